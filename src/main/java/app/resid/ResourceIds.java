@@ -1,0 +1,874 @@
+package app.resid;
+
+/**
+ * Attribute id arrays, each named by its size and its first id, followed by the positions
+ * within that array that are read.
+ */
+public final class ResourceIds {
+
+    /**
+     * Each name gives the array length and its first id, and the length must match the count in
+     * the name. Here that is 29 ids, starting with 2130968656. Ids in each array run in ascending
+     * order, so the first id is also the smallest. An INDEX_n constant equals the position n it
+     * names. An array with no constants after it has no position named in this class.
+     */
+    public static final int[] ATTRS_29_FROM_2130968656 = {2130968656, 2130968663, 2130968664, 2130968868, 2130968869,
+            2130968870, 2130968871, 2130968872, 2130968873, 2130968912, 2130968942, 2130968943, 2130968976, 2130969089,
+            2130969096, 2130969104, 2130969105, 2130969109, 2130969129, 2130969153, 2130969277, 2130969383, 2130969442,
+            2130969461, 2130969462, 2130969604, 2130969608, 2130969743, 2130969756};
+    public static final int[] ATTRS_1_FROM_16842931 = {16842931};
+    public static final int[] ATTRS_1_FROM_16843071 = {16843071};
+    /**
+     * This array holds no ids, so it has no valid position. Any index read from it is out of
+     * bounds.
+     */
+    public static final int[] ATTRS_NONE = {};
+    /**
+     * This array shares its first two ids with ATTRS_29_FROM_2130968656, so only the length in the
+     * name tells the two apart. From position 2 on they differ: 2130968805 here against 2130968664
+     * there.
+     */
+    public static final int[] ATTRS_6_FROM_2130968656 = {2130968656, 2130968663, 2130968805, 2130969089, 2130969608,
+            2130969756};
+    public static final int[] ATTRS_2_FROM_2130969002 = {2130969002, 2130969135};
+    public static final int[] ATTRS_8_FROM_16842994 = {16842994, 2130968721, 2130968722, 2130969266, 2130969267,
+            2130969378, 2130969535, 2130969549};
+    public static final int[] ATTRS_6_FROM_16843036 = {16843036, 16843156, 16843157, 16843158, 16843532, 16843533};
+    /**
+     * The TO suffix names the last id. It tells this array apart from
+     * ATTRS_2_FROM_16842960_TO_2130968865, which has the same length and first id.
+     */
+    public static final int[] ATTRS_2_FROM_16842960_TO_16843161 = {16842960, 16843161};
+    public static final int[] ATTRS_4_FROM_16843161 = {16843161, 16843849, 16843850, 16843851};
+
+    /**
+     * Each INDEX constant here equals its position; for example, INDEX_3 reads 2130968976.
+     * Inserting, removing or reordering an id changes what every later constant reads. The list
+     * and its constants therefore have to change together.
+     */
+    public static final int[] ATTRS_8_FROM_16842964 = {16842964, 16843919, 16844096, 2130968976, 2130969003,
+            2130969256, 2130969257, 2130969594};
+    public static final int ATTRS_8_FROM_16842964_INDEX_0 = 0;
+    public static final int ATTRS_8_FROM_16842964_INDEX_1 = 1;
+    public static final int ATTRS_8_FROM_16842964_INDEX_2 = 2;
+    public static final int ATTRS_8_FROM_16842964_INDEX_3 = 3;
+    public static final int ATTRS_8_FROM_16842964_INDEX_4 = 4;
+    public static final int ATTRS_8_FROM_16842964_INDEX_5 = 5;
+    public static final int ATTRS_8_FROM_16842964_INDEX_6 = 6;
+    public static final int ATTRS_8_FROM_16842964_INDEX_7 = 7;
+
+    public static final int[] ATTRS_4_FROM_2130969588 = {2130969588, 2130969589, 2130969591, 2130969592};
+
+    public static final int[] ATTRS_3_FROM_2130969252 = {2130969252, 2130969253, 2130969254};
+    public static final int ATTRS_3_FROM_2130969252_INDEX_0 = 0;
+    public static final int ATTRS_3_FROM_2130969252_INDEX_1 = 1;
+    public static final int ATTRS_3_FROM_2130969252_INDEX_2 = 2;
+
+    public static final int[] ATTRS_4_FROM_16843033 = {16843033, 2130969579, 2130969741, 2130969742};
+    public static final int[] ATTRS_4_FROM_16843074 = {16843074, 2130969736, 2130969737, 2130969738};
+    /**
+     * Six arrays in this class start with 16842804. They are told apart only by their lengths (7,
+     * 22, 42 and 8) and, for the two of length 3, by the TO suffix.
+     */
+    public static final int[] ATTRS_7_FROM_16842804 = {16842804, 16843117, 16843118, 16843119, 16843120, 16843666,
+            16843667};
+    public static final int[] ATTRS_22_FROM_16842804 = {16842804, 2130968649, 2130968650, 2130968651, 2130968652,
+            2130968653, 2130968955, 2130968956, 2130968957, 2130968958, 2130968960, 2130968961, 2130968962, 2130968963,
+            2130968980, 2130969034, 2130969065, 2130969074, 2130969181, 2130969259, 2130969657, 2130969712};
+    /**
+     * At 127 ids this is the longest list in the class, and no position in it has a constant.
+     */
+    public static final int[] ATTRS_127_FROM_16842839 = {16842839, 16842926, 2130968578, 2130968581, 2130968582,
+            2130968583, 2130968584, 2130968585, 2130968586, 2130968587, 2130968588, 2130968589, 2130968590, 2130968591,
+            2130968592, 2130968594, 2130968595, 2130968596, 2130968597, 2130968598, 2130968599, 2130968600, 2130968601,
+            2130968602, 2130968603, 2130968604, 2130968605, 2130968606, 2130968607, 2130968608, 2130968609, 2130968610,
+            2130968611, 2130968612, 2130968617, 2130968625, 2130968626, 2130968627, 2130968628, 2130968648, 2130968695,
+            2130968714, 2130968715, 2130968716, 2130968717, 2130968718, 2130968724, 2130968725, 2130968752, 2130968762,
+            2130968818, 2130968819, 2130968820, 2130968822, 2130968823, 2130968824, 2130968825, 2130968842, 2130968844,
+            2130968855, 2130968883, 2130968930, 2130968935, 2130968936, 2130968945, 2130968950, 2130968967, 2130968968,
+            2130968972, 2130968973, 2130968975, 2130969104, 2130969123, 2130969262, 2130969263, 2130969264, 2130969265,
+            2130969268, 2130969269, 2130969270, 2130969271, 2130969272, 2130969273, 2130969274, 2130969275, 2130969276,
+            2130969411, 2130969412, 2130969413, 2130969441, 2130969443, 2130969469, 2130969471, 2130969472, 2130969473,
+            2130969506, 2130969511, 2130969513, 2130969514, 2130969567, 2130969568, 2130969621, 2130969680, 2130969682,
+            2130969683, 2130969684, 2130969686, 2130969687, 2130969688, 2130969689, 2130969700, 2130969701, 2130969758,
+            2130969759, 2130969761, 2130969762, 2130969800, 2130969815, 2130969816, 2130969817, 2130969818, 2130969819,
+            2130969820, 2130969821, 2130969822, 2130969823, 2130969824};
+
+    /**
+     * All twelve positions are named. INDEX_0 reads 2130968657, and INDEX_11 reads 2130969799.
+     */
+    public static final int[] ATTRS_12_FROM_2130968657 = {2130968657, 2130968667, 2130968668, 2130968670, 2130968671,
+            2130968672, 2130969106, 2130969107, 2130969326, 2130969390, 2130969798, 2130969799};
+    public static final int ATTRS_12_FROM_2130968657_INDEX_0 = 0;
+    public static final int ATTRS_12_FROM_2130968657_INDEX_1 = 1;
+    public static final int ATTRS_12_FROM_2130968657_INDEX_2 = 2;
+    public static final int ATTRS_12_FROM_2130968657_INDEX_3 = 3;
+    public static final int ATTRS_12_FROM_2130968657_INDEX_4 = 4;
+    public static final int ATTRS_12_FROM_2130968657_INDEX_5 = 5;
+    public static final int ATTRS_12_FROM_2130968657_INDEX_6 = 6;
+    public static final int ATTRS_12_FROM_2130968657_INDEX_7 = 7;
+    public static final int ATTRS_12_FROM_2130968657_INDEX_8 = 8;
+    public static final int ATTRS_12_FROM_2130968657_INDEX_9 = 9;
+    public static final int ATTRS_12_FROM_2130968657_INDEX_10 = 10;
+    public static final int ATTRS_12_FROM_2130968657_INDEX_11 = 11;
+
+    /**
+     * Constants cover positions 1 to 8 only. Position 0, which holds 16843065, stays in the list
+     * without a constant, so INDEX_1 reads 2130969094.
+     */
+    public static final int[] ATTRS_9_FROM_16843065 = {16843065, 2130969094, 2130969130, 2130969339, 2130969527,
+            2130969529, 2130969771, 2130969774, 2130969776};
+    public static final int ATTRS_9_FROM_16843065_INDEX_1 = 1;
+    public static final int ATTRS_9_FROM_16843065_INDEX_2 = 2;
+    public static final int ATTRS_9_FROM_16843065_INDEX_3 = 3;
+    public static final int ATTRS_9_FROM_16843065_INDEX_4 = 4;
+    public static final int ATTRS_9_FROM_16843065_INDEX_5 = 5;
+    public static final int ATTRS_9_FROM_16843065_INDEX_6 = 6;
+    public static final int ATTRS_9_FROM_16843065_INDEX_7 = 7;
+    public static final int ATTRS_9_FROM_16843065_INDEX_8 = 8;
+
+    public static final int[] ATTRS_12_FROM_2130968665 = {2130968665, 2130968976, 2130969020, 2130969021, 2130969022,
+            2130969023, 2130969024, 2130969097, 2130969382, 2130969404, 2130969406, 2130969407};
+
+    /**
+     * INDEX_0 reads 16843072, and INDEX_1 reads 2130969147.
+     */
+    public static final int[] ATTRS_2_FROM_16843072 = {16843072, 2130969147};
+    public static final int ATTRS_2_FROM_16843072_INDEX_0 = 0;
+    public static final int ATTRS_2_FROM_16843072_INDEX_1 = 1;
+
+    /**
+     * Constants run from 0 through 20. INDEX_20 reads 2130969520. Position 21, which holds
+     * 2130969523, is the one position without a constant.
+     */
+    public static final int[] ATTRS_22_FROM_16843039 = {16843039, 16843040, 16843840, 2130968665, 2130968681,
+            2130968682, 2130968683, 2130968684, 2130968685, 2130968687, 2130968688, 2130968689, 2130969083, 2130969282,
+            2130969283, 2130969284, 2130969404, 2130969406, 2130969407, 2130969410, 2130969520, 2130969523};
+    public static final int ATTRS_22_FROM_16843039_INDEX_0 = 0;
+    public static final int ATTRS_22_FROM_16843039_INDEX_1 = 1;
+    public static final int ATTRS_22_FROM_16843039_INDEX_2 = 2;
+    public static final int ATTRS_22_FROM_16843039_INDEX_3 = 3;
+    public static final int ATTRS_22_FROM_16843039_INDEX_4 = 4;
+    public static final int ATTRS_22_FROM_16843039_INDEX_5 = 5;
+    public static final int ATTRS_22_FROM_16843039_INDEX_6 = 6;
+    public static final int ATTRS_22_FROM_16843039_INDEX_7 = 7;
+    public static final int ATTRS_22_FROM_16843039_INDEX_8 = 8;
+    public static final int ATTRS_22_FROM_16843039_INDEX_9 = 9;
+    public static final int ATTRS_22_FROM_16843039_INDEX_10 = 10;
+    public static final int ATTRS_22_FROM_16843039_INDEX_11 = 11;
+    public static final int ATTRS_22_FROM_16843039_INDEX_12 = 12;
+    public static final int ATTRS_22_FROM_16843039_INDEX_13 = 13;
+    public static final int ATTRS_22_FROM_16843039_INDEX_14 = 14;
+    public static final int ATTRS_22_FROM_16843039_INDEX_15 = 15;
+    public static final int ATTRS_22_FROM_16843039_INDEX_16 = 16;
+    public static final int ATTRS_22_FROM_16843039_INDEX_17 = 17;
+    public static final int ATTRS_22_FROM_16843039_INDEX_18 = 18;
+    public static final int ATTRS_22_FROM_16843039_INDEX_19 = 19;
+    public static final int ATTRS_22_FROM_16843039_INDEX_20 = 20;
+
+    public static final int[] ATTRS_1_FROM_2130968632 = {2130968632};
+
+    /**
+     * Only position 3 is named. INDEX_3 reads 2130968730, the fourth id, and the other twelve
+     * positions have no constant.
+     */
+    public static final int[] ATTRS_13_FROM_16843071 = {16843071, 16843072, 2130968728, 2130968729, 2130968730,
+            2130968732, 2130968733, 2130968734, 2130968874, 2130968875, 2130968877, 2130968878, 2130968880};
+    public static final int ATTRS_13_FROM_16843071_INDEX_3 = 3;
+
+    /**
+     * Every position from 0 to 41 has a constant except 38, which holds 2130969523. Position 37
+     * (2130969520) and position 39 (2130969531) are named. Adding or removing an id before 38
+     * moves what INDEX_39 to INDEX_41 read.
+     */
+    public static final int[] ATTRS_42_FROM_16842804 = {16842804, 16842901, 16842904, 16842923, 16843039, 16843087,
+            16843237, 2130968755, 2130968756, 2130968760, 2130968761, 2130968763, 2130968764, 2130968765, 2130968767,
+            2130968768, 2130968769, 2130968770, 2130968771, 2130968772, 2130968773, 2130968778, 2130968779, 2130968780,
+            2130968782, 2130968798, 2130968799, 2130968800, 2130968801, 2130968802, 2130968803, 2130968804, 2130968992,
+            2130969095, 2130969110, 2130969115, 2130969486, 2130969520, 2130969523, 2130969531, 2130969702,
+            2130969717};
+    public static final int ATTRS_42_FROM_16842804_INDEX_0 = 0;
+    public static final int ATTRS_42_FROM_16842804_INDEX_1 = 1;
+    public static final int ATTRS_42_FROM_16842804_INDEX_2 = 2;
+    public static final int ATTRS_42_FROM_16842804_INDEX_3 = 3;
+    public static final int ATTRS_42_FROM_16842804_INDEX_4 = 4;
+    public static final int ATTRS_42_FROM_16842804_INDEX_5 = 5;
+    public static final int ATTRS_42_FROM_16842804_INDEX_6 = 6;
+    public static final int ATTRS_42_FROM_16842804_INDEX_7 = 7;
+    public static final int ATTRS_42_FROM_16842804_INDEX_8 = 8;
+    public static final int ATTRS_42_FROM_16842804_INDEX_9 = 9;
+    public static final int ATTRS_42_FROM_16842804_INDEX_10 = 10;
+    public static final int ATTRS_42_FROM_16842804_INDEX_11 = 11;
+    public static final int ATTRS_42_FROM_16842804_INDEX_12 = 12;
+    public static final int ATTRS_42_FROM_16842804_INDEX_13 = 13;
+    public static final int ATTRS_42_FROM_16842804_INDEX_14 = 14;
+    public static final int ATTRS_42_FROM_16842804_INDEX_15 = 15;
+    public static final int ATTRS_42_FROM_16842804_INDEX_16 = 16;
+    public static final int ATTRS_42_FROM_16842804_INDEX_17 = 17;
+    public static final int ATTRS_42_FROM_16842804_INDEX_18 = 18;
+    public static final int ATTRS_42_FROM_16842804_INDEX_19 = 19;
+    public static final int ATTRS_42_FROM_16842804_INDEX_20 = 20;
+    public static final int ATTRS_42_FROM_16842804_INDEX_21 = 21;
+    public static final int ATTRS_42_FROM_16842804_INDEX_22 = 22;
+    public static final int ATTRS_42_FROM_16842804_INDEX_23 = 23;
+    public static final int ATTRS_42_FROM_16842804_INDEX_24 = 24;
+    public static final int ATTRS_42_FROM_16842804_INDEX_25 = 25;
+    public static final int ATTRS_42_FROM_16842804_INDEX_26 = 26;
+    public static final int ATTRS_42_FROM_16842804_INDEX_27 = 27;
+    public static final int ATTRS_42_FROM_16842804_INDEX_28 = 28;
+    public static final int ATTRS_42_FROM_16842804_INDEX_29 = 29;
+    public static final int ATTRS_42_FROM_16842804_INDEX_30 = 30;
+    public static final int ATTRS_42_FROM_16842804_INDEX_31 = 31;
+    public static final int ATTRS_42_FROM_16842804_INDEX_32 = 32;
+    public static final int ATTRS_42_FROM_16842804_INDEX_33 = 33;
+    public static final int ATTRS_42_FROM_16842804_INDEX_34 = 34;
+    public static final int ATTRS_42_FROM_16842804_INDEX_35 = 35;
+    public static final int ATTRS_42_FROM_16842804_INDEX_36 = 36;
+    public static final int ATTRS_42_FROM_16842804_INDEX_37 = 37;
+    /**
+     * The constants jump from 37 to 39 because position 38 is not named. INDEX_39 still equals its
+     * position and reads 2130969531.
+     */
+    public static final int ATTRS_42_FROM_16842804_INDEX_39 = 39;
+    public static final int ATTRS_42_FROM_16842804_INDEX_40 = 40;
+    public static final int ATTRS_42_FROM_16842804_INDEX_41 = 41;
+
+    /**
+     * 2130969515 and 2130969552 sit at positions 4 and 6 here. In ATTRS_3_FROM_2130968753 the same
+     * two ids are at positions 1 and 2, so the constants of one array cannot be applied to the
+     * other.
+     */
+    public static final int[] ATTRS_7_FROM_2130968754 = {2130968754, 2130968774, 2130968775, 2130968776, 2130969515,
+            2130969550, 2130969552};
+    public static final int ATTRS_7_FROM_2130968754_INDEX_0 = 0;
+    public static final int ATTRS_7_FROM_2130968754_INDEX_1 = 1;
+    public static final int ATTRS_7_FROM_2130968754_INDEX_2 = 2;
+    public static final int ATTRS_7_FROM_2130968754_INDEX_3 = 3;
+    public static final int ATTRS_7_FROM_2130968754_INDEX_4 = 4;
+    public static final int ATTRS_7_FROM_2130968754_INDEX_5 = 5;
+    public static final int ATTRS_7_FROM_2130968754_INDEX_6 = 6;
+
+    public static final int[] ATTRS_3_FROM_2130969131 = {2130969131, 2130969133, 2130969134};
+    public static final int ATTRS_3_FROM_2130969131_INDEX_0 = 0;
+    public static final int ATTRS_3_FROM_2130969131_INDEX_1 = 1;
+    public static final int ATTRS_3_FROM_2130969131_INDEX_2 = 2;
+
+    public static final int[] ATTRS_2_FROM_2130968794 = {2130968794, 2130968797};
+    public static final int ATTRS_2_FROM_2130968794_INDEX_0 = 0;
+    public static final int ATTRS_2_FROM_2130968794_INDEX_1 = 1;
+
+    /**
+     * INDEX_1 here reads 2130969314. That id is also the only id of ATTRS_1_FROM_2130969314, where
+     * it sits at INDEX_0.
+     */
+    public static final int[] ATTRS_3_FROM_2130968795 = {2130968795, 2130969314, 2130969516};
+    public static final int ATTRS_3_FROM_2130968795_INDEX_0 = 0;
+    public static final int ATTRS_3_FROM_2130968795_INDEX_1 = 1;
+    public static final int ATTRS_3_FROM_2130968795_INDEX_2 = 2;
+
+    public static final int[] ATTRS_23_FROM_2130968809 = {2130968809, 2130968810, 2130968811, 2130968881, 2130969005,
+            2130969006, 2130969007, 2130969008, 2130969009, 2130969010, 2130969011, 2130969012, 2130969019, 2130969078,
+            2130969329, 2130969496, 2130969498, 2130969595, 2130969743, 2130969745, 2130969746, 2130969753,
+            2130969757};
+    public static final int[] ATTRS_2_FROM_2130969190 = {2130969190, 2130969191};
+    public static final int[] ATTRS_5_FROM_16843173 = {16843173, 16843551, 16844359, 2130968633, 2130969177};
+    public static final int[] ATTRS_4_FROM_16843015 = {16843015, 2130968719, 2130968726, 2130968727};
+    /**
+     * The arrays of length 124, 115 and 122 that start with 16842948 share most of their ids, but
+     * not their positions. 16842972 is at position 2 in the 124 and 122 arrays and at position 6
+     * in the 115 array.
+     */
+    public static final int[] ATTRS_124_FROM_16842948 = {16842948, 16842960, 16842972, 16842996, 16842997, 16842999,
+            16843000, 16843001, 16843002, 16843039, 16843040, 16843071, 16843072, 16843551, 16843552, 16843553,
+            16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843701, 16843702, 16843770,
+            16843840, 2130968637, 2130968638, 2130968676, 2130968677, 2130968678, 2130968747, 2130968863, 2130968864,
+            2130968954, 2130969045, 2130969046, 2130969047, 2130969048, 2130969049, 2130969050, 2130969051, 2130969052,
+            2130969053, 2130969054, 2130969055, 2130969056, 2130969057, 2130969059, 2130969060, 2130969061, 2130969062,
+            2130969063, 2130969085, 2130969192, 2130969193, 2130969194, 2130969195, 2130969196, 2130969197, 2130969198,
+            2130969199, 2130969200, 2130969201, 2130969202, 2130969203, 2130969204, 2130969205, 2130969206, 2130969207,
+            2130969208, 2130969209, 2130969210, 2130969211, 2130969212, 2130969213, 2130969214, 2130969215, 2130969216,
+            2130969217, 2130969218, 2130969219, 2130969220, 2130969221, 2130969222, 2130969223, 2130969224, 2130969225,
+            2130969226, 2130969227, 2130969228, 2130969229, 2130969230, 2130969231, 2130969232, 2130969233, 2130969234,
+            2130969235, 2130969236, 2130969237, 2130969239, 2130969240, 2130969241, 2130969242, 2130969243, 2130969244,
+            2130969245, 2130969246, 2130969247, 2130969250, 2130969255, 2130969372, 2130969373, 2130969419, 2130969429,
+            2130969438, 2130969463, 2130969464, 2130969465, 2130969779, 2130969781, 2130969783, 2130969805};
+    public static final int[] ATTRS_115_FROM_16842948 = {16842948, 16842965, 16842966, 16842967, 16842968, 16842969,
+            16842972, 16842996, 16842997, 16842998, 16842999, 16843000, 16843001, 16843002, 16843039, 16843040,
+            16843071, 16843072, 16843699, 16843700, 16843701, 16843702, 16843840, 16844091, 16844092, 2130968676,
+            2130968677, 2130968678, 2130968747, 2130968786, 2130968787, 2130968788, 2130968789, 2130968790, 2130968860,
+            2130968863, 2130968864, 2130969045, 2130969046, 2130969047, 2130969048, 2130969049, 2130969050, 2130969051,
+            2130969052, 2130969053, 2130969054, 2130969055, 2130969056, 2130969057, 2130969059, 2130969060, 2130969061,
+            2130969062, 2130969063, 2130969085, 2130969184, 2130969192, 2130969193, 2130969194, 2130969195, 2130969196,
+            2130969197, 2130969198, 2130969199, 2130969200, 2130969201, 2130969202, 2130969203, 2130969204, 2130969205,
+            2130969206, 2130969207, 2130969208, 2130969209, 2130969210, 2130969211, 2130969212, 2130969213, 2130969214,
+            2130969215, 2130969216, 2130969217, 2130969218, 2130969219, 2130969220, 2130969221, 2130969222, 2130969223,
+            2130969224, 2130969225, 2130969226, 2130969227, 2130969228, 2130969229, 2130969230, 2130969231, 2130969232,
+            2130969233, 2130969234, 2130969235, 2130969236, 2130969237, 2130969239, 2130969240, 2130969241, 2130969242,
+            2130969243, 2130969244, 2130969245, 2130969246, 2130969247, 2130969250, 2130969251, 2130969255};
+    public static final int[] ATTRS_2_FROM_2130968866 = {2130968866, 2130969434};
+    public static final int[] ATTRS_122_FROM_16842948 = {16842948, 16842960, 16842972, 16842996, 16842997, 16842999,
+            16843000, 16843001, 16843002, 16843039, 16843040, 16843071, 16843072, 16843189, 16843190, 16843551,
+            16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843701,
+            16843702, 16843770, 16843840, 2130968637, 2130968638, 2130968676, 2130968677, 2130968678, 2130968747,
+            2130968859, 2130968863, 2130968864, 2130968928, 2130968954, 2130969045, 2130969046, 2130969047, 2130969048,
+            2130969049, 2130969050, 2130969051, 2130969052, 2130969053, 2130969054, 2130969055, 2130969056, 2130969057,
+            2130969059, 2130969060, 2130969061, 2130969062, 2130969063, 2130969085, 2130969192, 2130969193, 2130969194,
+            2130969195, 2130969196, 2130969197, 2130969198, 2130969199, 2130969200, 2130969201, 2130969202, 2130969203,
+            2130969204, 2130969205, 2130969206, 2130969207, 2130969208, 2130969209, 2130969211, 2130969212, 2130969213,
+            2130969214, 2130969215, 2130969216, 2130969217, 2130969218, 2130969219, 2130969220, 2130969221, 2130969222,
+            2130969223, 2130969224, 2130969225, 2130969226, 2130969227, 2130969228, 2130969229, 2130969230, 2130969231,
+            2130969232, 2130969234, 2130969235, 2130969236, 2130969237, 2130969239, 2130969240, 2130969241, 2130969242,
+            2130969243, 2130969244, 2130969245, 2130969246, 2130969247, 2130969250, 2130969255, 2130969372, 2130969373,
+            2130969419, 2130969429, 2130969438, 2130969465, 2130969781, 2130969783};
+    public static final int[] ATTRS_2_FROM_2130969176 = {2130969176, 2130969593};
+    public static final int[] ATTRS_7_FROM_16842931 = {16842931, 2130969187, 2130969188, 2130969189, 2130969238,
+            2130969248, 2130969249};
+    public static final int[] ATTRS_11_FROM_2130968646 = {2130968646, 2130968906, 2130968907, 2130968908, 2130968909,
+            2130968910, 2130968911, 2130968913, 2130968914, 2130968915, 2130969336};
+    public static final int[] ATTRS_8_FROM_2130968644 = {2130968644, 2130968645, 2130968673, 2130968817, 2130968959,
+            2130969082, 2130969565, 2130969724};
+    public static final int[] ATTRS_1_FROM_2130968976 = {2130968976};
+    public static final int[] ATTRS_6_FROM_2130968808 = {2130968808, 2130968976, 2130969013, 2130969095, 2130969531,
+            2130969545};
+
+    /**
+     * ATTRS_1_FROM_2130968679 also starts with 2130968679, and INDEX_0 reads that id in both
+     * arrays. Only this two-element array has position 1, which holds 2130968680.
+     */
+    public static final int[] ATTRS_2_FROM_2130968679 = {2130968679, 2130968680};
+    public static final int ATTRS_2_FROM_2130968679_INDEX_0 = 0;
+    public static final int ATTRS_2_FROM_2130968679_INDEX_1 = 1;
+
+    /**
+     * Positions 13 and 14 hold 2130969520 and 2130969523 and have no constant. INDEX_12 reads
+     * 2130969486, and the next named position, INDEX_15, reads 2130969531.
+     */
+    public static final int[] ATTRS_17_FROM_16842766 = {16842766, 2130968665, 2130968666, 2130968694, 2130968976,
+            2130968992, 2130969025, 2130969026, 2130969095, 2130969108, 2130969328, 2130969459, 2130969486, 2130969520,
+            2130969523, 2130969531, 2130969792};
+    public static final int ATTRS_17_FROM_16842766_INDEX_0 = 0;
+    public static final int ATTRS_17_FROM_16842766_INDEX_1 = 1;
+    public static final int ATTRS_17_FROM_16842766_INDEX_2 = 2;
+    public static final int ATTRS_17_FROM_16842766_INDEX_3 = 3;
+    public static final int ATTRS_17_FROM_16842766_INDEX_4 = 4;
+    public static final int ATTRS_17_FROM_16842766_INDEX_5 = 5;
+    public static final int ATTRS_17_FROM_16842766_INDEX_6 = 6;
+    public static final int ATTRS_17_FROM_16842766_INDEX_7 = 7;
+    public static final int ATTRS_17_FROM_16842766_INDEX_8 = 8;
+    public static final int ATTRS_17_FROM_16842766_INDEX_9 = 9;
+    public static final int ATTRS_17_FROM_16842766_INDEX_10 = 10;
+    public static final int ATTRS_17_FROM_16842766_INDEX_11 = 11;
+    public static final int ATTRS_17_FROM_16842766_INDEX_12 = 12;
+    public static final int ATTRS_17_FROM_16842766_INDEX_15 = 15;
+    public static final int ATTRS_17_FROM_16842766_INDEX_16 = 16;
+
+    public static final int[] ATTRS_1_FROM_2130968679 = {2130968679};
+    public static final int ATTRS_1_FROM_2130968679_INDEX_0 = 0;
+
+    public static final int[] ATTRS_2_FROM_2130969164 = {2130969164, 2130969260};
+    public static final int ATTRS_2_FROM_2130969164_INDEX_0 = 0;
+    public static final int ATTRS_2_FROM_2130969164_INDEX_1 = 1;
+
+    public static final int[] ATTRS_7_FROM_2130969066 = {2130969066, 2130969067, 2130969068, 2130969069, 2130969070,
+            2130969071, 2130969072};
+    public static final int[] ATTRS_10_FROM_16844082 = {16844082, 16844083, 16844095, 16844143, 16844144, 2130969064,
+            2130969073, 2130969074, 2130969075, 2130969788};
+
+    public static final int[] ATTRS_3_FROM_16843017 = {16843017, 16843264, 2130969079};
+    public static final int ATTRS_3_FROM_16843017_INDEX_0 = 0;
+    public static final int ATTRS_3_FROM_16843017_INDEX_1 = 1;
+    public static final int ATTRS_3_FROM_16843017_INDEX_2 = 2;
+
+    /**
+     * 16842961 sits at position 2 here but at position 1 in ATTRS_2_FROM_16842755 on the next
+     * line. The two arrays differ only by 16842960.
+     */
+    public static final int[] ATTRS_3_FROM_16842755 = {16842755, 16842960, 16842961};
+    public static final int[] ATTRS_2_FROM_16842755 = {16842755, 16842961};
+    public static final int[] ATTRS_12_FROM_16843165 = {16843165, 16843166, 16843169, 16843170, 16843171, 16843172,
+            16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
+    public static final int[] ATTRS_2_FROM_16843173 = {16843173, 16844052};
+    public static final int[] ATTRS_14_FROM_2130968635 = {2130968635, 2130968690, 2130968712, 2130968882, 2130968903,
+            2130969124, 2130969125, 2130969126, 2130969127, 2130969402, 2130969488, 2130969489, 2130969493,
+            2130969807};
+    public static final int[] ATTRS_7_FROM_2130969282 = {2130969282, 2130969283, 2130969284, 2130969404, 2130969406,
+            2130969407, 2130969410};
+    public static final int[] ATTRS_19_FROM_16843551 = {16843551, 16843552, 16843553, 16843554, 16843555, 16843556,
+            16843557, 16843558, 16843559, 16843560, 16843770, 16843840, 2130968905, 2130969081, 2130969372, 2130969374,
+            2130969779, 2130969781, 2130969783};
+    /**
+     * This array and ATTRS_21_FROM_16843551_TO_2130969812 agree on their first 16 ids. Their last
+     * five are 2130969809 to 2130969813 here and 2130969808 to 2130969812 there, and the TO suffix
+     * records that difference.
+     */
+    public static final int[] ATTRS_21_FROM_16843551_TO_2130969813 = {16843551, 16843554, 16843555, 16843556,
+            16843557, 16843558, 16843559, 16843560, 16843770, 16843840, 2130968905, 2130969081, 2130969372, 2130969374,
+            2130969781, 2130969783, 2130969809, 2130969810, 2130969811, 2130969812, 2130969813};
+    public static final int[] ATTRS_12_FROM_2130968905 = {2130968905, 2130968954, 2130969081, 2130969174, 2130969374,
+            2130969419, 2130969421, 2130969422, 2130969423, 2130969424, 2130969553, 2130969781};
+    public static final int[] ATTRS_21_FROM_16843551_TO_2130969812 = {16843551, 16843554, 16843555, 16843556,
+            16843557, 16843558, 16843559, 16843560, 16843770, 16843840, 2130968905, 2130969081, 2130969372, 2130969374,
+            2130969781, 2130969783, 2130969808, 2130969809, 2130969810, 2130969811, 2130969812};
+    public static final int[] ATTRS_13_FROM_2130969081 = {2130969081, 2130969374, 2130969375, 2130969376, 2130969392,
+            2130969394, 2130969395, 2130969785, 2130969786, 2130969787, 2130969802, 2130969803, 2130969804};
+    public static final int[] ATTRS_76_FROM_16842948 = {16842948, 16842996, 16842997, 16842999, 16843000, 16843001,
+            16843002, 16843701, 16843702, 2130968676, 2130968677, 2130968678, 2130968747, 2130968863, 2130968864,
+            2130969085, 2130969192, 2130969193, 2130969194, 2130969195, 2130969196, 2130969197, 2130969198, 2130969199,
+            2130969200, 2130969201, 2130969202, 2130969203, 2130969204, 2130969205, 2130969206, 2130969207, 2130969208,
+            2130969209, 2130969210, 2130969211, 2130969212, 2130969213, 2130969214, 2130969215, 2130969216, 2130969217,
+            2130969218, 2130969219, 2130969220, 2130969221, 2130969222, 2130969223, 2130969224, 2130969225, 2130969227,
+            2130969228, 2130969229, 2130969230, 2130969231, 2130969232, 2130969233, 2130969234, 2130969235, 2130969236,
+            2130969237, 2130969239, 2130969240, 2130969241, 2130969242, 2130969243, 2130969244, 2130969245, 2130969246,
+            2130969247, 2130969250, 2130969255, 2130969327, 2130969332, 2130969338, 2130969342};
+    public static final int[] ATTRS_9_FROM_16842927 = {16842927, 16842948, 16843046, 16843047, 16843048, 2130968943,
+            2130968948, 2130969333, 2130969530};
+    public static final int[] ATTRS_4_FROM_16842931 = {16842931, 16842996, 16842997, 16843137};
+
+    public static final int[] ATTRS_2_FROM_2130969128 = {2130969128, 2130969132};
+    public static final int ATTRS_2_FROM_2130969128_INDEX_0 = 0;
+    public static final int ATTRS_2_FROM_2130969128_INDEX_1 = 1;
+
+    public static final int[] ATTRS_2_FROM_16843436 = {16843436, 16843437};
+
+    /**
+     * Ids here are consecutive from 2130968658, so each constant equals id minus 2130968658. For
+     * example, INDEX_3 reads 2130968661.
+     */
+    public static final int[] ATTRS_4_FROM_2130968658 = {2130968658, 2130968659, 2130968660, 2130968661};
+    public static final int ATTRS_4_FROM_2130968658_INDEX_0 = 0;
+    public static final int ATTRS_4_FROM_2130968658_INDEX_1 = 1;
+    public static final int ATTRS_4_FROM_2130968658_INDEX_2 = 2;
+    public static final int ATTRS_4_FROM_2130968658_INDEX_3 = 3;
+
+    public static final int[] ATTRS_6_FROM_2130969286 = {2130969286, 2130969287, 2130969288, 2130969289, 2130969290,
+            2130969291};
+
+    public static final int[] ATTRS_3_FROM_16843296 = {16843296, 2130969547, 2130969548};
+    public static final int ATTRS_3_FROM_16843296_INDEX_0 = 0;
+    public static final int ATTRS_3_FROM_16843296_INDEX_1 = 1;
+    public static final int ATTRS_3_FROM_16843296_INDEX_2 = 2;
+
+    /**
+     * Positions 17 and 18 hold 2130969520 and 2130969523 and are not named. INDEX_16 reads
+     * 2130969486, and INDEX_19 reads 2130969596.
+     */
+    public static final int[] ATTRS_21_FROM_16842964 = {16842964, 16843191, 16843192, 16843193, 16843194, 16843237,
+            2130968665, 2130968666, 2130968891, 2130968976, 2130969109, 2130969111, 2130969112, 2130969113, 2130969116,
+            2130969117, 2130969486, 2130969520, 2130969523, 2130969596, 2130969597};
+    public static final int ATTRS_21_FROM_16842964_INDEX_0 = 0;
+    public static final int ATTRS_21_FROM_16842964_INDEX_1 = 1;
+    public static final int ATTRS_21_FROM_16842964_INDEX_2 = 2;
+    public static final int ATTRS_21_FROM_16842964_INDEX_3 = 3;
+    public static final int ATTRS_21_FROM_16842964_INDEX_4 = 4;
+    public static final int ATTRS_21_FROM_16842964_INDEX_5 = 5;
+    public static final int ATTRS_21_FROM_16842964_INDEX_6 = 6;
+    public static final int ATTRS_21_FROM_16842964_INDEX_7 = 7;
+    public static final int ATTRS_21_FROM_16842964_INDEX_8 = 8;
+    public static final int ATTRS_21_FROM_16842964_INDEX_9 = 9;
+    public static final int ATTRS_21_FROM_16842964_INDEX_10 = 10;
+    public static final int ATTRS_21_FROM_16842964_INDEX_11 = 11;
+    public static final int ATTRS_21_FROM_16842964_INDEX_12 = 12;
+    public static final int ATTRS_21_FROM_16842964_INDEX_13 = 13;
+    public static final int ATTRS_21_FROM_16842964_INDEX_14 = 14;
+    public static final int ATTRS_21_FROM_16842964_INDEX_15 = 15;
+    public static final int ATTRS_21_FROM_16842964_INDEX_16 = 16;
+    public static final int ATTRS_21_FROM_16842964_INDEX_19 = 19;
+    public static final int ATTRS_21_FROM_16842964_INDEX_20 = 20;
+
+    public static final int[] ATTRS_3_FROM_2130968753 = {2130968753, 2130969515, 2130969552};
+    public static final int ATTRS_3_FROM_2130968753_INDEX_0 = 0;
+    public static final int ATTRS_3_FROM_2130968753_INDEX_1 = 1;
+    public static final int ATTRS_3_FROM_2130968753_INDEX_2 = 2;
+
+    /**
+     * Only positions 1 to 4 and 6 to 9 are named. Position 0 (16843277) and position 5
+     * (2130969389) stay in the list without a constant. INDEX_6 reads 2130969470.
+     */
+    public static final int[] ATTRS_10_FROM_16843277 = {16843277, 2130968916, 2130968917, 2130968918, 2130968919,
+            2130969389, 2130969470, 2130969825, 2130969826, 2130969827};
+    public static final int ATTRS_10_FROM_16843277_INDEX_1 = 1;
+    public static final int ATTRS_10_FROM_16843277_INDEX_2 = 2;
+    public static final int ATTRS_10_FROM_16843277_INDEX_3 = 3;
+    public static final int ATTRS_10_FROM_16843277_INDEX_4 = 4;
+    public static final int ATTRS_10_FROM_16843277_INDEX_6 = 6;
+    public static final int ATTRS_10_FROM_16843277_INDEX_7 = 7;
+    public static final int ATTRS_10_FROM_16843277_INDEX_8 = 8;
+    public static final int ATTRS_10_FROM_16843277_INDEX_9 = 9;
+
+    public static final int[] ATTRS_10_FROM_16843191 = {16843191, 16843192, 16843193, 16843194, 2130969145,
+            2130969157, 2130969158, 2130969165, 2130969166, 2130969170};
+    public static final int ATTRS_10_FROM_16843191_INDEX_0 = 0;
+    public static final int ATTRS_10_FROM_16843191_INDEX_1 = 1;
+    public static final int ATTRS_10_FROM_16843191_INDEX_2 = 2;
+    public static final int ATTRS_10_FROM_16843191_INDEX_3 = 3;
+    public static final int ATTRS_10_FROM_16843191_INDEX_4 = 4;
+    public static final int ATTRS_10_FROM_16843191_INDEX_5 = 5;
+    public static final int ATTRS_10_FROM_16843191_INDEX_6 = 6;
+    public static final int ATTRS_10_FROM_16843191_INDEX_7 = 7;
+    public static final int ATTRS_10_FROM_16843191_INDEX_8 = 8;
+    public static final int ATTRS_10_FROM_16843191_INDEX_9 = 9;
+
+    /**
+     * Positions 8 to 10 hold 2130969520, 2130969523 and 2130969590 and have no constants. INDEX_7
+     * reads 2130969486, and INDEX_11 reads 2130969596.
+     */
+    public static final int[] ATTRS_13_FROM_16843237 = {16843237, 2130968731, 2130968755, 2130968757, 2130968758,
+            2130968759, 2130968760, 2130969486, 2130969520, 2130969523, 2130969590, 2130969596, 2130969597};
+    public static final int ATTRS_13_FROM_16843237_INDEX_0 = 0;
+    public static final int ATTRS_13_FROM_16843237_INDEX_1 = 1;
+    public static final int ATTRS_13_FROM_16843237_INDEX_2 = 2;
+    public static final int ATTRS_13_FROM_16843237_INDEX_3 = 3;
+    public static final int ATTRS_13_FROM_16843237_INDEX_4 = 4;
+    public static final int ATTRS_13_FROM_16843237_INDEX_5 = 5;
+    public static final int ATTRS_13_FROM_16843237_INDEX_6 = 6;
+    public static final int ATTRS_13_FROM_16843237_INDEX_7 = 7;
+    public static final int ATTRS_13_FROM_16843237_INDEX_11 = 11;
+    public static final int ATTRS_13_FROM_16843237_INDEX_12 = 12;
+
+    /**
+     * This array and ATTRS_2_FROM_2130968726 share a first id but not their positions. INDEX_1
+     * reads 2130968746 here but 2130969793 there, and 2130969793 is at INDEX_2 here. A constant
+     * from one of them gives a different id when applied to the other.
+     */
+    public static final int[] ATTRS_3_FROM_2130968726 = {2130968726, 2130968746, 2130969793};
+    public static final int ATTRS_3_FROM_2130968726_INDEX_0 = 0;
+    public static final int ATTRS_3_FROM_2130968726_INDEX_1 = 1;
+    public static final int ATTRS_3_FROM_2130968726_INDEX_2 = 2;
+
+    public static final int[] ATTRS_5_FROM_2130968944 = {2130968944, 2130968946, 2130968947, 2130968949, 2130969182};
+
+    public static final int[] ATTRS_2_FROM_2130968726 = {2130968726, 2130969793};
+    public static final int ATTRS_2_FROM_2130968726_INDEX_0 = 0;
+    public static final int ATTRS_2_FROM_2130968726_INDEX_1 = 1;
+
+    /**
+     * These two ids also sit inside longer arrays at positions that have no constant. They are 13
+     * and 14 of ATTRS_17_FROM_16842766, 17 and 18 of ATTRS_21_FROM_16842964, 57 and 58 of
+     * ATTRS_67_FROM_16842766, and 8 and 9 of ATTRS_13_FROM_16843237. This two-element array names
+     * both of them, with INDEX_0 reading 2130969520 and INDEX_1 reading 2130969523.
+     */
+    public static final int[] ATTRS_2_FROM_2130969520 = {2130969520, 2130969523};
+    public static final int ATTRS_2_FROM_2130969520_INDEX_0 = 0;
+    public static final int ATTRS_2_FROM_2130969520_INDEX_1 = 1;
+
+    public static final int[] ATTRS_3_FROM_16843958 = {16843958, 16844159, 2130969259};
+    public static final int ATTRS_3_FROM_16843958_INDEX_0 = 0;
+    public static final int ATTRS_3_FROM_16843958_INDEX_1 = 1;
+    public static final int ATTRS_3_FROM_16843958_INDEX_2 = 2;
+
+    /**
+     * This array differs from ATTRS_3_FROM_16843958 only at position 0. Positions 1 and 2 hold
+     * 16844159 and 2130969259 in both, so INDEX_1 and INDEX_2 read the same ids in either array.
+     */
+    public static final int[] ATTRS_3_FROM_16842804_TO_2130969259 = {16842804, 16844159, 2130969259};
+    public static final int ATTRS_3_FROM_16842804_TO_2130969259_INDEX_0 = 0;
+    public static final int ATTRS_3_FROM_16842804_TO_2130969259_INDEX_1 = 1;
+    public static final int ATTRS_3_FROM_16842804_TO_2130969259_INDEX_2 = 2;
+
+    public static final int[] ATTRS_2_FROM_2130968796 = {2130968796, 2130969175};
+
+    public static final int[] ATTRS_5_FROM_2130969278 = {2130969278, 2130969280, 2130969382, 2130969605, 2130969744};
+    public static final int ATTRS_5_FROM_2130969278_INDEX_0 = 0;
+    public static final int ATTRS_5_FROM_2130969278_INDEX_1 = 1;
+    public static final int ATTRS_5_FROM_2130969278_INDEX_2 = 2;
+    public static final int ATTRS_5_FROM_2130969278_INDEX_3 = 3;
+    public static final int ATTRS_5_FROM_2130969278_INDEX_4 = 4;
+
+    public static final int[] ATTRS_6_FROM_16842766 = {16842766, 16842960, 16843156, 16843230, 16843231, 16843232};
+    public static final int[] ATTRS_23_FROM_16842754 = {16842754, 16842766, 16842960, 16843014, 16843156, 16843230,
+            16843231, 16843233, 16843234, 16843235, 16843236, 16843237, 16843375, 2130968593, 2130968613, 2130968615,
+            2130968634, 2130968867, 2130969116, 2130969117, 2130969391, 2130969528, 2130969764};
+    public static final int[] ATTRS_9_FROM_16842926 = {16842926, 16843052, 16843053, 16843054, 16843055, 16843056,
+            16843057, 2130969458, 2130969598};
+    public static final int[] ATTRS_6_FROM_2130969343 = {2130969343, 2130969344, 2130969345, 2130969346, 2130969347,
+            2130969348};
+    public static final int[] ATTRS_10_FROM_2130968637 = {2130968637, 2130968638, 2130968954, 2130969371, 2130969373,
+            2130969419, 2130969463, 2130969464, 2130969465, 2130969781};
+    public static final int[] ATTRS_2_FROM_2130969393 = {2130969393, 2130969396};
+    public static final int[] ATTRS_6_FROM_2130968642 = {2130968642, 2130968904, 2130969184, 2130969349, 2130969372,
+            2130969532};
+    public static final int[] ATTRS_2_FROM_2130968920 = {2130968920, 2130969185};
+    public static final int[] ATTRS_3_FROM_2130969654 = {2130969654, 2130969655, 2130969656};
+
+    /**
+     * All five positions are named. INDEX_4 reads 2130969520, the same id that
+     * ATTRS_2_FROM_2130969520 names at INDEX_0.
+     */
+    public static final int[] ATTRS_5_FROM_16843093 = {16843093, 16843097, 16843173, 2130969281, 2130969520};
+    public static final int ATTRS_5_FROM_16843093_INDEX_0 = 0;
+    public static final int ATTRS_5_FROM_16843093_INDEX_1 = 1;
+    public static final int ATTRS_5_FROM_16843093_INDEX_2 = 2;
+    public static final int ATTRS_5_FROM_16843093_INDEX_3 = 3;
+    public static final int ATTRS_5_FROM_16843093_INDEX_4 = 4;
+
+    /**
+     * This array starts with the same two ids as ATTRS_12_FROM_2130968665, 2130968665 and
+     * 2130968976. From position 2 on the lists differ, so constants up to INDEX_1 read the same
+     * ids in both and later ones do not.
+     */
+    public static final int[] ATTRS_14_FROM_2130968665 = {2130968665, 2130968976, 2130969143, 2130969144, 2130969149,
+            2130969150, 2130969154, 2130969155, 2130969156, 2130969168, 2130969169, 2130969170, 2130969180,
+            2130969334};
+    public static final int ATTRS_14_FROM_2130968665_INDEX_0 = 0;
+    public static final int ATTRS_14_FROM_2130968665_INDEX_1 = 1;
+    public static final int ATTRS_14_FROM_2130968665_INDEX_2 = 2;
+    public static final int ATTRS_14_FROM_2130968665_INDEX_3 = 3;
+    public static final int ATTRS_14_FROM_2130968665_INDEX_4 = 4;
+    public static final int ATTRS_14_FROM_2130968665_INDEX_5 = 5;
+    public static final int ATTRS_14_FROM_2130968665_INDEX_6 = 6;
+    public static final int ATTRS_14_FROM_2130968665_INDEX_7 = 7;
+    public static final int ATTRS_14_FROM_2130968665_INDEX_8 = 8;
+    public static final int ATTRS_14_FROM_2130968665_INDEX_9 = 9;
+    public static final int ATTRS_14_FROM_2130968665_INDEX_10 = 10;
+    public static final int ATTRS_14_FROM_2130968665_INDEX_11 = 11;
+    public static final int ATTRS_14_FROM_2130968665_INDEX_12 = 12;
+    public static final int ATTRS_14_FROM_2130968665_INDEX_13 = 13;
+
+    public static final int[] ATTRS_5_FROM_2130969088 = {2130969088, 2130969152, 2130969335, 2130969404, 2130969410};
+    public static final int[] ATTRS_35_FROM_16842931 = {16842931, 16842964, 16842973, 16843039, 2130968697,
+            2130968946, 2130968947, 2130968965, 2130968976, 2130969088, 2130969144, 2130969146, 2130969148, 2130969149,
+            2130969150, 2130969151, 2130969156, 2130969157, 2130969158, 2130969159, 2130969160, 2130969161, 2130969162,
+            2130969163, 2130969167, 2130969170, 2130969171, 2130969334, 2130969520, 2130969523, 2130969599, 2130969600,
+            2130969601, 2130969602, 2130969765};
+    public static final int[] ATTRS_2_FROM_2130968793 = {2130968793, 2130969653};
+    public static final int[] ATTRS_19_FROM_2130968647 = {2130968647, 2130968951, 2130968952, 2130968953, 2130969258,
+            2130969323, 2130969331, 2130969377, 2130969387, 2130969398, 2130969487, 2130969574, 2130969575, 2130969576,
+            2130969577, 2130969578, 2130969766, 2130969767, 2130969768};
+    public static final int[] ATTRS_3_FROM_16843126 = {16843126, 16843465, 2130969401};
+    public static final int[] ATTRS_1_FROM_2130969587 = {2130969587};
+    public static final int[] ATTRS_5_FROM_16842972 = {16842972, 16843551, 2130969226, 2130969372, 2130969805};
+
+    public static final int[] ATTRS_1_FROM_2130969314 = {2130969314};
+    public static final int ATTRS_1_FROM_2130969314_INDEX_0 = 0;
+
+    public static final int[] ATTRS_2_FROM_2130969340 = {2130969340, 2130969797};
+    public static final int[] ATTRS_2_FROM_2130969403 = {2130969403, 2130969409};
+    public static final int[] ATTRS_12_FROM_16842948 = {16842948, 16842987, 16842993, 2130969027, 2130969028,
+            2130969029, 2130969030, 2130969031, 2130969186, 2130969485, 2130969564, 2130969580};
+    public static final int[] ATTRS_1_FROM_2130969137 = {2130969137};
+
+    public static final int[] ATTRS_1_FROM_2130968686 = {2130968686};
+    public static final int ATTRS_1_FROM_2130968686_INDEX_0 = 0;
+
+    public static final int[] ATTRS_17_FROM_16842970 = {16842970, 16843039, 16843296, 16843364, 2130968798,
+            2130968858, 2130968921, 2130969084, 2130969118, 2130969183, 2130969466, 2130969467, 2130969504, 2130969505,
+            2130969603, 2130969612, 2130969806};
+
+    /**
+     * Ids step by one only for positions 0 to 4 (2130968886 to 2130968890). The list then skips
+     * 2130968891, so INDEX_5 reads 2130968892, not 2130968891, and INDEX_9 reads 2130968896.
+     */
+    public static final int[] ATTRS_10_FROM_2130968886 = {2130968886, 2130968887, 2130968888, 2130968889, 2130968890,
+            2130968892, 2130968893, 2130968894, 2130968895, 2130968896};
+    public static final int ATTRS_10_FROM_2130968886_INDEX_0 = 0;
+    public static final int ATTRS_10_FROM_2130968886_INDEX_1 = 1;
+    public static final int ATTRS_10_FROM_2130968886_INDEX_2 = 2;
+    public static final int ATTRS_10_FROM_2130968886_INDEX_3 = 3;
+    public static final int ATTRS_10_FROM_2130968886_INDEX_4 = 4;
+    public static final int ATTRS_10_FROM_2130968886_INDEX_5 = 5;
+    public static final int ATTRS_10_FROM_2130968886_INDEX_6 = 6;
+    public static final int ATTRS_10_FROM_2130968886_INDEX_7 = 7;
+    public static final int ATTRS_10_FROM_2130968886_INDEX_8 = 8;
+    public static final int ATTRS_10_FROM_2130968886_INDEX_9 = 9;
+
+    public static final int[] ATTRS_11_FROM_2130968874 = {2130968874, 2130968875, 2130968876, 2130968877, 2130968878,
+            2130968879, 2130968880, 2130969520, 2130969523, 2130969596, 2130969597};
+    public static final int[] ATTRS_22_FROM_16842766 = {16842766, 16842788, 16843078, 16843486, 16843487, 2130969086,
+            2130969087, 2130969178, 2130969179, 2130969725, 2130969726, 2130969727, 2130969728, 2130969729, 2130969733,
+            2130969734, 2130969735, 2130969739, 2130969771, 2130969772, 2130969773, 2130969775};
+    public static final int[] ATTRS_3_FROM_2130969555 = {2130969555, 2130969556, 2130969557};
+
+    /**
+     * All eight positions are named. INDEX_4 reads 2130968665, and INDEX_7 reads 2130969324.
+     */
+    public static final int[] ATTRS_8_FROM_16843039 = {16843039, 2130968614, 2130968639, 2130968662, 2130968665,
+            2130968666, 2130968976, 2130969324};
+    public static final int ATTRS_8_FROM_16843039_INDEX_0 = 0;
+    public static final int ATTRS_8_FROM_16843039_INDEX_1 = 1;
+    public static final int ATTRS_8_FROM_16843039_INDEX_2 = 2;
+    public static final int ATTRS_8_FROM_16843039_INDEX_3 = 3;
+    public static final int ATTRS_8_FROM_16843039_INDEX_4 = 4;
+    public static final int ATTRS_8_FROM_16843039_INDEX_5 = 5;
+    public static final int ATTRS_8_FROM_16843039_INDEX_6 = 6;
+    public static final int ATTRS_8_FROM_16843039_INDEX_7 = 7;
+
+    public static final int[] ATTRS_5_FROM_16842930 = {16842930, 16843126, 16843131, 16843362, 2130969442};
+    public static final int[] ATTRS_2_FROM_16842960_TO_2130968865 = {16842960, 2130968865};
+    /**
+     * This array holds the same six ids in the same order as ATTRS_6_FROM_16843036, but it is a
+     * separate array object. An edit to one list does not carry over to the other, and the two are
+     * not equal by reference.
+     */
+    public static final int[] ATTRS_6_FROM_16843036_DUPLICATE = {16843036, 16843156, 16843157, 16843158, 16843532,
+            16843533};
+    public static final int[] ATTRS_1_FROM_16843161 = {16843161};
+    public static final int[] ATTRS_1_FROM_2130968922 = {2130968922};
+    public static final int[] ATTRS_14_FROM_16843044 = {16843044, 16843045, 16843074, 2130969534, 2130969573,
+            2130969617, 2130969618, 2130969622, 2130969730, 2130969731, 2130969732, 2130969770, 2130969777,
+            2130969778};
+    public static final int[] ATTRS_1_FROM_2130969793 = {2130969793};
+    public static final int[] ATTRS_3_FROM_16842754 = {16842754, 16842994, 16843087};
+
+    /**
+     * Ids run consecutively from 2130969625 only through position 21 (2130969646). After that the
+     * list skips 2130969647 and 2130969649, so id minus 2130969625 gives the position only up to
+     * 21. INDEX_22 reads 2130969648, INDEX_23 reads 2130969650, and INDEX_25 reads 2130969652.
+     */
+    public static final int[] ATTRS_26_FROM_2130969625 = {2130969625, 2130969626, 2130969627, 2130969628, 2130969629,
+            2130969630, 2130969631, 2130969632, 2130969633, 2130969634, 2130969635, 2130969636, 2130969637, 2130969638,
+            2130969639, 2130969640, 2130969641, 2130969642, 2130969643, 2130969644, 2130969645, 2130969646, 2130969648,
+            2130969650, 2130969651, 2130969652};
+    public static final int ATTRS_26_FROM_2130969625_INDEX_0 = 0;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_1 = 1;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_2 = 2;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_3 = 3;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_4 = 4;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_5 = 5;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_6 = 6;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_7 = 7;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_8 = 8;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_9 = 9;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_10 = 10;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_11 = 11;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_12 = 12;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_13 = 13;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_14 = 14;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_15 = 15;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_16 = 16;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_17 = 17;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_18 = 18;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_19 = 19;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_20 = 20;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_21 = 21;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_22 = 22;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_23 = 23;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_24 = 24;
+    public static final int ATTRS_26_FROM_2130969625_INDEX_25 = 25;
+
+    /**
+     * Three positions have no constant: 11 (16844165), 13 (2130969074) and 15 (2130969712).
+     * INDEX_12 reads 2130969065, and INDEX_14 reads 2130969657.
+     */
+    public static final int[] ATTRS_16_FROM_16842901 = {16842901, 16842902, 16842903, 16842904, 16842906, 16842907,
+            16843105, 16843106, 16843107, 16843108, 16843692, 16844165, 2130969065, 2130969074, 2130969657,
+            2130969712};
+    public static final int ATTRS_16_FROM_16842901_INDEX_0 = 0;
+    public static final int ATTRS_16_FROM_16842901_INDEX_1 = 1;
+    public static final int ATTRS_16_FROM_16842901_INDEX_2 = 2;
+    public static final int ATTRS_16_FROM_16842901_INDEX_3 = 3;
+    public static final int ATTRS_16_FROM_16842901_INDEX_4 = 4;
+    public static final int ATTRS_16_FROM_16842901_INDEX_5 = 5;
+    public static final int ATTRS_16_FROM_16842901_INDEX_6 = 6;
+    public static final int ATTRS_16_FROM_16842901_INDEX_7 = 7;
+    public static final int ATTRS_16_FROM_16842901_INDEX_8 = 8;
+    public static final int ATTRS_16_FROM_16842901_INDEX_9 = 9;
+    public static final int ATTRS_16_FROM_16842901_INDEX_10 = 10;
+    public static final int ATTRS_16_FROM_16842901_INDEX_12 = 12;
+    public static final int ATTRS_16_FROM_16842901_INDEX_14 = 14;
+
+    public static final int[] ATTRS_1_FROM_2130969707 = {2130969707};
+    public static final int ATTRS_1_FROM_2130969707_INDEX_0 = 0;
+
+    /**
+     * Positions 57 and 58 hold 2130969520 and 2130969523 and are not named. Every other position
+     * from 0 to 66 is. INDEX_59 reads 2130969582, and INDEX_66, the last, reads 2130969611.
+     */
+    public static final int[] ATTRS_67_FROM_16842766 = {16842766, 16842906, 16843039, 16843071, 16843088, 16843095,
+            16843098, 2130968701, 2130968702, 2130968703, 2130968704, 2130968705, 2130968706, 2130968707, 2130968708,
+            2130968709, 2130968710, 2130968711, 2130968897, 2130968898, 2130968899, 2130968900, 2130968901, 2130968902,
+            2130968984, 2130968985, 2130968986, 2130968987, 2130968988, 2130968989, 2130968995, 2130968996, 2130968997,
+            2130968998, 2130968999, 2130969000, 2130969001, 2130969004, 2130969090, 2130969091, 2130969092, 2130969093,
+            2130969100, 2130969101, 2130969102, 2130969103, 2130969414, 2130969415, 2130969416, 2130969417, 2130969418,
+            2130969431, 2130969432, 2130969433, 2130969455, 2130969456, 2130969457, 2130969520, 2130969523, 2130969582,
+            2130969583, 2130969584, 2130969585, 2130969586, 2130969609, 2130969610, 2130969611};
+    public static final int ATTRS_67_FROM_16842766_INDEX_0 = 0;
+    public static final int ATTRS_67_FROM_16842766_INDEX_1 = 1;
+    public static final int ATTRS_67_FROM_16842766_INDEX_2 = 2;
+    public static final int ATTRS_67_FROM_16842766_INDEX_3 = 3;
+    public static final int ATTRS_67_FROM_16842766_INDEX_4 = 4;
+    public static final int ATTRS_67_FROM_16842766_INDEX_5 = 5;
+    public static final int ATTRS_67_FROM_16842766_INDEX_6 = 6;
+    public static final int ATTRS_67_FROM_16842766_INDEX_7 = 7;
+    public static final int ATTRS_67_FROM_16842766_INDEX_8 = 8;
+    public static final int ATTRS_67_FROM_16842766_INDEX_9 = 9;
+    public static final int ATTRS_67_FROM_16842766_INDEX_10 = 10;
+    public static final int ATTRS_67_FROM_16842766_INDEX_11 = 11;
+    public static final int ATTRS_67_FROM_16842766_INDEX_12 = 12;
+    public static final int ATTRS_67_FROM_16842766_INDEX_13 = 13;
+    public static final int ATTRS_67_FROM_16842766_INDEX_14 = 14;
+    public static final int ATTRS_67_FROM_16842766_INDEX_15 = 15;
+    public static final int ATTRS_67_FROM_16842766_INDEX_16 = 16;
+    public static final int ATTRS_67_FROM_16842766_INDEX_17 = 17;
+    public static final int ATTRS_67_FROM_16842766_INDEX_18 = 18;
+    public static final int ATTRS_67_FROM_16842766_INDEX_19 = 19;
+    public static final int ATTRS_67_FROM_16842766_INDEX_20 = 20;
+    public static final int ATTRS_67_FROM_16842766_INDEX_21 = 21;
+    public static final int ATTRS_67_FROM_16842766_INDEX_22 = 22;
+    public static final int ATTRS_67_FROM_16842766_INDEX_23 = 23;
+    public static final int ATTRS_67_FROM_16842766_INDEX_24 = 24;
+    public static final int ATTRS_67_FROM_16842766_INDEX_25 = 25;
+    public static final int ATTRS_67_FROM_16842766_INDEX_26 = 26;
+    public static final int ATTRS_67_FROM_16842766_INDEX_27 = 27;
+    public static final int ATTRS_67_FROM_16842766_INDEX_28 = 28;
+    public static final int ATTRS_67_FROM_16842766_INDEX_29 = 29;
+    public static final int ATTRS_67_FROM_16842766_INDEX_30 = 30;
+    public static final int ATTRS_67_FROM_16842766_INDEX_31 = 31;
+    public static final int ATTRS_67_FROM_16842766_INDEX_32 = 32;
+    public static final int ATTRS_67_FROM_16842766_INDEX_33 = 33;
+    public static final int ATTRS_67_FROM_16842766_INDEX_34 = 34;
+    public static final int ATTRS_67_FROM_16842766_INDEX_35 = 35;
+    public static final int ATTRS_67_FROM_16842766_INDEX_36 = 36;
+    public static final int ATTRS_67_FROM_16842766_INDEX_37 = 37;
+    public static final int ATTRS_67_FROM_16842766_INDEX_38 = 38;
+    public static final int ATTRS_67_FROM_16842766_INDEX_39 = 39;
+    public static final int ATTRS_67_FROM_16842766_INDEX_40 = 40;
+    public static final int ATTRS_67_FROM_16842766_INDEX_41 = 41;
+    public static final int ATTRS_67_FROM_16842766_INDEX_42 = 42;
+    public static final int ATTRS_67_FROM_16842766_INDEX_43 = 43;
+    public static final int ATTRS_67_FROM_16842766_INDEX_44 = 44;
+    public static final int ATTRS_67_FROM_16842766_INDEX_45 = 45;
+    public static final int ATTRS_67_FROM_16842766_INDEX_46 = 46;
+    public static final int ATTRS_67_FROM_16842766_INDEX_47 = 47;
+    public static final int ATTRS_67_FROM_16842766_INDEX_48 = 48;
+    public static final int ATTRS_67_FROM_16842766_INDEX_49 = 49;
+    public static final int ATTRS_67_FROM_16842766_INDEX_50 = 50;
+    public static final int ATTRS_67_FROM_16842766_INDEX_51 = 51;
+    public static final int ATTRS_67_FROM_16842766_INDEX_52 = 52;
+    public static final int ATTRS_67_FROM_16842766_INDEX_53 = 53;
+    public static final int ATTRS_67_FROM_16842766_INDEX_54 = 54;
+    public static final int ATTRS_67_FROM_16842766_INDEX_55 = 55;
+    public static final int ATTRS_67_FROM_16842766_INDEX_56 = 56;
+    public static final int ATTRS_67_FROM_16842766_INDEX_59 = 59;
+    public static final int ATTRS_67_FROM_16842766_INDEX_60 = 60;
+    public static final int ATTRS_67_FROM_16842766_INDEX_61 = 61;
+    public static final int ATTRS_67_FROM_16842766_INDEX_62 = 62;
+    public static final int ATTRS_67_FROM_16842766_INDEX_63 = 63;
+    public static final int ATTRS_67_FROM_16842766_INDEX_64 = 64;
+    public static final int ATTRS_67_FROM_16842766_INDEX_65 = 65;
+    public static final int ATTRS_67_FROM_16842766_INDEX_66 = 66;
+
+    /**
+     * The TO suffix separates this array from ATTRS_3_FROM_16842804_TO_2130969259, which has the
+     * same length and first id. Here INDEX_1 reads 2130968990 and INDEX_2 reads 2130968991.
+     */
+    public static final int[] ATTRS_3_FROM_16842804_TO_2130968991 = {16842804, 2130968990, 2130968991};
+    public static final int ATTRS_3_FROM_16842804_TO_2130968991_INDEX_0 = 0;
+    public static final int ATTRS_3_FROM_16842804_TO_2130968991_INDEX_1 = 1;
+    public static final int ATTRS_3_FROM_16842804_TO_2130968991_INDEX_2 = 2;
+
+    public static final int[] ATTRS_30_FROM_16842927 = {16842927, 16843072, 2130968720, 2130968806, 2130968807,
+            2130968868, 2130968869, 2130968870, 2130968871, 2130968872, 2130968873, 2130969277, 2130969279, 2130969325,
+            2130969334, 2130969380, 2130969381, 2130969442, 2130969604, 2130969606, 2130969607, 2130969743, 2130969747,
+            2130969748, 2130969749, 2130969750, 2130969751, 2130969752, 2130969754, 2130969755};
+    public static final int[] ATTRS_8_FROM_16842804 = {16842804, 16842904, 16842965, 16842998, 16843071, 16843072,
+            16843087, 2130968665};
+    public static final int[] ATTRS_12_FROM_16843552 = {16843552, 16843553, 16843554, 16843555, 16843556, 16843557,
+            16843558, 16843559, 16843560, 16843770, 16843840, 2130969779};
+    public static final int[] ATTRS_11_FROM_16842960 = {16842960, 2130968654, 2130968861, 2130968862, 2130968970,
+            2130969185, 2130969369, 2130969419, 2130969581, 2130969780, 2130969782};
+    public static final int[] ATTRS_5_FROM_2130968865 = {2130968865, 2130969479, 2130969480, 2130969481, 2130969482};
+    public static final int[] ATTRS_5_FROM_16842752 = {16842752, 16842970, 2130969405, 2130969408, 2130969722};
+    public static final int[] ATTRS_3_FROM_16842964 = {16842964, 2130968665, 2130968666};
+    public static final int[] ATTRS_1_FROM_16842948 = {16842948};
+    public static final int[] ATTRS_3_FROM_16842960 = {16842960, 16842994, 16842995};
+}

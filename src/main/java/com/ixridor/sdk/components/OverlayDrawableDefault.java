@@ -1,0 +1,49 @@
+package com.ixridor.sdk.components;
+
+import com.ixridor.adform_advertising_sdk.R;
+
+/**
+ * Drawable locator for default overlay
+ */
+public class OverlayDrawableDefault implements OverlayDrawableLocator {
+
+  @Override
+  public int audioOffDrawableId() {
+    return R.drawable.ic_audio_off_circle;
+  }
+
+  @Override
+  public int audioOnDrawableId() {
+    return R.drawable.ic_audio_on_circle;
+  }
+
+  /**
+   * The off/on pair names the icon, not the current state: handleFullscreen shows the "off" icon
+   * while fullscreen is active.
+   */
+  @Override
+  public int fullscreenOffDrawableId() {
+    return R.drawable.ic_fullscreen_off_circle;
+  }
+
+  @Override
+  public int fullscreenOnDrawableId() {
+    return R.drawable.ic_fullscreen_on_circle;
+  }
+
+  @Override
+  public int pauseDrawableId() {
+    return R.drawable.ic_pause_circle;
+  }
+
+  @Override
+  public int playDrawableId() {
+    return R.drawable.ic_play_circle;
+  }
+
+  @Override
+  public int repeatDrawableId() {
+    return R.drawable.ic_repeat_circle;
+  }
+
+}

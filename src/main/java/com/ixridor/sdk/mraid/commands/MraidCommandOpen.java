@@ -1,0 +1,42 @@
+package com.ixridor.sdk.mraid.commands;
+
+import com.ixridor.sdk.builders.MraidCommandBuilder;
+import com.ixridor.sdk.containers.AdWebView;
+
+import java.util.Map;
+
+public class MraidCommandOpen extends MraidBaseCommand {
+
+	public MraidCommandOpen(Map<String, String> params, AdWebView webView) {
+		super(params, webView);
+	}
+
+	@Override
+	public void execute() {
+		if (webView.getMraidListener() == null) {
+			return;
+		}
+		String url = getStringFromParamsForKey("url");
+
+		if (url == null) {
+			webView.fireErrorEvent(MraidCommandBuilder.MraidJavascriptCommand
+					.OPEN, "Url can not be null.");
+			return;
+		}
+		// The prefix check is case-sensitive, so "TEL:" or "SMS:" goes to onMraidOpen as an
+		// ordinary URL.
+		if (!isPhoneUrl(url)) {
+			webView.getMraidListener().onMraidOpen(url);
+		} else {
+			webView.getMraidListener().onMraidPhonelUrl(url);
+		}
+	}
+
+	/**
+	 * sms: counts as a phone URL too; both go to onMraidPhonelUrl.
+	 */
+	private boolean isPhoneUrl(String url) {
+		return url.startsWith("tel:")
+				|| url.startsWith("sms:");
+	}
+}

@@ -1,0 +1,40 @@
+package com.velrotor.reader;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import e9.c_2;
+import e9.e_2;
+
+/**
+ * Injects this activity's dependencies once, when its context first becomes available.
+ */
+abstract class Hilt_DynamicActivity extends BaseActivity {
+    private boolean injected = false;
+
+    Hilt_DynamicActivity() {
+        registerContextListener();
+    }
+
+    @Override
+    protected void inject() {
+        // The flag makes repeated calls to inject() do nothing, so members are injected exactly
+        // once.
+        if (!injected) {
+            injected = true;
+            ((DynamicActivity_GeneratedInjector) ((c_2) e_2.a(this)).h())
+                    .injectDynamicActivity(((DynamicActivity) e_2.a(this)));
+        }
+    }
+
+    private void registerContextListener() {
+        // Registered in the constructor so it is in place before onCreate.
+        addOnContextAvailableListener(new OnContextAvailableListener() {
+            @Override
+            public void onContextAvailable(Context context) {
+                inject();
+            }
+        });
+    }
+}
