@@ -12,8 +12,8 @@ fun Buffer.isPrintableText(): Boolean {
         var i = 0
         // Checks a bounded number of code points; whitespace control characters such as tab and
         // newline still count as text.
-        while (i < 16 && !prefix.L()) {
-            val codePoint = prefix.h0()
+        while (i < 16 && !prefix.exhausted()) {
+            val codePoint = prefix.readUtf8CodePoint()
             if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                 return false
             }

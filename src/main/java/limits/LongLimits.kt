@@ -1,0 +1,5 @@
+package limits
+
+object LongLimits {
+    fun atMost(value: Long, limit: Long): Long = minOf(value, limit)
+}
