@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import e9.c_2;
-import e9.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects this activity's dependencies once, when its context first becomes available.
@@ -23,8 +23,8 @@ public abstract class Hilt_DebugSettingsActivity extends BaseActivity {
         // once.
         if (!injected) {
             injected = true;
-            ((DebugSettingsActivity_GeneratedInjector) ((c_2) e_2.a(this)).h())
-                    .injectDebugSettingsActivity(((DebugSettingsActivity) e_2.a(this)));
+            ((DebugSettingsActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectDebugSettingsActivity(((DebugSettingsActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import e9.c_2;
-import e9.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects this activity's dependencies once, when its context first becomes available.
@@ -23,8 +23,8 @@ abstract class Hilt_SpreadActivity extends BaseActivity {
         // once.
         if (!injected) {
             injected = true;
-            ((SpreadActivity_GeneratedInjector) ((c_2) e_2.a(this)).h())
-                    .injectSpreadActivity(((SpreadActivity) e_2.a(this)));
+            ((SpreadActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectSpreadActivity(((SpreadActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 

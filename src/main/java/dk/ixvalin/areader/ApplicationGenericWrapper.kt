@@ -55,7 +55,7 @@ class ApplicationGenericWrapper : BaseApplicationWrapper() {
                 .addCustomParam("device_type", deviceType)
                 .buildParams())
 
-        DidomiConsentManager.instance.initialize(this, "YOUR_DIDOMI_API_KEY", "YOUR_DIDOMI_NOTICE_ID")
+        DidomiConsentManager.initialize(this, "YOUR_DIDOMI_API_KEY", "YOUR_DIDOMI_NOTICE_ID")
     }
 
     override fun setupAuthenticationProvider() {

@@ -8,13 +8,12 @@ import android.view.LayoutInflater;
 
 import com.velrotor.reader.base.BaseFragment;
 
-import dagger.hilt.android.internal.managers.g_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import e9.c_2;
-import e9.d_2;
-import e9.e_2;
-
-import z8.a_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
     private ContextWrapper componentContext;
@@ -26,8 +25,8 @@ public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
      */
     private void ensureComponent() {
         if (componentContext == null) {
-            componentContext = g_2.b(super.getContext(), this);
-            hasHiltContext = a_2.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -35,8 +34,8 @@ public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((AudioUniverseFragment_GeneratedInjector) ((c_2) e_2.a(this)).h())
-                    .injectAudioUniverseFragment(((AudioUniverseFragment) e_2.a(this)));
+            ((AudioUniverseFragment_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectAudioUniverseFragment(((AudioUniverseFragment) UnsafeCasts.unsafeCast(this)));
         }
     }
 
@@ -64,7 +63,7 @@ public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
         ContextWrapper contextWrapper = componentContext;
         // Since the wrapper is built only once, a repeated attach must be to the same activity as
         // the first.
-        d_2.d(contextWrapper == null || g_2.d(contextWrapper) == activity, "onAttach called multiple times with different Context! " +
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! " +
                 "Hilt Fragments should not be retained.");
         ensureComponent();
         inject();
@@ -75,6 +74,6 @@ public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated by this fragment use a cloned inflater, leaving the host's inflater
         // unchanged.
-        return inflater.cloneInContext(g_2.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 }

@@ -1,0 +1,52 @@
+package com.velrotor.reader;
+
+import android.content.Context;
+
+import com.velrotor.reader.base.AppResources;
+import com.velrotor.reader.base.ContextHolder;
+import com.velrotor.reader.base.authenticate.AuthenticateManager;
+
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import j0.a_2;
+
+/**
+ * The reader's application: it builds the app's component, which injects this application and
+ * every screen.
+ */
+public class Application extends android.app.Application implements GeneratedComponentManager<Object> {
+    private static Application instance;
+
+    a_2 appDependency;
+    ContextHolder contextHolder;
+    ForegroundBackgroundListener foregroundBackgroundListener;
+    AuthenticateManager authenticateManager;
+    AppResources appResources;
+
+    private ApplicationComponent component;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        component = new ApplicationComponent(this);
+        component.injectApplication(this);
+    }
+
+    @Override
+    public Object generatedComponent() {
+        return component;
+    }
+
+    public static AppResources getAppResources() {
+        return instance.appResources;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static boolean isPhone() {
+        return !instance.getResources().getBoolean(R.bool.is_tablet);
+    }
+}

@@ -1,0 +1,4 @@
+package com.velrotor.reader;
+
+public class DebugSettingsActivity extends Hilt_DebugSettingsActivity {
+}

@@ -1,0 +1,5 @@
+package com.velrotor.reader;
+
+public interface DynamicActivity_GeneratedInjector {
+    void injectDynamicActivity(DynamicActivity dynamicActivity);
+}

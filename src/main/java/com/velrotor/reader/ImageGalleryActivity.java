@@ -1,0 +1,4 @@
+package com.velrotor.reader;
+
+public class ImageGalleryActivity extends Hilt_ImageGalleryActivity {
+}

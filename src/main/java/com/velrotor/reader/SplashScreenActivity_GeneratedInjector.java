@@ -1,0 +1,5 @@
+package com.velrotor.reader;
+
+public interface SplashScreenActivity_GeneratedInjector {
+    void injectSplashScreenActivity(SplashScreenActivity splashScreenActivity);
+}

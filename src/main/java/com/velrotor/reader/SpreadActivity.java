@@ -1,0 +1,7 @@
+package com.velrotor.reader;
+
+/**
+ * The reader: a catalog's spreads.
+ */
+public class SpreadActivity extends Hilt_SpreadActivity {
+}

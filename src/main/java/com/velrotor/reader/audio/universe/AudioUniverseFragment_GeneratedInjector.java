@@ -1,0 +1,5 @@
+package com.velrotor.reader.audio.universe;
+
+public interface AudioUniverseFragment_GeneratedInjector {
+    void injectAudioUniverseFragment(AudioUniverseFragment audioUniverseFragment);
+}

@@ -1,0 +1,34 @@
+package host;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as a user does, from its launcher, and prints what the main screen shows; the
+ * screen is also saved as target/screen.png. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        Activity activity = AppHost.launch();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Screen: " + activity.getClass().getSimpleName() + "\n" + AppHost.describe(root));
+        Bitmap screen = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        try (OutputStream png = new FileOutputStream(System.getProperty("screen.png", "target/screen.png"))) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+    }
+}
