@@ -1678,13 +1678,13 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
     }
 
     @Override
-    public void isCloseOnComplete() {
-        videoSettings.isCloseOnComplete();
+    public boolean isCloseOnComplete() {
+        return videoSettings.isCloseOnComplete();
     }
 
     @Override
-    public void isMuteOnInit() {
-        videoSettings.isMuteOnInit();
+    public boolean isMuteOnInit() {
+        return videoSettings.isMuteOnInit();
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.ixridor.sdk.interfaces;
+
+/**
+ * Lifecycle end of a controller.
+ */
+public interface BaseWorldEvents {
+    void destroy();
+}

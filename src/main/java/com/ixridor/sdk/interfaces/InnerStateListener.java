@@ -1,0 +1,10 @@
+package com.ixridor.sdk.interfaces;
+
+/**
+ * Hears a mediated ad open and close.
+ */
+public interface InnerStateListener {
+    void onOpen();
+
+    void onClose();
+}
