@@ -370,7 +370,7 @@ public class CalendarEventBuilder {
         // Case-insensitive match; any other value, including an empty one, stores nothing.
         if (mJsParams.containsKey(key) && mJsParams.get(key) != null) {
             if (mJsParams.get(key).toLowerCase().equals("pending")) {
-                mCalendarParams.put(mCalJsPair.get(key), CalendarContract.Events.SELF_ATTENDEE_STATUS);
+                mCalendarParams.put(mCalJsPair.get(key), CalendarContract.Events.STATUS_TENTATIVE);
             } else if (mJsParams.get(key).toLowerCase().equals("tentative")) {
                 mCalendarParams.put(mCalJsPair.get(key), CalendarContract.Events.STATUS_TENTATIVE);
             } else if (mJsParams.get(key).toLowerCase().equals("confirmed")) {

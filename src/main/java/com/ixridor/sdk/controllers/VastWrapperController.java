@@ -187,7 +187,7 @@ public class VastWrapperController {
 
         // A response that is not a wrapper, including one without an ad tag uri, goes to the
         // listener as the final result after the merge.
-        if (vastRoot != null || networkResponse.getError() != null) {
+        if (vastRoot != null && networkResponse.getError() == null) {
             if (!isVastWrapper(vastRoot)) {
                 addLoadedWrappersEvents(vastRoot);
                 listener.onVastWrapperResponse(vastRoot);

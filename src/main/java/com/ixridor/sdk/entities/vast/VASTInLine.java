@@ -86,6 +86,8 @@ public class VASTInLine implements XmlParsable, Serializable {
     }
 
     public VASTExtensions getExtensions() {
+        if (extensions == null)
+            extensions = new VASTExtensions();
         return extensions;
     }
 

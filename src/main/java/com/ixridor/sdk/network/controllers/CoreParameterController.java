@@ -276,6 +276,7 @@ public class CoreParameterController implements Serializable {
     }
 
     public void setRequestTimeOut(int requestTimeOut) {
+        this.requestTimeOut = requestTimeOut;
     }
 
     /**

@@ -61,8 +61,8 @@ public class MraidCreativeDimensionsProperty extends MraidBaseProperty{
             if(adSizes[i] == null)
                 continue;
 
-            // Do not append comma at first iteration. If the array does not contains null values continue.
-            if(i > 0) {
+            // No comma before the first size written, even when null entries come before it.
+            if(json.length() > 1) {
                 json += ",";
             }
             json += "\"" + adSizes[i].getWidth() + "x" + adSizes[i].getHeight() + "\"";

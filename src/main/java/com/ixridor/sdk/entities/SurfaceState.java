@@ -1,0 +1,5 @@
+package com.ixridor.sdk.entities;
+
+public enum SurfaceState {
+    CREATED, DESTROYED
+}

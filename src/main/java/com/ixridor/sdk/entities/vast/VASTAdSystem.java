@@ -1,0 +1,28 @@
+package com.ixridor.sdk.entities.vast;
+
+import com.ixridor.sdk.parsers.annotations.XmlClass;
+import com.ixridor.sdk.parsers.annotations.XmlProperty;
+import com.ixridor.sdk.parsers.enums.TagType;
+import com.ixridor.sdk.parsers.interfaces.XmlParsable;
+import com.ixridor.sdk.parsers.vast.XmlBinder;
+
+import java.io.Serializable;
+
+/**
+ * The name of the ad server that returned the ad.
+ */
+@XmlClass(tagName = "AdSystem")
+public class VASTAdSystem implements XmlParsable, Serializable {
+
+    @XmlProperty(classType = String.class, tagName = "__self-text", tagType = TagType.TEXT)
+    String text;
+
+    @Override
+    public void defineObject(TagType tagType, String s, Object obj) {
+        XmlBinder.bind(this, s, obj);
+    }
+
+    public String getText() {
+        return text;
+    }
+}

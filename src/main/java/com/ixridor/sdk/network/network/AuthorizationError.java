@@ -1,0 +1,4 @@
+package com.ixridor.sdk.network.network;
+
+public class AuthorizationError extends Exception {
+}

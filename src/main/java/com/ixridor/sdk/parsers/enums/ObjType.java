@@ -1,0 +1,5 @@
+package com.ixridor.sdk.parsers.enums;
+
+public enum ObjType {
+    SINGLE, ARRAY
+}
