@@ -54,6 +54,7 @@ public class FullContractNetworkTaskTest {
     @After
     public void tearDown() {
         server.stop();
+        AdformSDK.setPublisherIdAndCustomData(-1, null);
     }
 
     private ContractProperties properties(int masterTag, AdformEnum.PlacementType type) {
