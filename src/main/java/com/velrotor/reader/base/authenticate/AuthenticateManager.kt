@@ -1,5 +1,7 @@
 package com.velrotor.reader.base.authenticate
 
+import android.app.Activity
+
 /**
  * Keeps the app's authentication provider.
  */
@@ -12,6 +14,13 @@ class AuthenticateManager(selected: AuthenticationProvider.ProviderName = Authen
 
     fun setProvider(provider: AuthenticationProvider) {
         currentProvider = provider
+    }
+
+    /**
+     * Signs the reader out through the current provider; without one there is nobody signed in.
+     */
+    fun signOut(activity: Activity) {
+        currentProvider?.signOut(activity)
     }
 
     /**
