@@ -13,6 +13,8 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.GeneratedComponent;
 
 import dk.ixvalin.areader.ApplicationGenericWrapper;
+import dk.velrotor.news_modules.ui.settings.SettingsFragment;
+import dk.velrotor.news_modules.ui.settings.SettingsTabbarItem;
 
 import injection.DeferredValue;
 
@@ -48,6 +50,7 @@ public class ApplicationComponent implements GeneratedComponent,
     ApplicationComponent(Application application) {
         contextHolder = new ContextHolder(application);
         appResources = new AppResources(application);
+        tabBarItemFactory.register("Settings", new DeferredValue<>(SettingsTabbarItem::new));
     }
 
     void injectApplication(Application application) {
@@ -98,5 +101,9 @@ public class ApplicationComponent implements GeneratedComponent,
 
     @Override
     public void injectAudioUniverseFragment(AudioUniverseFragment audioUniverseFragment) {
+    }
+
+    public void injectSettingsFragment(SettingsFragment settingsFragment) {
+        settingsFragment.setAuthenticateManager(authenticateManager);
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.preference.Preference
-import androidx.preference.g_2
+import androidx.preference.PreferenceFragmentCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
@@ -33,14 +33,14 @@ internal class AppInfoPreferences(
     private val context: Context?,
     private val childFragmentManager: FragmentManager,
     private val containerId: Int,
-    pref: g_2
+    pref: PreferenceFragmentCompat
 ) {
-    private val category: CustomPreferenceCategory? = pref.b("com.velrotor.reader.app")
-    private val signOutPreference: CustomPreference? = pref.b("sign_out")
-    private val subscriptionPreference: CustomPreference? = pref.b("google_subscription_center")
-    private val openSourceLicensesPreference: CustomPreference? = pref.b("open_source_licenses")
-    private val privacyPolicyPreference: CustomPreference? = pref.b("privacy_policy")
-    private val appSummaryPreference: CustomPreference? = pref.b("app_summary")
+    private val category: CustomPreferenceCategory? = pref.findPreference("com.velrotor.reader.app")
+    private val signOutPreference: CustomPreference? = pref.findPreference("sign_out")
+    private val subscriptionPreference: CustomPreference? = pref.findPreference("google_subscription_center")
+    private val openSourceLicensesPreference: CustomPreference? = pref.findPreference("open_source_licenses")
+    private val privacyPolicyPreference: CustomPreference? = pref.findPreference("privacy_policy")
+    private val appSummaryPreference: CustomPreference? = pref.findPreference("app_summary")
     /**
      * fragmentActivity must not be null despite its type, or this cast fails during construction.
      */
@@ -76,9 +76,9 @@ internal class AppInfoPreferences(
         fragmentActivity
             ?.supportFragmentManager
             ?.beginTransaction()
-            ?.b(containerId, VersionPreferenceFragment())
+            ?.add(containerId, VersionPreferenceFragment())
             ?.addToBackStack("VersionPreferenceFragment")
-            ?.i()
+            ?.commit()
         L.enabled = true
         return false
     }

@@ -7,7 +7,7 @@ import androidx.core.content.edit
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import androidx.preference.g_2
+import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
@@ -19,10 +19,10 @@ internal class AutoDownloadPreferences(
     private val context: Context?,
     private val preferences: SharedPreferences,
     private val screen: PreferenceScreen,
-    pref: g_2
+    pref: PreferenceFragmentCompat
 ) {
-    private val category: CustomPreferenceCategory? = pref.b("use_auto_download_category")
-    private val autoDownloadCheckBox: CheckBoxPreference? = pref.b("com.velrotor.reader.use_auto_download")
+    private val category: CustomPreferenceCategory? = pref.findPreference("use_auto_download_category")
+    private val autoDownloadCheckBox: CheckBoxPreference? = pref.findPreference("com.velrotor.reader.use_auto_download")
 
     init {
         applyTexts()

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import androidx.preference.g_2
+import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
@@ -17,10 +17,10 @@ internal class CloudMessagingPreferences(
     private val resources: AppResources,
     private val preferences: SharedPreferences,
     private val screen: PreferenceScreen,
-    pref: g_2
+    pref: PreferenceFragmentCompat
 ) {
-    private val category: CustomPreferenceCategory? = pref.b("com.velrotor.reader.google_push_messaging")
-    private val cloudMessagingCheckBox: CustomCheckBoxPreference? = pref.b("com.velrotor.reader.google_cloud_messaging_enabled")
+    private val category: CustomPreferenceCategory? = pref.findPreference("com.velrotor.reader.google_push_messaging")
+    private val cloudMessagingCheckBox: CustomCheckBoxPreference? = pref.findPreference("com.velrotor.reader.google_cloud_messaging_enabled")
 
     init {
         applyTexts()

@@ -5,7 +5,7 @@ import androidx.core.content.edit
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import androidx.preference.g_2
+import androidx.preference.PreferenceFragmentCompat
 import com.velrotor.reader.Application
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
@@ -24,11 +24,11 @@ internal class MobileNetworkPreferences(
     private val resources: AppResources,
     private val preferences: SharedPreferences,
     private val screen: PreferenceScreen,
-    pref: g_2
+    pref: PreferenceFragmentCompat
 ) {
-    private val category: CustomPreferenceCategory? = pref.b("network_category")
-    private val downloadOnMobileNetwork: CustomCheckBoxPreference? = pref.b("download_on_mobile_network")
-    private val seeMobileNetworkDialog: CustomCheckBoxPreference? = pref.b("see_mobile_network_dialog")
+    private val category: CustomPreferenceCategory? = pref.findPreference("network_category")
+    private val downloadOnMobileNetwork: CustomCheckBoxPreference? = pref.findPreference("download_on_mobile_network")
+    private val seeMobileNetworkDialog: CustomCheckBoxPreference? = pref.findPreference("see_mobile_network_dialog")
 
     init {
         applyTexts()
