@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import adserver.AdServer;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -14,14 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as a user does, from its launcher, and prints what the main screen shows; the
- * screen is also saved as target/screen.png. Run it with the README's start command.
+ * Starts the app as a user does, from its launcher, with the SDK pointed at the ad server stand-in
+ * on this machine, and prints what the main screen shows; the screen is also saved as
+ * target/screen.png. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        AdServer.start().useForSdk();
         Activity activity = AppHost.launch();
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getSimpleName() + "\n" + AppHost.describe(root));

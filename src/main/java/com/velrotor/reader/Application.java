@@ -2,6 +2,7 @@ package com.velrotor.reader;
 
 import android.content.Context;
 
+import com.ixridor.sdk.utils.AdApplicationService;
 import com.velrotor.reader.base.AppResources;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
@@ -14,8 +15,10 @@ import j0.a_2;
  * The reader's application: it builds the app's component, which injects this application and
  * every screen.
  */
-public class Application extends android.app.Application implements GeneratedComponentManager<Object> {
+public class Application extends android.app.Application implements GeneratedComponentManager<Object>,
+        AdApplicationService.ServiceListener {
     private static Application instance;
+    private final AdApplicationService adService = AdApplicationService.init();
 
     a_2 appDependency;
     ContextHolder contextHolder;
@@ -36,6 +39,14 @@ public class Application extends android.app.Application implements GeneratedCom
     @Override
     public Object generatedComponent() {
         return component;
+    }
+
+    /**
+     * Keeps the ad SDK's full-screen ad while it moves between the app's screens.
+     */
+    @Override
+    public AdApplicationService getAdService() {
+        return adService;
     }
 
     public static AppResources getAppResources() {

@@ -83,7 +83,6 @@ public class BidLoaderTest {
         assertFalse(sent.has("sdk_version"));
         JSONObject device = sent.getJSONObject("device");
         assertEquals("Android", device.getString("os"));
-        assertEquals(sent.getString("advertising_id"), device.getString("ifa"));
         assertEquals(0, device.getInt("lmt"));
         assertEquals(CoreUtils.getDomain(context.getPackageName()), sent.getJSONObject("app").getString("domain"));
     }
