@@ -13,6 +13,7 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.GeneratedComponent;
 
 import dk.ixvalin.areader.ApplicationGenericWrapper;
+import dk.velrotor.archive.ArchiveTabbarItem;
 
 import injection.DeferredValue;
 
@@ -48,6 +49,7 @@ public class ApplicationComponent implements GeneratedComponent,
     ApplicationComponent(Application application) {
         contextHolder = new ContextHolder(application);
         appResources = new AppResources(application);
+        tabBarItemFactory.register("ArchiveTabbarItem", new DeferredValue<>(ArchiveTabbarItem::new));
     }
 
     void injectApplication(Application application) {

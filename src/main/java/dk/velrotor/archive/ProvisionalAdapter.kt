@@ -63,10 +63,10 @@ class ProvisionalAdapter(
                 .apply(
                     RequestOptions()
                         .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                        .k(CoverImageCaching.strategy)
+                        .diskCacheStrategy(CoverImageCaching.strategy)
                         .priority(if (isRecentPublication) Priority.HIGH else Priority.NORMAL)
                 )
-                .I0(
+                .transition(
                     ImageTransition()
                         .withDuration(400)
                 )

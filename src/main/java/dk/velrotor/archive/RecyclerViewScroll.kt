@@ -13,9 +13,9 @@ fun RecyclerView.addOnScrolledToEndListener(onScrolledToEnd: () -> Unit) {
             // Assumes a GridLayoutManager; any other manager throws ClassCastException here.
             val layoutManager = layoutManager as GridLayoutManager
 
-            val lastVisiblePosition = layoutManager.J()
-            val totalItemCount = layoutManager.Y()
-            val visibleItemCount = layoutManager.Y1()
+            val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
+            val totalItemCount = layoutManager.itemCount
+            val visibleItemCount = layoutManager.childCount
 
             // Arms once for each growth in item count, so repeated scroll events before more items
             // arrive cannot fire again.
