@@ -8,6 +8,7 @@ import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory;
 import com.velrotor.reader.base.modules.factory.VLModuleFactory;
+import com.velrotor.reader.ui.buy.BuyTabbarItem;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.GeneratedComponent;
@@ -50,6 +51,7 @@ public class ApplicationComponent implements GeneratedComponent,
         contextHolder = new ContextHolder(application);
         appResources = new AppResources(application);
         tabBarItemFactory.register("ArchiveTabbarItem", new DeferredValue<>(ArchiveTabbarItem::new));
+        tabBarItemFactory.register("BuyTabbarItem", new DeferredValue<>(BuyTabbarItem::new));
     }
 
     void injectApplication(Application application) {
