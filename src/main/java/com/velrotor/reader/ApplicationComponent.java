@@ -8,11 +8,13 @@ import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory;
 import com.velrotor.reader.base.modules.factory.VLModuleFactory;
+import com.velrotor.reader.ui.buy.BuyTabbarItem;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.GeneratedComponent;
 
 import dk.ixvalin.areader.ApplicationGenericWrapper;
+import dk.velrotor.archive.ArchiveTabbarItem;
 import dk.velrotor.news_modules.ui.settings.SettingsFragment;
 import dk.velrotor.news_modules.ui.settings.SettingsTabbarItem;
 
@@ -50,7 +52,9 @@ public class ApplicationComponent implements GeneratedComponent,
     ApplicationComponent(Application application) {
         contextHolder = new ContextHolder(application);
         appResources = new AppResources(application);
-        tabBarItemFactory.register("Settings", new DeferredValue<>(SettingsTabbarItem::new));
+        tabBarItemFactory.register("ArchiveTabbarItem", new DeferredValue<>(ArchiveTabbarItem::new));
+        tabBarItemFactory.register("BuyTabbarItem", new DeferredValue<>(BuyTabbarItem::new));
+        tabBarItemFactory.register("SettingsTabbarItem", new DeferredValue<>(SettingsTabbarItem::new));
     }
 
     void injectApplication(Application application) {
