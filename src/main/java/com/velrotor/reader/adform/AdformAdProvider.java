@@ -56,12 +56,17 @@ public class AdformAdProvider implements AdProvider {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            // The ad view makes handlers on its thread's looper, so it is built on the main thread.
+            @Override
+            protected void onPostExecute(Void result) {
                 // Guarded by the same lock as unload(), so entries are not added while the map is
                 // cleared.
                 synchronized (mAdformInterstitials) {
                     mAdformInterstitials.put(spread, new AdformHelper().createInterstitial(mContext, spread, mCatalog));
                 }
-                return null;
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.ixridor.sdk.R;
 import com.ixridor.sdk.interfaces.AdListener;
 import com.ixridor.sdk.pager.AdInterstitial;
@@ -17,8 +19,6 @@ import com.velrotor.reader.base.model.Spread;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import p0.a_2;
 
 public class AdformHelper {
 
@@ -53,7 +53,7 @@ public class AdformHelper {
         // On failure, receivers of this action get the failed spread under the "spread" extra.
         removeIntent.setAction("com.velrotor.reader.action.REMOVE_SPREAD");
         removeIntent.putExtra("spread", spread);
-        a_2.b(Application.getAppContext()).d(removeIntent);
+        LocalBroadcastManager.getInstance(Application.getAppContext()).sendBroadcast(removeIntent);
     }
 
     public AdInterstitial createInterstitial(Context context, final Spread spread, Catalog catalog) {

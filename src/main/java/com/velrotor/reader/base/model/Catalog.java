@@ -35,4 +35,17 @@ public class Catalog implements Serializable {
     public ArrayList<String> getPages() {
         return pages;
     }
+
+    /**
+     * The spreads of the pages, numbered from 1: the front page alone on the right, then two pages
+     * each.
+     */
+    public ArrayList<Spread> getSpreads() {
+        ArrayList<Spread> spreads = new ArrayList<>();
+        spreads.add(new Spread(Spread.NO_PAGE, 1, false));
+        for (int left = 2; left <= pages.size(); left += 2) {
+            spreads.add(new Spread(left, left < pages.size() ? left + 1 : Spread.NO_PAGE, false));
+        }
+        return spreads;
+    }
 }
