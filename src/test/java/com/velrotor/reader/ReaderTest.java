@@ -1,5 +1,6 @@
 package com.velrotor.reader;
 
+import static adserver.Creatives.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,23 +14,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixridor.sdk.containers.AdWebView;
-import com.ixridor.sdk.pub.views.AdInline;
 import com.ixridor.sdk.pub.views.AdInlinePager;
 import com.velrotor.reader.adform.AdformInterstitialDetailFragment;
 import com.velrotor.reader.base.model.Spread;
 import com.velrotor.reader.fragments.SpreadFragment;
 
 import adserver.AdServer;
+import adserver.Creatives;
 import host.AppHost;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,9 +64,9 @@ public class ReaderTest {
 
         // the last ad's creative finishes loading: the ad shows in place of the progress bar
         View page = current(reader).getView();
-        AdInlinePager ad = find(page, AdInlinePager.class);
-        waitFor(() -> loadingWebView(ad) != null);
-        AdWebView web = loadingWebView(ad);
+        AdInlinePager ad = Creatives.find(page, AdInlinePager.class);
+        waitFor(() -> Creatives.loading(ad) != null);
+        AdWebView web = Creatives.loading(ad);
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         waitFor(() -> ad.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.progress_bar).getVisibility());
@@ -119,36 +117,5 @@ public class ReaderTest {
 
     private static Spread ad(Spread spread) {
         return new Spread(spread.pages.left, spread.pages.right, true);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The web view of the creative an ad loads, while it loads off screen. */
-    static AdWebView loadingWebView(AdInline ad) {
-        try {
-            Field loading = AdInline.class.getDeclaredField("tempLayout");
-            loading.setAccessible(true);
-            return find((View) loading.get(ad), AdWebView.class);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main thread, its clock going on, while the ad server answers. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -37,7 +37,7 @@ public abstract class ActivityContainer<T extends BaseInnerContainer> extends Ba
   protected BaseAnimator viewAnimator;
   protected VisibilityStateController visibilityStateController;
   /**
-   * Flag set once hiding of the container has started
+   * Flag set once hiding of the container has started, or its script failed to load
    */
   private boolean isClosing = false;
 
@@ -94,6 +94,8 @@ public abstract class ActivityContainer<T extends BaseInnerContainer> extends Ba
       } else {
         // A script that fails to load ends the container through the listener instead of showing
         // it.
+        // Ended as closing, so that no later ready report shows it after all.
+        isClosing = true;
         listener.onFinish(innerContainer, "Error loading javascript.");
       }
     }

@@ -1,0 +1,50 @@
+package com.ixridor.sdk.pager;
+
+import static adserver.Creatives.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixridor.sdk.containers.AdWebView;
+import com.ixridor.sdk.helpers.JsLoadBridge;
+import com.ixridor.sdk.pub.views.AdInlinePager;
+
+import adserver.Creatives;
+import host.AppHost;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerSlideFragmentTest {
+
+    @Test
+    public void theFragmentShowsItsFixedDebugAdAndPassesItsCloseOn() throws Exception {
+        FragmentActivity host = (FragmentActivity) AppHost.launch();
+        BannerSlideFragment fragment = new BannerSlideFragment();
+        List<BannerSlideFragment> closed = new ArrayList<>();
+        fragment.setListener(closed::add);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        AdInlinePager ad = (AdInlinePager) ((ViewGroup) fragment.getView()).getChildAt(0);
+        waitFor(() -> Creatives.loading(ad) != null);
+        AdWebView web = Creatives.loading(ad);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("bn=4935199"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        waitFor(() -> Creatives.find(fragment.getView(), AdWebView.class) == web);
+
+        ((JsLoadBridge) shadowOf(web).getJavascriptInterface(JsLoadBridge.JS_INTERFACE)).mraidCommand("close", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(fragment), closed);
+    }
+}
