@@ -34,7 +34,8 @@ import javax.imageio.ImageIO;
  * <li>GET /media/NAME: a short file; /pictures/NAME: a 1x1 PNG;</li>
  * <li>any other GET (impressions, tracking, clicks): 200 "ok". Every request path is recorded.</li>
  * </ul>
- * serve(path, body) answers a path with a fixed body instead; paths are matched without the query.
+ * serve(path, body) answers a path with a fixed body instead; paths are matched without the query;
+ * serveTag(masterTag, body) answers the contracts of a master tag so.
  */
 public class AdServer {
     private static final Pattern MASTER_TAG = Pattern.compile("\"master_tag_id\":(\\d+)");
@@ -102,6 +103,13 @@ public class AdServer {
     }
 
     /**
+     * Answers the contract requests for this master tag with a fixed body.
+     */
+    public void serveTag(int masterTag, String body) {
+        served.put("#" + masterTag, body);
+    }
+
+    /**
      * Path and query of every request received, in order.
      */
     public List<String> getHits() {
@@ -151,6 +159,8 @@ public class AdServer {
         Matcher type = TYPE.matcher(request);
         if (masterTag == 0 || noFillTags.contains(masterTag)) {
             send(exchange, 204, "text/plain", new byte[0]);
+        } else if (served.containsKey("#" + masterTag)) {
+            send(exchange, 200, "text/xml", served.get("#" + masterTag).getBytes(StandardCharsets.UTF_8));
         } else if (type.find() && type.group(1).equals("video")) {
             String vast = videoWrapperDepth > 0 ? wrapperVast(videoWrapperDepth) : inlineVast();
             send(exchange, 200, "text/xml", vast.getBytes(StandardCharsets.UTF_8));

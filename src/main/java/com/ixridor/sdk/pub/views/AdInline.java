@@ -431,7 +431,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
 
         // Recomputes only when the parent's measured width is known and has changed.
         // this.parentWidth caches the last width seen after padding.
-        if (parentWidth == 0 || parentWidth == this.parentWidth) {
+        if (parentWidth == 0 || parentWidth - ((View) parent).getPaddingLeft() - ((View) parent).getPaddingRight() == this.parentWidth) {
             return;
         }
 
