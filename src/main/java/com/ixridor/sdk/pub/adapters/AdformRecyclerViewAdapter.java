@@ -87,8 +87,9 @@ public class AdformRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        // One ad per N source items. With 6 items and N = 3 this gives 6 + 2 = 8 rows.
-        final int numberOfAds = mOriginalAdapter.getItemCount() / mShowAdParams.showAdEveryNTime();
+        // One ad after every N - 1 source items, none after the last. With 6 items and N = 3 this
+        // gives 6 + 2 = 8 rows.
+        final int numberOfAds = Math.max(0, mOriginalAdapter.getItemCount() - 1) / (mShowAdParams.showAdEveryNTime() - 1);
         return mOriginalAdapter.getItemCount() + numberOfAds;
     }
 
@@ -124,9 +125,9 @@ public class AdformRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public int getRealPosition(int position) {
-        // Converts a source index to its adapter position. With N = 3, index 2 maps to 2 + (0 + 1
-        // + 2) / 3 = 3, and index 4 maps to 4 + (1 + 1 + 4) / 3 = 6.
-        return position + (position / mShowAdParams.showAdEveryNTime() + 1 + position) / mShowAdParams.showAdEveryNTime();
+        // Converts a source index to its adapter position. With N = 3, index 2 maps to 2 + 2 / 2
+        // = 3, and index 4 maps to 4 + 4 / 2 = 6.
+        return position + position / (mShowAdParams.showAdEveryNTime() - 1);
     }
 
     public int getOriginalPosition(int position) {
@@ -159,7 +160,7 @@ public class AdformRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             // The ad row is fully built here, so each ad holder carries its own ad view. A null
             // value from createAdRelativeLayoutParams falls back to WRAP_CONTENT.
             final RelativeLayout layout = new RelativeLayout(parent.getContext());
-            layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             final AdInlineLW row = AdRecyclerViewItemBuilder.init(parent.getContext(), mMasterTag, mAdSize, false);
             final RelativeLayout.LayoutParams relativeLayoutParams = mShowAdParams.createAdRelativeLayoutParams();
             layout.addView(row, relativeLayoutParams != null ? relativeLayoutParams : createAdLayoutParams());

@@ -20,15 +20,15 @@ import java.util.function.BooleanSupplier;
  * finishes loading and mraid.js takes each property the SDK pushes. The main looper's clock runs
  * along with the wall clock while waiting, so the SDK's delayed steps happen.
  */
-final class Creative {
+public final class Creative {
     private Creative() {
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static void until(BooleanSupplier done) {
+    public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
@@ -45,7 +45,7 @@ final class Creative {
      * The web view of the creative the banner is loading (it loads off screen, in AdInline's
      * tempLayout), once the contract has come.
      */
-    static AdWebView loading(AdInline ad) {
+    public static AdWebView loading(AdInline ad) {
         ViewGroup temp;
         try {
             java.lang.reflect.Field field = AdInline.class.getDeclaredField("tempLayout");
@@ -62,7 +62,7 @@ final class Creative {
      * The page loads with mraid.js; after the SDK has pushed the MRAID properties, mraid.js
      * acknowledges them and the creative is ready.
      */
-    static void load(AdWebView webView) {
+    public static void load(AdWebView webView) {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.shouldInterceptRequest(webView, "http://android_cache_lib/mraid.js?1");
         client.onPageFinished(webView, "http://android_cache_lib/");
@@ -78,7 +78,7 @@ final class Creative {
     /**
      * The banner's creative loads and is shown.
      */
-    static AdWebView show(AdInline ad) {
+    public static AdWebView show(AdInline ad) {
         AdWebView webView = loading(ad);
         load(webView);
         until(() -> webView.getParent() != null && webView.getParent().getParent() != null
