@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.interfaces.AdListener;
+import com.ixridor.sdk.interfaces.AdStateListener;
 import com.ixridor.sdk.utils.AdSize;
 import com.ixridor.sdk.utils.SmartAdSize;
 
@@ -168,7 +171,10 @@ public class AdInlineTest {
         assertEquals(680, smart.getWidth());
         assertEquals(100, smart.getHeight());
         assertEquals("340x50", smart.getAdSize().getWidth() + "x" + smart.getAdSize().getHeight());
-        assertFalse(server.getContractBodies().get(2).contains("creative_dimensions"));
+        List<String> requests = new ArrayList<>(server.getContractBodies());
+        requests.removeIf(body -> !body.contains("\"master_tag_id\":1004"));
+        assertTrue(requests.get(0).contains("creative_dimensions"));
+        assertFalse(requests.get(1).contains("creative_dimensions"));
     }
 
     @Test
@@ -186,5 +192,78 @@ public class AdInlineTest {
         Creative.idle(29000);
         assertEquals(2, contracts());
         Creative.until(() -> contracts() == 3);
+    }
+
+    /**
+     * Scrolls and tells the scroll listeners, as the next drawn frame would: Robolectric draws none.
+     */
+    private static void scrollTo(ScrollView scroll, int y) {
+        scroll.scrollTo(0, y);
+        try {
+            java.lang.reflect.Method dispatch = android.view.ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+            dispatch.setAccessible(true);
+            dispatch.invoke(scroll.getViewTreeObserver());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Creative.idle(500);
+    }
+
+    @Test
+    public void viewabilityReachesTheCreativeAndTheStateListenerAsTheBannerScrollsAndPauses() {
+        ScrollView scroll = new ScrollView(activity);
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(column);
+        activity.setContentView(scroll);
+        column.addView(new View(activity), new LinearLayout.LayoutParams(320, 300));
+        AdInline ad = new AdInline(activity);
+        ad.setMasterTagId(1001);
+        ad.setAdSize(new AdSize(320, 50));
+        column.addView(ad);
+        column.addView(new View(activity), new LinearLayout.LayoutParams(320, 1000));
+        final List<Boolean> visible = new ArrayList<>();
+        ad.setStateListener(new AdStateListener() {
+            @Override
+            public void onAdOpen(AdInline adInline) {
+            }
+
+            @Override
+            public void onAdClose(AdInline adInline) {
+            }
+
+            @Override
+            public void onAdVisibilityChange(AdInline adInline, boolean isVisible) {
+                visible.add(isVisible);
+            }
+        });
+        ad.onResume();
+        // The banner finds its scrolling parents shortly after it resumes.
+        Creative.idle(500);
+        ad.loadAd();
+        AdWebView web = Creative.show(ad);
+        Creative.idle(500);
+        assertEquals(List.of(true), visible);
+        assertEquals("mraid.fireChangeEvent({viewablePercentage: 100});", shadowOf(web).getLastEvaluatedJavascript());
+
+        // Half of it above the top edge still counts as visible; one pixel more does not.
+        scrollTo(scroll, 325);
+        assertEquals("mraid.fireChangeEvent({viewablePercentage: 50});", shadowOf(web).getLastEvaluatedJavascript());
+        scrollTo(scroll, 326);
+        assertEquals("mraid.fireChangeEvent({viewable: false});", shadowOf(web).getLastEvaluatedJavascript());
+        scrollTo(scroll, 400);
+        assertEquals("mraid.fireChangeEvent({viewablePercentage: 0});", shadowOf(web).getLastEvaluatedJavascript());
+        scrollTo(scroll, 0);
+        assertEquals("mraid.fireChangeEvent({viewable: true});", shadowOf(web).getLastEvaluatedJavascript());
+        assertEquals(List.of(true, false, true), visible);
+
+        // A paused banner is not viewable wherever it is.
+        ad.onPause();
+        Creative.idle(500);
+        assertEquals("mraid.fireChangeEvent({viewablePercentage: 0});", shadowOf(web).getLastEvaluatedJavascript());
+        ad.onResume();
+        Creative.idle(500);
+        assertEquals("mraid.fireChangeEvent({viewablePercentage: 100});", shadowOf(web).getLastEvaluatedJavascript());
+        assertEquals(List.of(true, false, true, false, true), visible);
     }
 }
