@@ -94,7 +94,7 @@ public class AdInlineTest {
         Creative.load(first);
         Creative.until(() -> first.getParent().getParent().getParent() == ad);
         assertEquals(List.of("loaded"), events);
-        assertTrue(server.getHits().contains("/impression/1001"));
+        Creative.until(() -> server.getHits().contains("/impression/1001"));
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(50, ad.getLayoutParams().height);
 
