@@ -58,6 +58,25 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
         }
     };
 
+    private MraidController.UseCustomCloseListener mraidUseCustomCloseListener = new MraidController.UseCustomCloseListener() {
+        @Override
+        public void onUseCustomClose(boolean useCustomClose) {
+            closeController.setUseCustomClose(useCustomClose);
+        }
+    };
+
+    private MraidController.EventListener mraidEventListener = new MraidController.EventListener() {
+        @Override
+        public void onClickEvent() {
+            listener.onAdClick();
+        }
+
+        @Override
+        public void onAdLeftApplicationEvent() {
+            listener.onAdLeftApplicationEvent();
+        }
+    };
+
 
     private BaseAnimator.Listener animatorListener = new BaseAnimator.Listener() {
         @Override
@@ -132,6 +151,8 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
         mraidController.setOrientationListener(mraidOrientationListener);
         mraidController.setCloseListener(mraidCloseListener);
         mraidController.setScreenshotListener(mraidScreenshotListener);
+        mraidController.setUseCustomCloseListener(mraidUseCustomCloseListener);
+        mraidController.setEventListener(mraidEventListener);
         closeController = new CloseController(this);
         middleContainer.addView(closeController.getCloseView(), closeController.getStandardLayoutParams());
         closeController.setEnabled(true);

@@ -124,6 +124,10 @@ public class CloseController {
                 buttonBounds.top = viewFrame.bottom - 50;
                 buttonBounds.bottom = viewFrame.bottom;
                 break;
+            case CENTER:
+                buttonBounds.top = viewFrame.centerY() - 25;
+                buttonBounds.bottom = viewFrame.centerY() + 25;
+                break;
         }
         switch (closePosition) {
             case TOP_LEFT:
@@ -131,6 +135,7 @@ public class CloseController {
                 buttonBounds.left = viewFrame.left;
                 buttonBounds.right = viewFrame.left + 50;
                 break;
+            case CENTER:
             case TOP_CENTER:
             case BOTTOM_CENTER:
                 buttonBounds.left = viewFrame.centerX() - 25;

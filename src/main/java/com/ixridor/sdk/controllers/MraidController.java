@@ -217,8 +217,8 @@ public class MraidController implements MraidListener {
 
         String downloadURI;
         if (url.startsWith("sms")) {
-            // Replace every occurrence of sms with smsto
-            downloadURI = url.replaceAll("sms", "smsto");
+            // Replace the sms scheme with smsto
+            downloadURI = url.replaceFirst("^sms:", "smsto:");
         } else {
             downloadURI = url;
         }

@@ -210,6 +210,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         mraidController.setScreenshotListener(mraidScreenshotListener);
         mraidController.setResizeListener(mraidResizeListener);
         mraidController.setCloseListener(mraidCloseListener);
+        mraidController.setSavePictureListener(mraidSavePictureListener);
 
 
         expandBCReceiver = new ExpandBCReceiver(expandBDListener);
@@ -1493,6 +1494,13 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         @Override
         public View getView() {
             return AdInline.this;
+        }
+    };
+
+    private MraidController.SavePictureListener mraidSavePictureListener = new MraidController.SavePictureListener() {
+        @Override
+        public AdWebView getWebView() {
+            return mraidResizeListener.getWebView();
         }
     };
 
