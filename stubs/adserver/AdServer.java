@@ -27,8 +27,9 @@ import javax.imageio.ImageIO;
  * It answers from each request:
  * <ul>
  * <li>a contract: JSON with an HTML creative of the first requested size, the refresh interval, an
- * impression url back to this server and a bid price; VAST XML when the placement type is video;
- * 204 for a master tag set as no-fill;</li>
+ * impression url back to this server and a bid price; VAST XML when the placement type is video or
+ * the master tag is set up as a video placement; 204 for a master tag set as no-fill, an empty VAST
+ * document for a video one;</li>
  * <li>GET /vast/inline: an inline VAST ad; /vast/wrapper/N: a wrapper whose chain reaches the
  * inline ad after N wrappers;</li>
  * <li>GET /media/NAME: a short file; /pictures/NAME: a 1x1 PNG;</li>
@@ -45,6 +46,8 @@ public class AdServer {
     private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> contractBodies = Collections.synchronizedList(new ArrayList<String>());
     private final Set<Integer> noFillTags = Collections.synchronizedSet(new HashSet<Integer>());
+    private final Set<Integer> videoTags = Collections.synchronizedSet(new HashSet<Integer>());
+    private volatile String midRollSchedule = "";
     private final Map<String, String> served = new ConcurrentHashMap<>();
     private volatile int refreshInterval = 0;
     private volatile int videoWrapperDepth = 0;
@@ -81,6 +84,22 @@ public class AdServer {
 
     public void setNoFill(int masterTag) {
         noFillTags.add(masterTag);
+    }
+
+    /**
+     * Sets a master tag up as a video placement: its contracts are VAST whatever type is asked.
+     */
+    public void setVideo(int masterTag) {
+        videoTags.add(masterTag);
+    }
+
+    /**
+     * Puts a mid-roll schedule (its type and offsets) into the inline VAST ad.
+     */
+    public void setMidRollSchedule(String type, int... offsets) {
+        StringBuilder schedule = new StringBuilder("<Extension type=\"MidRollSchedule\"><Schedule><Type>" + type + "</Type><Offsets>");
+        for (int offset : offsets) schedule.append("<Offset>").append(offset).append("</Offset>");
+        midRollSchedule = schedule.append("</Offsets></Schedule></Extension>").toString();
     }
 
     /**
@@ -149,9 +168,12 @@ public class AdServer {
         Matcher tag = MASTER_TAG.matcher(request);
         int masterTag = tag.find() ? Integer.parseInt(tag.group(1)) : 0;
         Matcher type = TYPE.matcher(request);
-        if (masterTag == 0 || noFillTags.contains(masterTag)) {
+        boolean video = videoTags.contains(masterTag) || type.find() && type.group(1).equals("video");
+        if (masterTag == 0 || noFillTags.contains(masterTag) && !video) {
             send(exchange, 204, "text/plain", new byte[0]);
-        } else if (type.find() && type.group(1).equals("video")) {
+        } else if (noFillTags.contains(masterTag)) {
+            send(exchange, 200, "text/xml", "<VAST version=\"3.0\"></VAST>".getBytes(StandardCharsets.UTF_8));
+        } else if (video) {
             String vast = videoWrapperDepth > 0 ? wrapperVast(videoWrapperDepth) : inlineVast();
             send(exchange, 200, "text/xml", vast.getBytes(StandardCharsets.UTF_8));
         } else {
@@ -182,7 +204,8 @@ public class AdServer {
                 + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\"><![CDATA[" + base + "/media/small.mp4]]></MediaFile>"
                 + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"1280\" height=\"720\"><![CDATA[" + base + "/media/large.mp4]]></MediaFile>"
                 + "</MediaFiles></Linear></Creative></Creatives>"
-                + "<Extensions><Extension type=\"AdServer\"><CustomTracking><Tracking event=\"skip\"><![CDATA[" + base + "/track/skip]]></Tracking></CustomTracking></Extension></Extensions>"
+                + "<Extensions><Extension type=\"AdServer\"><CustomTracking><Tracking event=\"skip\"><![CDATA[" + base + "/track/skip]]></Tracking></CustomTracking></Extension>"
+                + midRollSchedule + "</Extensions>"
                 + "</InLine></Ad></VAST>";
     }
 
