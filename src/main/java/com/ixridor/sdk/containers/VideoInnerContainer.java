@@ -584,6 +584,12 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
 
     mediaPlayerController = queueController.next();
 
+    // A media file that failed while it waited here (its player already released) is passed over.
+    if (mediaPlayerController != null && mediaPlayerController.getState() == MediaPlayerController.MPState.PLAYBACK_COMPLETE) {
+      initPlayer();
+      return;
+    }
+
     if (mediaPlayerController != null) {
       mediaPlayerController.setSurfaceListener(surfaceListener);
       mediaPlayerController.setListener(mpListener);

@@ -5,15 +5,27 @@ import android.location.Location;
 
 import com.ixridor.sdk.collections.MultiValueMap;
 import com.ixridor.sdk.entities.vast.VASTRoot;
+import com.ixridor.sdk.helpers.VastTaskHelper;
 import com.ixridor.sdk.network.controllers.LocationController;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.ContractEntity;
+import com.ixridor.sdk.network.network.ErrorListener;
+import com.ixridor.sdk.network.network.NetworkError;
+import com.ixridor.sdk.network.network.NetworkResponse;
+import com.ixridor.sdk.network.network.NetworkTask;
+import com.ixridor.sdk.network.network.SuccessListener;
+import com.ixridor.sdk.network.utils.CoreUtils;
+import com.ixridor.sdk.parsers.vast.XmlParser;
 import com.ixridor.sdk.pub.VideoPlayer;
 import com.ixridor.sdk.utils.AdSize;
 import com.ixridor.sdk.utils.LogUtils;
+import com.ixridor.sdk.utils.Utils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Loads one ad contract through AdLoadService and reports it to LoadListener as VAST, tagged with
@@ -161,9 +173,33 @@ public class VideoPlayerLoaderController extends StatefullLoaderController {
         setParamListener(paramListener);
     }
 
+    /**
+     * As the other loaders: a URL is fetched as VAST and VAST markup is parsed in place. Anything
+     * else gives the debug banner, which the service listener turns down as not VAST.
+     */
     @Override
     protected void onDebugLoad() {
-        
+        if (CoreUtils.isValidUrl(adTag)) {
+            VastTaskHelper.loadVASTUsingUrl(adTag, new SuccessListener<VASTRoot>() {
+                @Override
+                public void onSuccess(NetworkTask task, NetworkResponse<VASTRoot> response) {
+                    serviceListener.onLoadSuccess(response.getEntity());
+                }
+            }, new ErrorListener() {
+                @Override
+                public void onError(NetworkTask task, NetworkError error) {
+                    serviceListener.onLoadFail(error.toString());
+                }
+            });
+        } else if (CoreUtils.isVast(adTag)) {
+            try {
+                serviceListener.onLoadSuccess(new XmlParser<VASTRoot>(VASTRoot.class).parse(XmlParser.wrapStringAsInputStream(adTag)));
+            } catch (IOException | XmlPullParserException e) {
+                serviceListener.onLoadFail("Error parsing debug content! " + e.getMessage());
+            }
+        } else {
+            serviceListener.onLoadSuccess(Utils.formDebugAdServing(loadingTag));
+        }
     }
 
     @Override
