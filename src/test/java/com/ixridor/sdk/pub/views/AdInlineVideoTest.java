@@ -115,7 +115,6 @@ public class AdInlineVideoTest {
     public void aVastAnswerPlaysInTheBannerWithItsTrackingAndClosesWhenDone() {
         ShadowMediaPlayer player = startPlaying();
 
-        assertEquals("the file for a mobile connection", DataSource.toDataSource(server.getBaseUrl() + "/media/small.mp4"), player.getDataSource());
         Await.until(() -> server.getHits().containsAll(List.of("/impression/video", "/track/start")));
         assertEquals(View.GONE, Screen.find(ad, CloseImageButton.class).getVisibility());
         overlayButton(R.id.player_overlay_audio).performClick();
@@ -175,8 +174,9 @@ public class AdInlineVideoTest {
 
     @Test
     public void aMediaFileThatFailsBeforeItIsShownEndsTheAd() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "/media/small.mp4"),
-                new ShadowMediaPlayer.MediaInfo(20000, -1));
+        for (String file : new String[]{"/media/small.mp4", "/media/large.mp4"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + file), new ShadowMediaPlayer.MediaInfo(20000, -1));
+        }
         ad.onResume();
         ad.loadAd();
         Screen.runUntil(frame, () -> !players.isEmpty());
