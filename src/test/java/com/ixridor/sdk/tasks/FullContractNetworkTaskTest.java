@@ -13,6 +13,7 @@ import com.ixridor.sdk.collections.MultiValueMap;
 import com.ixridor.sdk.entities.vast.VASTInLine;
 import com.ixridor.sdk.entities.vast.VASTLinear;
 import com.ixridor.sdk.entities.vast.VASTRoot;
+import com.ixridor.sdk.network.NetworkSettings;
 import com.ixridor.sdk.network.builders.RequestPropertyBuilder2;
 import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.network.entities.AdformEnum;
@@ -49,6 +50,10 @@ public class FullContractNetworkTaskTest {
     @Before
     public void setUp() throws Exception {
         server = AdServer.start().useForSdk();
+        // custom params go out once a process: start as if no test before had sent them
+        java.lang.reflect.Field sent = NetworkSettings.class.getDeclaredField("isCustomDataSent");
+        sent.setAccessible(true);
+        sent.setBoolean(null, false);
     }
 
     @After
