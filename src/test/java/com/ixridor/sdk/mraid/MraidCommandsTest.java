@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import adserver.Await;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAdWebView.class, ShadowRealViewAnimator.class})
+@Config(shadows = ShadowAdWebView.class)
 public class MraidCommandsTest {
     private final TimeZone timeZone = TimeZone.getDefault();
     private PlacedAd placed;

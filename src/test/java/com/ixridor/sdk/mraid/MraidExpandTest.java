@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAdWebView.class, ShadowRealViewAnimator.class})
+@Config(shadows = ShadowAdWebView.class)
 public class MraidExpandTest {
     private static final String EXPAND = "{\"width\":\"-1\",\"height\":\"-1\",\"useCustomClose\":\"%s\",\"isModal\":\"true\"}";
     private PlacedAd placed;

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAdWebView.class, ShadowRealViewAnimator.class})
+@Config(shadows = ShadowAdWebView.class)
 public class MraidPropertiesTest {
     private static final String ENVIRONMENT = "mraid.fireChangeEvent({currentPosition:{\"x\":0,\"y\":0,\"width\":320,\"height\":50},"
             + "defaultPosition:{\"x\":0,\"y\":0,\"width\":320,\"height\":50},screenSize:{width:320,height:470},maxSize:{width:320,height:470},"

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAdWebView.class, ShadowRealViewAnimator.class})
+@Config(shadows = ShadowAdWebView.class)
 public class MraidResizeTest {
     private static final String RESIZE = "{\"width\":\"%d\",\"height\":\"%d\",\"offsetX\":\"%d\",\"offsetY\":\"0\",\"customClosePosition\":\"%s\",\"allowOffscreen\":\"%s\"}";
     private PlacedAd placed;

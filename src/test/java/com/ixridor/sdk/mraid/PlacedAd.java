@@ -30,7 +30,7 @@ import adserver.Await;
  * An AdInline that its caller placed in an Activity and loaded from the ad server stand-in, with
  * its creative driven as mraid.js drives it: the page loads mraid.js, finishes loading, takes
  * each property the SDK sets and sends MRAID commands through the AdformNativeJs bridge.
- * Test classes using it run with {@link ShadowAdWebView} and {@link ShadowRealViewAnimator}.
+ * Test classes using it run with {@link ShadowAdWebView}.
  */
 final class PlacedAd {
     static final String[] PROPERTY_KEYS = {"screenSize", "maxSize", "defaultPosition", "currentPosition", "state", "placementType"};

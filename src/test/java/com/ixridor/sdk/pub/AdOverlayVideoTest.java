@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -29,14 +28,12 @@ import java.util.List;
 
 import adserver.AdServer;
 import adserver.Await;
-import adserver.RealViewAnimator;
 import adserver.Screen;
 
 /**
  * A VAST answer to an overlay placement: the SDK's full-screen activity plays it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealViewAnimator.class)
 public class AdOverlayVideoTest {
     private static final int TAG = 6001;
     private AdServer server;

@@ -47,8 +47,7 @@ public class AdHesionTest {
     }
 
     /**
-     * Placed as an app's code would; Robolectric plays no ViewAnimator animations, so the banner
-     * is shown and hidden without one.
+     * Placed as an app's code would, shown and hidden without animation.
      */
     private AdInline show(AdformEnum.AdPositionType position, boolean closeButton) {
         FrameLayout root = new FrameLayout(activity);

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,14 +37,12 @@ import java.util.List;
 
 import adserver.AdServer;
 import adserver.Await;
-import adserver.RealViewAnimator;
 import adserver.Screen;
 
 /**
  * A VAST answer to a banner placement, as an app's screen with an AdInline in it gets it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealViewAnimator.class)
 public class AdInlineVideoTest {
     private static final int TAG = 5001, FALLBACK = 5002;
     private AdServer server;
