@@ -1,6 +1,6 @@
 package com.velrotor.reader;
 
-import static adserver.Creatives.waitFor;
+import static com.ixridor.sdk.pub.views.Creative.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +20,8 @@ import com.velrotor.reader.base.model.Spread;
 import com.velrotor.reader.fragments.SpreadFragment;
 
 import adserver.AdServer;
-import adserver.Creatives;
+import adserver.Screen;
+import com.ixridor.sdk.pub.views.Creative;
 import host.AppHost;
 
 import java.text.SimpleDateFormat;
@@ -47,7 +48,7 @@ public class ReaderTest {
         ViewPager pager = reader.findViewById(R.id.spread_pager);
 
         assertEquals(Arrays.asList(FRONT, ad(FRONT), MIDDLE, ad(MIDDLE), BACK, ad(BACK)), pages(reader, pager));
-        waitFor(() -> server.getContractBodies().size() == 3);
+        until(() -> server.getContractBodies().size() == 3);
         List<String> tags = new ArrayList<>();
         for (String body : server.getContractBodies()) {
             Matcher tag = Pattern.compile("\"master_tag_id\":(\\d+)").matcher(body);
@@ -64,11 +65,10 @@ public class ReaderTest {
 
         // the last ad's creative finishes loading: the ad shows in place of the progress bar
         View page = current(reader).getView();
-        AdInlinePager ad = Creatives.find(page, AdInlinePager.class);
-        waitFor(() -> Creatives.loading(ad) != null);
-        AdWebView web = Creatives.loading(ad);
+        AdInlinePager ad = Screen.find(page, AdInlinePager.class);
+        AdWebView web = Creative.loading(ad);
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
-        waitFor(() -> ad.getVisibility() == View.VISIBLE);
+        until(() -> ad.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.progress_bar).getVisibility());
     }
 
@@ -80,7 +80,7 @@ public class ReaderTest {
         ViewPager pager = reader.findViewById(R.id.spread_pager);
         pages(reader, pager);
 
-        waitFor(() -> pager.getAdapter().getCount() == 5);
+        until(() -> pager.getAdapter().getCount() == 5);
         assertEquals(Arrays.asList(FRONT, ad(FRONT), MIDDLE, BACK, ad(BACK)), pages(reader, pager));
     }
 

@@ -1,6 +1,6 @@
 package com.ixridor.sdk.pager;
 
-import static adserver.Creatives.waitFor;
+import static com.ixridor.sdk.pub.views.Creative.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +19,7 @@ import com.ixridor.sdk.interfaces.AdListener;
 import com.ixridor.sdk.pub.views.AdInline;
 
 import adserver.AdServer;
-import adserver.Creatives;
+import com.ixridor.sdk.pub.views.Creative;
 import host.AppHost;
 
 import java.time.Duration;
@@ -90,10 +90,9 @@ public class AdInterstitialTest {
         });
         host.setContentView(ad);
         ad.onResume();
-        waitFor(() -> Creatives.loading(ad.displayController.getAdView()) != null);
-        AdWebView web = Creatives.loading(ad.displayController.getAdView());
+        AdWebView web = Creative.loading(ad.displayController.getAdView());
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
-        waitFor(() -> events.contains("loaded"));
+        until(() -> events.contains("loaded"));
 
         pager.setCurrentItem(1, false);
         pager.setCurrentItem(2, false);

@@ -1,6 +1,6 @@
 package com.ixridor.sdk.pager;
 
-import static adserver.Creatives.waitFor;
+import static com.ixridor.sdk.pub.views.Creative.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,8 @@ import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.helpers.JsLoadBridge;
 import com.ixridor.sdk.pub.views.AdInlinePager;
 
-import adserver.Creatives;
+import adserver.Screen;
+import com.ixridor.sdk.pub.views.Creative;
 import host.AppHost;
 
 import java.util.ArrayList;
@@ -37,11 +38,10 @@ public class BannerSlideFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         AdInlinePager ad = (AdInlinePager) ((ViewGroup) fragment.getView()).getChildAt(0);
-        waitFor(() -> Creatives.loading(ad) != null);
-        AdWebView web = Creatives.loading(ad);
+        AdWebView web = Creative.loading(ad);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("bn=4935199"));
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
-        waitFor(() -> Creatives.find(fragment.getView(), AdWebView.class) == web);
+        until(() -> Screen.find(fragment.getView(), AdWebView.class) == web);
 
         ((JsLoadBridge) shadowOf(web).getJavascriptInterface(JsLoadBridge.JS_INTERFACE)).mraidCommand("close", "{}");
         shadowOf(Looper.getMainLooper()).idle();
