@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the ad exchange server the SDK asks for ads, run on this machine (127.0.0.1).
+ */
 package adserver;
 
 import com.ixridor.sdk.network.NetworkSettings;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for an outside ad network's interstitial ad, loaded through the SDK's mediation.
+ */
 package mediation;
 
 import android.app.Dialog;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the outside ad network's adapter to the SDK's mediation.
+ */
 package mediation;
 
 import com.ixridor.sdk.interfaces.AdformMediationCreation;

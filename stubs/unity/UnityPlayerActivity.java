@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Unity, the host program of the SDK's Unity plugins: its player activity and a game's script.
+ */
 package unity;
 
 import android.app.Activity;
