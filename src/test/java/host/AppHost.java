@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -51,6 +52,7 @@ public final class AppHost {
         if (view.getVisibility() != View.VISIBLE) return;
         out.append(indent).append(view.getClass().getSimpleName());
         if (view instanceof TextView) out.append(" \"").append(((TextView) view).getText()).append('"');
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() == null) out.append(" (loading)");
         out.append('\n');
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -1,14 +1,18 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import adserver.AdServer;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +32,16 @@ public class StartApp {
         AdServer.start().useForSdk();
         Activity activity = AppHost.launch();
         View root = activity.getWindow().getDecorView();
+        // images load in the background, as on a device: the screen is taken once they are in
+        for (int i = 0; i < 400 && (i < 20 || AppHost.describe(root).contains("(loading)")); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
         System.out.println("Screen: " + activity.getClass().getSimpleName() + "\n" + AppHost.describe(root));
         Bitmap screen = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        // a first frame starts the images' fade-in, which a frame half a second later shows done
+        root.draw(new Canvas(screen));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         root.draw(new Canvas(screen));
         try (OutputStream png = new FileOutputStream(System.getProperty("screen.png", "target/screen.png"))) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, png);

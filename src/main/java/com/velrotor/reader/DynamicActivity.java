@@ -31,6 +31,8 @@ public class DynamicActivity extends Hilt_DynamicActivity {
             TabbarItemConfiguration configuration = new TabbarItemConfiguration(names[i], titles[i]);
             Button tab = new Button(this);
             tab.setText(titles[i]);
+            tab.setAllCaps(false);
+            tab.setPadding(0, tab.getPaddingTop(), 0, tab.getPaddingBottom());
             tab.setOnClickListener(v -> select(configuration));
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
