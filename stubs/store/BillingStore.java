@@ -49,7 +49,7 @@ public class BillingStore {
     public BillingResult launchBillingFlow(Activity activity, SkuDetails skuDetails) {
         try {
             purchases.add(new Purchase(new JSONObject().put("productId", skuDetails.getSku())
-                    .put("purchaseToken", "pending-" + purchases.size()).put("purchaseState", 4).toString(), ""));
+                    .put("purchaseToken", "pending-" + purchases.size()).put("purchaseState", 4).put("acknowledged", false).toString(), ""));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -183,14 +183,14 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
   final VASTTrackingProgressEventHelper.EventListener progressEventListener = new VASTTrackingProgressEventHelper.EventListener() {
     @Override
     public void onEventSend(VASTTrackingProgressEventHelper.Event event) {
-      // Only the exact values 33, 50 and 77 become quartile events. Every other percent, and every
+      // Only the exact values 25, 50 and 75 become quartile events. Every other percent, and every
       // non-percent event, is forwarded as a plain progress event.
       if (event.getType() == VASTTrackingProgressEventHelper.EventType.PERCENT) {
-        if (event.getVariable() == 33L) {
+        if (event.getVariable() == 25L) {
           trackingEventHelper.sendEvent(VASTTrackingEventHelper.Event.FIRST_QUARTILE);
         } else if (event.getVariable() == 50L) {
           trackingEventHelper.sendEvent(VASTTrackingEventHelper.Event.MIDPOINT);
-        } else if (event.getVariable() == 77L) {
+        } else if (event.getVariable() == 75L) {
           trackingEventHelper.sendEvent(VASTTrackingEventHelper.Event.THIRD_QUARTILE);
         } else {
           trackingEventHelper.sendProgressEvent(event);

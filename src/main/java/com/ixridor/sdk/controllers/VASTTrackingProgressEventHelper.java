@@ -38,13 +38,13 @@ public class VASTTrackingProgressEventHelper {
     //  CONSTANTS
     //==============================================================================================
 
-    public static final int FIRST_QUARTILE = 33;
+    public static final int FIRST_QUARTILE = 25;
     /**
      * Together with FIRST_QUARTILE and THIRD_QUARTILE, these values are put back as PERCENT events
      * on every reset.
      */
     public static final int MIDPOINT = 50;
-    public static final int THIRD_QUARTILE = 77;
+    public static final int THIRD_QUARTILE = 75;
 
     //==============================================================================================
     //  LISTENERS

@@ -36,8 +36,7 @@ public class VastWrapperController {
     private VastWrapperServiceListener listener;
     private RawNetworkTask vastTask;
     /**
-     * Begins as true so the first nested wrapper is followed; afterwards it holds the flag of the
-     * most recently loaded wrapper.
+     * Holds the flag of the most recently loaded wrapper.
      */
     private boolean followAdditionalWrappers = true;
 
@@ -196,9 +195,6 @@ public class VastWrapperController {
                     // resetLoaded is false so the chain gathered so far is kept; the wrapper is
                     // added to loadedWrappers before its request runs.
                     loadWrapper(vastRoot, false);
-                    // Read after loadWrapper, so this wrapper's flag decides whether the next
-                    // wrapper response is followed.
-                    followAdditionalWrappers = getVastWrapper(vastRoot).isFollowAdditionalWrappers();
                 } else {
                     NetworkError error = new NetworkError(NetworkError.Type.SERVER, 0, "Received wrapper when follow additional wrappers is set to false");
                     listener.onVastWrapperError(error);
@@ -308,6 +304,8 @@ public class VastWrapperController {
 
         VASTWrapper vastWrapper = getVastWrapper(vast);
         loadedWrappers.add(vastWrapper);
+        // This wrapper's flag decides whether the next wrapper response is followed.
+        followAdditionalWrappers = vastWrapper.isFollowAdditionalWrappers();
 
         String wrapperUrl = vastWrapper.getAdTagUri().getText();
 

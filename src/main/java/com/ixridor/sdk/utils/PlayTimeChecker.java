@@ -101,8 +101,7 @@ public class PlayTimeChecker {
 
     /**
      * Returns true at most once per show time, because the time is recorded as shown first. An
-     * offset with no show time (-1) or a bad number ends the scan with false, so later offsets are
-     * not checked on that tick.
+     * offset with no show time (-1) is passed over; a bad number ends the scan with false.
      */
     boolean timeHasComeToShowMidRollAd(VASTMidRollSchedule schedule, long currentSeconds, long totalLength) {
 
@@ -117,7 +116,7 @@ public class PlayTimeChecker {
             try {
                 showTime = prepareShowTimeByOffset(type, value.getValue(), currentSeconds, totalLength);
                 if (showTime == -1) {
-                    return false;
+                    continue;
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();

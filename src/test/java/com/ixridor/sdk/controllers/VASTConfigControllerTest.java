@@ -98,11 +98,11 @@ public class VASTConfigControllerTest {
             }
         });
         VASTTrackingProgressEventHelper progress = new VASTTrackingProgressEventHelper(event -> {
-            if (event.getType() == VASTTrackingProgressEventHelper.EventType.PERCENT && event.getVariable() == 33L) {
+            if (event.getType() == VASTTrackingProgressEventHelper.EventType.PERCENT && event.getVariable() == 25L) {
                 events.sendEvent(VASTTrackingEventHelper.Event.FIRST_QUARTILE);
             } else if (event.getType() == VASTTrackingProgressEventHelper.EventType.PERCENT && event.getVariable() == 50L) {
                 events.sendEvent(VASTTrackingEventHelper.Event.MIDPOINT);
-            } else if (event.getType() == VASTTrackingProgressEventHelper.EventType.PERCENT && event.getVariable() == 77L) {
+            } else if (event.getType() == VASTTrackingProgressEventHelper.EventType.PERCENT && event.getVariable() == 75L) {
                 events.sendEvent(VASTTrackingEventHelper.Event.THIRD_QUARTILE);
             } else {
                 events.sendProgressEvent(event);

@@ -98,6 +98,10 @@ public class VastWrapperControllerTest {
         assertEquals("Received wrapper when follow additional wrappers is set to false",
                 ((NetworkError) follow(server.getBaseUrl() + "/first")).getMessage());
 
+        server.serve("/only-one", wrapper(" followAdditionalWrappers=\"false\"", "/vast/wrapper/1", ""));
+        assertEquals("the first wrapper's own flag", "Received wrapper when follow additional wrappers is set to false",
+                ((NetworkError) follow(server.getBaseUrl() + "/only-one")).getMessage());
+
         // extensions of a wrapper are kept even when the inline ad has none
         server.serve("/plain", "<VAST><Ad><InLine><Impression>i</Impression></InLine></Ad></VAST>");
         server.serve("/with-extensions", wrapper("", "/plain", "<Extensions><Extension type=\"MidRollSchedule\"><Schedule><Type>FIXED</Type>"

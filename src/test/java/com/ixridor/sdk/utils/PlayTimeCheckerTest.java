@@ -63,9 +63,10 @@ public class PlayTimeCheckerTest {
         });
     }
 
-    private static VASTMidRollSchedule schedule(String type, int offset) throws Exception {
-        return new XmlParser<VASTMidRollSchedule>(VASTMidRollSchedule.class).parse(XmlParser.wrapStringAsInputStream(
-                "<Schedule><Type>" + type + "</Type><Offsets><Offset>" + offset + "</Offset></Offsets></Schedule>"));
+    private static VASTMidRollSchedule schedule(String type, int... offsets) throws Exception {
+        StringBuilder xml = new StringBuilder("<Schedule><Type>" + type + "</Type><Offsets>");
+        for (int offset : offsets) xml.append("<Offset>").append(offset).append("</Offset>");
+        return new XmlParser<VASTMidRollSchedule>(VASTMidRollSchedule.class).parse(XmlParser.wrapStringAsInputStream(xml + "</Offsets></Schedule>"));
     }
 
     private String shownAt(VASTMidRollSchedule schedule, long totalSeconds) {
@@ -84,6 +85,11 @@ public class PlayTimeCheckerTest {
         assertEquals("the cue point named", "20", shownAt(schedule("CUE_POINT", 2), 120));
         assertEquals("every second cue point from the first", "10 30", shownAt(schedule("EVERY_X_CUE_POINTS", 2), 120));
         assertEquals("an unknown kind none", "", shownAt(schedule("SOMETIMES", 15), 120));
+    }
+
+    @Test
+    public void eachOffsetOfAScheduleCallsForItsMidRoll() throws Exception {
+        assertEquals("10 20", shownAt(schedule("CUE_POINT", 1, 2), 40));
     }
 
     @Test

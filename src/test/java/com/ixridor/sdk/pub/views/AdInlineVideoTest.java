@@ -129,6 +129,17 @@ public class AdInlineVideoTest {
     }
 
     @Test
+    public void theQuartilesAreTrackedAtAQuarterAndThreeQuartersOfTheVideo() {
+        startPlaying();
+
+        play(5200);
+        Await.until(() -> server.getHits().contains("/track/firstQuartile"));
+        assertFalse(server.getHits().contains("/track/midpoint"));
+        play(10000);
+        Await.until(() -> server.getHits().contains("/track/thirdQuartile"));
+    }
+
+    @Test
     public void theVideoSettingsTakeEffect() {
         ad.setVideoMuteOnInit(false);
         ad.setVideoCloseOnComplete(false);
@@ -192,6 +203,8 @@ public class AdInlineVideoTest {
         overlayButton(R.id.player_overlay_fullscreen).performClick();
         assertSame(content, ad.getParent());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().height);
+        assertEquals("clear of the video's buttons", (int) activity.getResources().getDimension(R.dimen.video_container_size),
+                ((ViewGroup.MarginLayoutParams) ad.getLayoutParams()).bottomMargin);
         assertEquals("a placeholder keeps its place", 1, frame.getChildCount());
 
         overlayButton(R.id.player_overlay_fullscreen).performClick();
