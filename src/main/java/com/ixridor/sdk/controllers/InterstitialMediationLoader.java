@@ -24,8 +24,8 @@ public class InterstitialMediationLoader {
     private final MediationResponse mediationResponse = new MediationResponse() {
         @Override
         public void onLoadComplete() {
-            // Completion is dropped when no load listener is set. It reports the mediated object
-            // itself.
+            // Completion and failure are dropped when no load listener is set. Completion reports
+            // the mediated object itself.
             if (mediationLoadListener != null) {
                 mediationLoadListener.onLoadComplete(mediatedObject);
             }
@@ -33,7 +33,9 @@ public class InterstitialMediationLoader {
 
         @Override
         public void onLoadFailed(final String errorMessage) {
-
+            if (mediationLoadListener != null) {
+                mediationLoadListener.onLoadFailed(errorMessage);
+            }
         }
 
         @Override

@@ -1,8 +1,10 @@
 package com.ixridor.sdk.interfaces;
 
 /**
- * Hears a mediated ad finish loading.
+ * Hears a mediated ad finish loading or fail to load.
  */
 public interface MediationLoadListener {
     void onLoadComplete(Object mediatedObject);
+
+    void onLoadFailed(String errorMessage);
 }

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.ixridor.sdk.interfaces.InnerStateListener;
+import com.ixridor.sdk.interfaces.MediationLoadListener;
+import com.ixridor.sdk.interfaces.MediationResponse;
 import com.ixridor.sdk.utils.Utils;
 
 import host.AppHost;
@@ -35,7 +37,7 @@ public class InterstitialMediationLoaderTest {
         Activity host = AppHost.launch();
         List<String> events = new ArrayList<>();
         InterstitialMediationLoader loader = Utils.createMediationLoaderFromClass(host, StandInMediationAdapter.class.getName());
-        loader.setMediationLoadListener(mediated -> events.add("loaded " + ((StandInInterstitial) mediated).getAdUnitId()));
+        loader.setMediationLoadListener(listener(events));
         loader.setInnerStateListener(new InnerStateListener() {
             @Override
             public void onOpen() {
@@ -58,5 +60,44 @@ public class InterstitialMediationLoaderTest {
         assertEquals(Arrays.asList("loaded /000000000/AD_UNIT_ID", "open", "close"), events);
 
         assertNull(Utils.createMediationLoaderFromClass(host, "mediation.NoSuchAdapter"));
+    }
+
+    @Test
+    public void aNetworkWithNoAdTellsTheLoadListenerThatTheLoadFailed() throws Exception {
+        List<String> events = new ArrayList<>();
+        InterstitialMediationLoader loader = Utils.createMediationLoaderFromClass(AppHost.launch(), NoFillAdapter.class.getName());
+        loader.setMediationLoadListener(listener(events));
+
+        loader.load();
+        assertEquals(Arrays.asList("failed No fill"), events);
+    }
+
+    private static MediationLoadListener listener(List<String> events) {
+        return new MediationLoadListener() {
+            @Override
+            public void onLoadComplete(Object mediated) {
+                events.add("loaded " + ((StandInInterstitial) mediated).getAdUnitId());
+            }
+
+            @Override
+            public void onLoadFailed(String errorMessage) {
+                events.add("failed " + errorMessage);
+            }
+        };
+    }
+
+    /** The outside network's adapter as it is when the network has no ad to give. */
+    public static class NoFillAdapter extends StandInMediationAdapter {
+        private MediationResponse response;
+
+        @Override
+        public void prepareMediationNetwork(Object mediatedObject, MediationResponse response) {
+            this.response = response;
+        }
+
+        @Override
+        public void load(Object mediatedObject) {
+            response.onLoadFailed("No fill");
+        }
     }
 }
