@@ -22,12 +22,20 @@ public final class DelayVisibilityController extends DelayUpdateController {
 
     /**
      * This and the startUpdate override above are no-ops, so callers cannot post or cancel updates
-     * except through execOnResume.
+     * except through execOnResume and destroy.
      */
     @Override
     @Deprecated
     public void endUpdate() {
         // Not allowed
+    }
+
+    @Override
+    public void destroy() {
+        // The inherited destroy reaches only the no-op endUpdate above, so a delayed resume still
+        // pending is cancelled here.
+        super.endUpdate();
+        super.destroy();
     }
 
     // ========== API ===========

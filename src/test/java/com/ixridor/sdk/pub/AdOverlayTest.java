@@ -89,6 +89,37 @@ public class AdOverlayTest {
         Await.until(() -> server.getContractBodies().size() == 3);
     }
 
+    @Test
+    public void anAdClosedAtOnceHearsNoLateResumeOfItsGoneScreen() throws Exception {
+        AdServer.start().useForSdk();
+        Activity main = AppHost.launch();
+        AdOverlay overlay = overlay(main, 4242);
+        overlay.showAd();
+        Await.until(() -> webView(overlay) != null);
+        AdWebView web = webView(overlay);
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, "http://android_cache_lib/mraid.js?1");
+        loaded(overlay);
+
+        // the screen's first resume reaches the ad half a second late; the ad is closed before that
+        ActivityController<AdActivity> shown = Robolectric.buildActivity(AdActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        idle(150);
+        JsLoadBridge bridge = (JsLoadBridge) shadowOf(web).getJavascriptInterface(JsLoadBridge.JS_INTERFACE);
+        bridge.contentLoaded("<p>the ad's page</p>");
+        idle(10);
+        for (String key : new String[]{"screenSize", "maxSize", "defaultPosition", "currentPosition", "state", "placementType"}) {
+            bridge.onPropertySet(key);
+        }
+        idle(50);
+        assertEquals(Arrays.asList("loaded", "shown"), events);
+        shown.get().onBackPressed();
+        shown.pause().stop().destroy();
+        String last = shadowOf(web).getLastEvaluatedJavascript();
+        idle(1000);
+
+        assertEquals(Arrays.asList("loaded", "shown", "closed"), events);
+        assertEquals(last, shadowOf(web).getLastEvaluatedJavascript());
+    }
+
     private AdOverlay overlay(Activity host, int masterTag) {
         AdOverlay overlay = new AdOverlay(host);
         overlay.setMasterTagId(masterTag);
@@ -150,7 +181,11 @@ public class AdOverlayTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The creative's web view: the overlay's loader builds it off screen. */
