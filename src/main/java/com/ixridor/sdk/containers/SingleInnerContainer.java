@@ -92,7 +92,9 @@ public class SingleInnerContainer extends BaseInnerContainer implements CloseCon
         // arrive during teardown then find a null listener and skip their work.
         super.destroy();
 
-        webView.unload();
+        if (webView != null) {
+            webView.unload();
+        }
 
         loaderListener = null;
         paramListener = null;
@@ -199,13 +201,14 @@ public class SingleInnerContainer extends BaseInnerContainer implements CloseCon
             @Override
             public void onParamFinishedSetting(AdWebView webView) {
                 // The ready step is posted to the UI thread while isReady is false. The runnable
-                // checks isDestroyed because it may run after destroy. onParamUpdate is reported
-                // on every call, ready or not.
+                // checks isDestroyed because it may run after destroy, and isReady because a
+                // later call may post it again before it runs. onParamUpdate is reported on every
+                // call, ready or not.
                 if (!isReady) {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            if (isDestroyed()) {
+                            if (isDestroyed() || isReady) {
                                 return;
                             }
 

@@ -2,9 +2,16 @@ package com.ixridor.sdk.mraid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+
+import com.ixridor.sdk.entities.Point;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +57,28 @@ public class MraidPropertiesTest {
 
         assertEquals(List.of(ENVIRONMENT, "mraid.fireReadyEvent();"), placed.scripts().subList(1, 3));
         assertSame(placed.ad, placed.container.getParent().getParent());
+    }
+
+    @Test
+    public void theAdIsReadyOnceThoughAPropertyIsAskedForAgainBeforeTheReadyStepRuns() throws Exception {
+        placed = new PlacedAd("screenSize", "maxSize", "defaultPosition", "currentPosition", "state");
+
+        PlacedAd.bridge(placed.webView).onPropertySet("placementType");
+        new Handler(Looper.getMainLooper()).post(() -> placed.container.setCurrentPositionWithUpdate(new Point(0, 0)));
+        PlacedAd.ack(placed.webView, "currentPosition");
+
+        assertEquals(1, Collections.frequency(placed.scripts(), "mraid.fireReadyEvent();"));
+    }
+
+    @Test
+    public void aContainerDestroyedTwiceIsReleasedOnce() throws Exception {
+        placed = new PlacedAd();
+
+        placed.container.destroy();
+        placed.container.destroy();
+
+        assertNull(placed.container.getWebView());
+        assertTrue(shadowOf(placed.webView).wasDestroyCalled());
     }
 
     @Test
