@@ -170,7 +170,7 @@ public abstract class ActivityContainer<T extends BaseInnerContainer> extends Ba
     // Set before the animation starts, so any showBanner runnable still pending returns without
     // showing.
     isClosing = true;
-    viewAnimator.hide(true);
+    viewAnimator.hide(animate);
   }
 
   @Override

@@ -127,17 +127,18 @@ public class InterstitialContractLoaderController extends StatefullLoaderControl
                 @Override
                 public void onError(NetworkTask task, NetworkError error) {
                     LogUtils.e("Error getting VAST content by URL! " + error.toString());
+                    serviceListener.onLoadFail(error.toString());
                 }
             });
         } else if (CoreUtils.isVast(adTag)) {
             XmlParser<VASTRoot> vastXmlParser = new XmlParser<>(VASTRoot.class);
             try {
-                // On a parse error only a log is written, and contractEntity keeps its previous
-                // value.
+                // A parse error fails the load as a failed request does.
                 contractEntity = vastXmlParser.parse(XmlParser.wrapStringAsInputStream(adTag));
                 loadListener.onVASTLoadSuccess((VASTRoot) contractEntity);
             } catch (IOException | XmlPullParserException e) {
                 LogUtils.e("Error parsing debug content!", e);
+                serviceListener.onLoadFail("Error parsing debug content! " + e.getMessage());
             }
         } else {
             AdEntity adEntity = new AdEntity();

@@ -79,7 +79,9 @@ public class InterstitialNativeLoaderController {
 
 			String responseBody = AdServingEntity.getSource(servingEntity);
 
-			// onLoadComplete assigns this field again with the container it reports.
+			// The previous ad's containers are released first. onLoadComplete assigns this field
+			// again with the container it reports.
+			reset();
 			innerContainer = createInnerContainer();
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -96,7 +98,9 @@ public class InterstitialNativeLoaderController {
 
             VASTRoot vastRoot =  (VASTRoot) contractEntity;
             // Uses the innerListener and innerParamListener fields. Those report an INLINE
-            // placement and a size re-read from CoreUtils, unlike the HTML path.
+            // placement and a size re-read from CoreUtils, unlike the HTML path. The previous ad's
+            // containers are released first.
+            reset();
             videoInnerContainer = new VideoInnerContainer(context, innerListener, innerParamListener, AdformEnum.VideoPlayerSkinType.DEFAULT, AdformEnum.VideoPlayerType.AD_PLAYER, false);
 
             float closeButtonSize = context.getResources().getDimension(R.dimen.video_container_size);
@@ -136,8 +140,8 @@ public class InterstitialNativeLoaderController {
 		// throws ClassCastException.
 		AdApplicationService.ServiceListener applicationContext = (AdApplicationService.ServiceListener) context.getApplicationContext();
 
-		// If both containers exist, the HTML one is handed over. If neither exists, the activity
-		// is still started.
+		// load keeps at most one of the containers. If neither exists, the activity is still
+		// started.
 		if (getInnerContainer() != null) {
 			applicationContext.getAdService().setInnerContainer(getInnerContainer());
 		} else if (getVideoInnerContainer() != null) {
