@@ -177,8 +177,13 @@ public class VASTConfigController {
         //only the first creative that yields a media object is used
         for (VASTCreatives.VASTCreative creative : inLine.getCreatives().getCreatives()) {
             // This call either returns an object or throws. A creative with no Linear or no usable
-            // media ends the loop through the exception, so later creatives are not tried.
-            VASTMediaObject m = pickMediaItemFromCreative(creative, skip);
+            // media is passed over, so later creatives are still tried.
+            VASTMediaObject m;
+            try {
+                m = pickMediaItemFromCreative(creative, skip);
+            } catch (PickException e) {
+                continue;
+            }
             if(m != null) {
                 mediaObjects.add(m);
                 break;

@@ -77,6 +77,21 @@ public class VASTConfigControllerTest {
     }
 
     @Test
+    public void aLinearCreativeAfterACompanionIsPicked() {
+        String base = server.getBaseUrl();
+        server.serve("/companion-first", "<VAST version=\"3.0\"><Ad><InLine><Creatives><Creative sequence=\"1\"><CompanionAds>"
+                + "<Companion width=\"300\" height=\"250\"><StaticResource creativeType=\"image/png\">" + base + "/picture.png</StaticResource></Companion>"
+                + "</CompanionAds></Creative><Creative sequence=\"2\"><Linear><Duration>00:00:20</Duration><MediaFiles>"
+                + "<MediaFile type=\"video/mp4\" width=\"640\" height=\"360\">" + base + "/media/small.mp4</MediaFile>"
+                + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
+
+        VASTConfigController controller = picked(VastWrapperControllerTest.fetch(base + "/companion-first"));
+        assertTrue(controller.isMediaObjectValid());
+        assertEquals(base + "/media/small.mp4", controller.getMediaObjects().get(0).getUrl());
+        assertEquals(2, controller.getMediaObjects().get(0).getSequence());
+    }
+
+    @Test
     public void trackingUrlsAreSent() {
         VASTRoot root = (VASTRoot) VastWrapperControllerTest.follow(server.getBaseUrl() + "/vast/wrapper/1");
         VASTConfigController controller = picked(root);
