@@ -414,7 +414,7 @@ public class VASTTrackingController {
             return;
         }
 
-        HashMap<String, ArrayList<String>> trackingEvents = this.trackingEvents.get("url");
+        HashMap<String, ArrayList<String>> trackingEvents = this.trackingEvents.get(forename);
         if (trackingEvents == null) {
             trackingEvents = new HashMap<>();
         }
@@ -429,8 +429,7 @@ public class VASTTrackingController {
             }
         }
 
-        // Stored under the given filename, replacing anything that was stored under that name
-        // before.
+        // Stored under the given filename, added to what was stored under that name before.
         this.trackingEvents.put(forename, trackingEvents);
     }
 
