@@ -31,15 +31,15 @@ public class AdHesionUnityPlugin extends BaseUnityPlugin {
     }
 
     /**
-     * Reads ad directly on the caller's thread, so the constructor's posted task must have run
-     * first.
+     * Reads ad directly on the caller's thread; false, as a new ad has, until the constructor's
+     * posted task has run.
      */
     public boolean isHideOnSwipe() {
-        return ((AdHesion) ad).isHideOnSwipe();
+        return ad != null && ((AdHesion) ad).isHideOnSwipe();
     }
 
     public boolean isShowCloseButton() {
-        return ((AdHesion) ad).isShowCloseButton();
+        return ad != null && ((AdHesion) ad).isShowCloseButton();
     }
 
     public void setHideOnSwipe(final boolean hideOnSwipe) {

@@ -20,14 +20,15 @@ import java.util.HashMap;
 /**
  * Shared bridge for the Unity plugins. Subclasses create ad and relativeLayout in a task posted to
  * mainHandler, so both stay null until it runs. Setters post to the same handler and therefore run
- * after that setup, in call order.
+ * after that setup, in call order; getters called before it give the defaults.
  */
 public abstract class BaseUnityPlugin implements UnityAd {
 
     protected final Activity activity;
     protected Handler mainHandler;
     protected RelativeLayout relativeLayout;
-    protected Ad ad;
+    // Set on the main thread, read by getters on Unity's thread.
+    protected volatile Ad ad;
 
     public BaseUnityPlugin(Activity activity) {
         this.activity = activity;
@@ -38,9 +39,8 @@ public abstract class BaseUnityPlugin implements UnityAd {
 
     @Override
     public ArrayList<AdSize> getSupportedDimensions() {
-        // Reads ad on the caller's thread without a null check, so the posted setup must have run
-        // first.
-        if (ad.getAdSupportedSizes() == null) {
+        // Reads ad on the caller's thread; before the posted setup has run there are no sizes.
+        if (ad == null || ad.getAdSupportedSizes() == null) {
             return null;
         }
         return new ArrayList<AdSize>(Arrays.asList(ad.getAdSupportedSizes()));
@@ -97,12 +97,13 @@ public abstract class BaseUnityPlugin implements UnityAd {
 
     @Override
     public int getFallbackMasterTag() {
-        return ad.getFallbackMasterTagId();
+        // -1, no fallback tag, as a new ad has, until the posted setup has run.
+        return ad != null ? ad.getFallbackMasterTagId() : -1;
     }
 
     @Override
     public boolean isAdditionalDimensionsEnabled() {
-        return ad.isEnabledAdditionalDimensions();
+        return ad != null && ad.isEnabledAdditionalDimensions();
     }
 
     @Override

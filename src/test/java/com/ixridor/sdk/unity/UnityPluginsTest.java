@@ -1,6 +1,8 @@
 package com.ixridor.sdk.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -108,6 +110,22 @@ public class UnityPluginsTest {
         assertEquals(20, ad.getLeft());
         assertEquals(50, ad.getTop());
         assertEquals(View.VISIBLE, ad.getVisibility());
+    }
+
+    /** Unity's script may ask for a setting as soon as it has made a plugin, before its set-up has run. */
+    @Test
+    public void gettersCalledRightAfterCreationGiveANewAdsDefaults() {
+        UnityPlayerActivity game = launch(new Intent()).get();
+        AdHesionUnityPlugin hesion = new AdHesionUnityPlugin(game, 5005);
+        List<BaseUnityPlugin> plugins = List.of(hesion, new AdInlineUnityPlugin(game, 5006));
+        assertFalse(hesion.isHideOnSwipe() || hesion.isShowCloseButton());
+        for (BaseUnityPlugin plugin : plugins) {
+            assertNull(plugin.getSupportedDimensions());
+            assertEquals(-1, plugin.getFallbackMasterTag());
+            assertFalse(plugin.isAdditionalDimensionsEnabled());
+        }
+        Creative.until(() -> hesion.ad != null);
+        assertEquals("as the ad itself", -1, hesion.getFallbackMasterTag());
     }
 
     @Test
