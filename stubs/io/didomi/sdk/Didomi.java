@@ -71,6 +71,10 @@ public class Didomi {
         listeners.add(listener);
     }
 
+    public void removeEventListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Shows the consent notice, unless the user has already made a choice.
      */

@@ -10,6 +10,9 @@ import io.didomi.sdk.events.HidePreferencesEvent
 
 @Keep
 class DidomiConsentTabbarActivity : AppCompatActivity() {
+    // Added on the first resume, removed when this screen is destroyed
+    private var hideListener: io.didomi.sdk.events.EventListener? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -17,15 +20,21 @@ class DidomiConsentTabbarActivity : AppCompatActivity() {
     }
     override fun onResume() {
         super.onResume()
-        // Runs on every resume, so the preferences reopen each time, and each resume adds another
-        // listener that is never removed.
+        // The preferences open on the first resume only; later resumes find them still open.
+        if (hideListener != null) return
         DidomiConsentManager.didomi.showPreferences(this)
 
         // Close this screen once the preferences are dismissed
-        DidomiConsentManager.didomi.addEventListener(object : io.didomi.sdk.events.EventListener() {
+        hideListener = object : io.didomi.sdk.events.EventListener() {
             override fun hidePreferences(event: HidePreferencesEvent) {
                 finish()
             }
-        })
+        }
+        DidomiConsentManager.didomi.addEventListener(hideListener!!)
+    }
+
+    override fun onDestroy() {
+        hideListener?.let { DidomiConsentManager.didomi.removeEventListener(it) }
+        super.onDestroy()
     }
 }

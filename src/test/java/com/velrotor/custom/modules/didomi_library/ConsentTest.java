@@ -31,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
@@ -49,6 +51,23 @@ public class ConsentTest {
 
         assertTrue(DidomiConsentManager.INSTANCE.hasMeasureAdPerformanceConsent());
         assertTrue(consent.isFinishing());
+    }
+
+    /** Back from the background the screen keeps its one dialog; once destroyed, it hears no more. */
+    @Test
+    public void theConsentScreenOpensThePreferencesOnceAndLetsGoWhenDestroyed() throws Exception {
+        DynamicActivity main = (DynamicActivity) AppHost.launch();
+        tab(main, "Privacy").performClick();
+        ActivityController<DidomiConsentTabbarActivity> screen = Robolectric.buildActivity(
+                DidomiConsentTabbarActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        screen.pause().stop().restart().start().resume();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        screen.pause().stop().destroy();
+        Didomi.getInstance().showPreferences(main);
+        choose(ShadowAlertDialog.getLatestAlertDialog(), "measure_ad_performance");
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test
