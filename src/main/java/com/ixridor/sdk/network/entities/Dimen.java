@@ -89,6 +89,11 @@ public class Dimen implements Parcelable, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * width + height;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
