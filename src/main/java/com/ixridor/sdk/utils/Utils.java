@@ -331,22 +331,36 @@ public class Utils {
         rootView.setDrawingCacheEnabled(false);
 
         File screenshotFile = null;
+        OutputStream os = null;
 
         try {
             screenshotFile = Utils.getScreenshotFile(context, view);
-            OutputStream os = new FileOutputStream(screenshotFile);
-            bmpRaw.compress(Bitmap.CompressFormat.JPEG, 90, os);
+            os = new FileOutputStream(screenshotFile);
+            // compress reports a failed write by returning false
+            if (!bmpRaw.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
+                throw new IOException("Screenshot not written: " + screenshotFile);
+            }
             os.flush();
             os.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            screenshotFile = null;
         } catch (IOException e) {
             e.printStackTrace();
+            screenshotFile = null;
         } catch (Exception e) {
             e.printStackTrace();
+            screenshotFile = null;
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
-        // The path is returned even when writing failed, as long as the File was created.
+        // The path is returned only when the file was written.
         if (screenshotFile != null) {
             return screenshotFile.getPath();
         }
@@ -822,12 +836,14 @@ public class Utils {
         ByteArrayOutputStream baos = null;
         try {
             String ret;
-            // Reads once into a buffer sized by available(); the stream is closed on every path.
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            // Reads to the end of the stream; the stream is closed on every path.
+            byte[] buffer = new byte[4096];
+            int read;
 
             baos = new ByteArrayOutputStream();
-            baos.write(buffer);
+            while ((read = inputStream.read(buffer)) != -1) {
+                baos.write(buffer, 0, read);
+            }
             ret = baos.toString();
 
             return ret;
