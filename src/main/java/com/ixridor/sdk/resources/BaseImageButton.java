@@ -41,8 +41,8 @@ public abstract class BaseImageButton extends ImageButton{
 		if (mBitmap == null) {
 			String encodedString = null;
 			int density = context.getResources().getDisplayMetrics().densityDpi;
-			// Up to 120 dpi uses ldpi, up to 240 hdpi, up to 320 xhdpi, up to 480 xxhdpi, and up
-			// to 640 xxxhdpi. Above 640 the mdpi image is used.
+			// Up to 120 dpi uses ldpi, up to 240 hdpi, up to 320 xhdpi, up to 480 xxhdpi, up to
+			// 560 the 560 image, and up to 640 xxxhdpi. Above 640 the mdpi image is used.
 			if (density <= DisplayMetrics.DENSITY_LOW) {
 				encodedString = getEncodedLdpi();
 			} else {
@@ -56,7 +56,7 @@ public abstract class BaseImageButton extends ImageButton{
 							encodedString = getEncodedXXHdpi();
 						} else {
 							if (density <= 560) {
-								encodedString = getEncodedXXXHdpi();
+								encodedString = getEncoded560();
 							} else {
 								if (density <= 640) {
 									encodedString = getEncodedXXXHdpi();

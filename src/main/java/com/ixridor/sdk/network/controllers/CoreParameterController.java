@@ -106,14 +106,13 @@ public class CoreParameterController implements Serializable {
     }
 
     /**
-     * The key is looked up as given, without trimming, while stored keys are at most 200
-     * characters.
+     * The key is trimmed as addKeyValue stores it, so a key over 200 characters is found.
      */
     public void removeKeyValue(String k) {
         if(StringUtils.isEmpty(k)) {
             return;
         }
-        this.keyValues.remove(k);
+        this.keyValues.remove(trimStringByLength(k));
     }
 
     /**

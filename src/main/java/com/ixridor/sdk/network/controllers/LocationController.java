@@ -123,10 +123,14 @@ public class LocationController {
     }
 
     public static void destroyInstance() {
+        // Stops the old instance's updates, so its listener is not left registered.
+        if (instance != null)
+            instance.onPause();
         instance = null;
     }
 
     public static LocationController newInstance(Context context) {
+        destroyInstance();
         instance = new LocationController(context);
         return instance;
     }

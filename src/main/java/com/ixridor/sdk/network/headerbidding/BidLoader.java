@@ -47,7 +47,8 @@ public final class BidLoader {
         public void run() {
             // With no contract task started there is nothing to cancel, and no timeout is
             // reported. This runs on the worker thread, so onFail("timeout") arrives on that
-            // thread.
+            // thread; the worker has nothing left to run, so it is shut down and its thread ends.
+            worker.shutdown();
             if (contractTask != null) {
                 contractTask.cancel(true);
                 if (listener != null) {

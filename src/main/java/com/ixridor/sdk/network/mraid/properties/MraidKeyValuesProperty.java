@@ -2,6 +2,8 @@ package com.ixridor.sdk.network.mraid.properties;
 
 import com.ixridor.sdk.utils.StringUtils;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -14,8 +16,7 @@ public class MraidKeyValuesProperty extends MraidBaseProperty {
     public static final String KEY = "keyvalues";
 
     /**
-     * Keys and values are written between quotes without escaping, so any that contain a double
-     * quote are rejected.
+     * Keys and values that contain a double quote are rejected.
      */
     public static final String[] INVALID_CHARS = new String[]{"\""};
 
@@ -122,14 +123,10 @@ public class MraidKeyValuesProperty extends MraidBaseProperty {
         for (String key : keyValues.keySet()) {
             builder.append("{");
             builder.append("\"key\":");
-            builder.append("\"");
-            builder.append(key);
-            builder.append("\"");
+            builder.append(JSONObject.quote(key));
             builder.append(SEPERATOR);
             builder.append("\"value\":");
-            builder.append("\"");
-            builder.append(keyValues.get(key));
-            builder.append("\"");
+            builder.append(JSONObject.quote(keyValues.get(key)));
             builder.append("}");
             builder.append(SEPERATOR);
         }

@@ -3,6 +3,8 @@ package com.ixridor.sdk.network.mraid.properties;
 import com.ixridor.sdk.collections.MultiValueMap;
 import com.ixridor.sdk.utils.StringUtils;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 /**
@@ -122,14 +124,10 @@ public class MraidMultiMapKeyValuesProperty extends MraidBaseProperty {
             for (Object valueString : keyValues.getCollection((String)keyString)) {
                 builder.append("{");
                 builder.append("\"key\":");
-                builder.append("\"");
-                builder.append((String)keyString);
-                builder.append("\"");
+                builder.append(JSONObject.quote((String)keyString));
                 builder.append(SEPERATOR);
                 builder.append("\"value\":");
-                builder.append("\"");
-                builder.append((String)valueString);
-                builder.append("\"");
+                builder.append(JSONObject.quote((String)valueString));
                 builder.append("}");
                 builder.append(SEPERATOR);
             }
