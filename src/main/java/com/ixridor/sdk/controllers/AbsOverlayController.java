@@ -263,7 +263,7 @@ public abstract class AbsOverlayController {
         // because it is cast before setText.
         if (skipOffsetSeconds > 0)
             for (View view : overlayBehavior.getComponentList())
-                if (viewRuleBind.get(view.getId()) == ViewShowRule.SKIP) {
+                if (view != null && viewRuleBind.get(view.getId()) == ViewShowRule.SKIP) {
                     view.setVisibility(View.VISIBLE);
 
                     // Integer division counts whole seconds. With skipOffsetSeconds 5 and

@@ -88,8 +88,8 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
         setState(MPState.PREPARING);
 
         try {
-            // This local shadows the field; prepare() stores the returned player in the field.
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            // Kept in the field at once, so the destroy() that a failed setup reaches releases it.
+            mediaPlayer = new MediaPlayer();
 
             mediaPlayer.setOnPreparedListener(preparedListener);
             mediaPlayer.setOnErrorListener(errorListener);
@@ -109,8 +109,8 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        // Reached only when a setup call threw. The caller then stores null as the player, and the
-        // state stays ERROR.
+        // Reached only when a setup call threw. ERROR releases the player, which then reports
+        // PLAYBACK_COMPLETE as a player that failed later does, and the caller stores null.
         setState(MPState.ERROR);
 
         return null;
@@ -234,14 +234,15 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
             return;
         }
 
-        // Only a PLAYING player is paused, but any player becomes PAUSED here, which play()
-        // accepts.
+        // Only a PLAYING player is paused, but any player past preparing becomes PAUSED here, which
+        // play() accepts. A preparing player keeps its state, so play() waits for preparedListener.
         if (state == MPState.PLAYING){
             mediaPlayer.pause();
         }
         // Detaching the display lets the surface go away while the player stays alive.
         mediaPlayer.setDisplay(null);
-        setState(MPState.PAUSED);
+        if (state != MPState.PREPARING)
+            setState(MPState.PAUSED);
     }
 
     public void onPause(){
@@ -286,11 +287,12 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
     }
 
     public void toggleAudio() {
-        // vol is only ever 1 or 0, that is, full volume or mute. Both toggles need a non-null
-        // mediaPlayer.
+        // vol is only ever 1 or 0, that is, full volume or mute. Without a player only vol
+        // changes.
         vol = vol == 1 ? 0 : 1;
 
-        mediaPlayer.setVolume(vol, vol);
+        if (mediaPlayer != null)
+            mediaPlayer.setVolume(vol, vol);
 
         if (listener != null) {
             listener.onAudioUpdate(isAudio());
@@ -299,7 +301,8 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 
     public void toggleOff(){
         vol = 0;
-        mediaPlayer.setVolume(vol, vol);
+        if (mediaPlayer != null)
+            mediaPlayer.setVolume(vol, vol);
         if (listener != null) {
             listener.onAudioUpdate(isAudio());
         }
@@ -441,7 +444,9 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
     final MediaPlayerSeekUpdater.Listener seekUpdateListener = new MediaPlayerSeekUpdater.Listener() {
         @Override
         public void onSeekUpdate() {
-            // Runs on the timer thread, where the player may already have been released.
+            // Runs on the timer thread, where the player may already have been released, so the
+            // field is read once.
+            MediaPlayer mediaPlayer = MediaPlayerController.this.mediaPlayer;
             if (mediaPlayer == null) {
                 return;
             }

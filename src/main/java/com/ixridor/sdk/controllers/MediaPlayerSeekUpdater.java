@@ -27,6 +27,7 @@ public class MediaPlayerSeekUpdater {
 
     public void setState(MediaPlayerController.MPState stateNew){
         if (stateNew == MediaPlayerController.MPState.PLAYING){
+            destroy();
             updateTimer = new Timer();
             updateTimer.schedule(new TimerTask() {
                 @Override
