@@ -257,7 +257,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
 
   @Override
   public void onHideAnimationStart() {
-    super.onHideAnimationEnd();
+    super.onHideAnimationStart();
     surfaceController.destroy();
   }
 
@@ -278,6 +278,12 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
   @Override
   public void destroy() {
     super.destroy();
+    // The current player is released without telling this container, which would move on to
+    // the next media.
+    if (mediaPlayerController != null) {
+      mediaPlayerController.setListener(null);
+      mediaPlayerController.destroy();
+    }
   }
 
   @Override
@@ -298,8 +304,8 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
         case ERROR:
         case IDLE:
         case PREPARING:
+          break;
         case PREPARED:
-          // ERROR, IDLE and PREPARING fall through to here too, so any of them reports onPrepared.
           // A play/pause restart sets wasPrepared to suppress exactly one report; the flag is then
           // cleared.
           if (innerListener != null && !wasPrepared)

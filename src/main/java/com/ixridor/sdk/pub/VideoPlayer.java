@@ -264,9 +264,13 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
         @Override
         public void onVASTLoadSuccess(RollType rollType, VASTRoot root) {
             // The result is always kept. If no roll is waiting, this was a preload, and the ad
-            // stays in loadedAd until tryToShowAd asks for the same roll type.
+            // stays in loadedAd until tryToShowAd asks for the same roll type. A preload for
+            // another roll than the waiting one is dropped, and the waiting roll loads its own.
             loadedAd = new AbstractMap.SimpleEntry<>(rollType, root);
-            if (playerState == PlayerState.WAITING_FOR_AD) {
+            if (playerState == PlayerState.WAITING_FOR_AD && rollType != activeRoll) {
+                tryToShowAd(activeRoll == RollType.PREROLL ? preRollMasterTag : activeRoll == RollType.MIDROLL ? midRollMasterTag : postRollMasterTag, activeRoll);
+            }
+            else if (playerState == PlayerState.WAITING_FOR_AD) {
                 showAd(root);
             }
             else {
@@ -666,6 +670,10 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
         }
 
         showVAST(adPlayer, adVideoSettings, root);
+        // An ad without media has already ended in showVAST, which resumed the content.
+        if (loadedAd == null) {
+            return;
+        }
         adPlayer.play();
         playerState = PlayerState.SHOWING_AD;
     }
@@ -787,11 +795,16 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
         playersContainer.addView(view, index, params);
     }
 
+    /**
+     * A player handed to a retain controller is left to it: the recreated screen plays it on, and
+     * the retain fragment destroys it when the screen ends for good.
+     */
     public void onDestroy() {
-        if (adPlayer != null) {
+        stopProgressChecker();
+        if (adPlayer != null && adRetainController.getInnerContainer() != adPlayer) {
             adPlayer.destroy();
         }
-        if (contentPlayer != null) {
+        if (contentPlayer != null && contentRetainController.getInnerContainer() != contentPlayer) {
             contentPlayer.destroy();
         }
 
@@ -802,9 +815,7 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
         if (adPlayer != null) {
             adPlayer.onPause();
         }
-        if (contentPlayer != null) {
-            stopProgressChecker();
-        }
+        stopProgressChecker();
         videoPlayerLoaderController.onPause();
         scheduleController.onPause();
 
@@ -856,7 +867,8 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
 
     /**
      * Rebuilds the view stack from retained players where possible, or creates new ones. With
-     * external playback only a detached ad player is prepared and no content player is made.
+     * external playback only a detached ad player is prepared and no content player is made, and
+     * the progress checker starts as it does for the content player.
      */
     public void onResume() {
         videoPlayerLoaderController.onResume();
@@ -907,6 +919,9 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
                 playContent();
                 forcePlayContent = false;
             }
+        }
+        else if (contentPlayback != null) {
+            initProgressChecker();
         }
 
         if (adPlayer != null) {

@@ -209,17 +209,63 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void anOutsidePlayerIsPausedForTheAdsAndResumedAfter() {
-        List<String> calls = new ArrayList<>();
+    public void contentPausedWhileItPreparesPlaysWhenAskedAgain() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/media/content.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            players.add(shadow);
+            // starting a player that is not prepared fails, as on a device
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        player = builder().build();
+        player.onResume();
+        play(0);
+        player.pauseContent();
+        player.playContent();
+
+        play(1500);
+        assertEquals("content", playing());
+    }
+
+    @Test
+    public void theAppIsNotToldOfPreparedContentThatFailed() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/media/content.mp4"), new ShadowMediaPlayer.MediaInfo(60000, -1));
+        List<String> told = new ArrayList<>();
+        player = builder().setContentPlayerPreparedListener(() -> told.add("prepared")).build();
+        player.onResume();
+        play(0);
+        players.get(0).invokeErrorListener(1, -1004);
+        play(0);
+        assertEquals(List.of(), told);
+    }
+
+    @Test
+    public void destroyingTheScreenReleasesThePlayers() {
+        ActivityController<Host> screen = Robolectric.buildActivity(Host.class).setup();
+        frame = screen.get().frame;
+        player = screen.get().player;
+        play(0);
+        player.playContent();
+        awaitAd();
+        play(1000);
+        assertEquals("ad", playing());
+
+        screen.pause().stop().destroy();
+        for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
+    }
+
+    private int polls;
+
+    private VideoPlayer outsidePlayer(List<String> calls) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         frame = new FrameLayout(activity);
         activity.setContentView(frame);
-        player = new VideoPlayer.ExternalBuilder().setContentPlayback(new ContentPlayback() {
+        return new VideoPlayer.ExternalBuilder().setContentPlayback(new ContentPlayback() {
             public long getContentDuration() {
                 return 60000;
             }
 
             public long getCurrentTimePosition() {
+                polls++;
                 return 1000;
             }
 
@@ -238,6 +284,12 @@ public class VideoPlayerTest {
             public void setFullscreen(boolean fullscreen) {
             }
         }).setContext(activity).setContainer(frame).setPreRollMasterTag(PRE).setPostRollMasterTag(POST).build();
+    }
+
+    @Test
+    public void anOutsidePlayerIsPausedForTheAdsAndResumedAfter() {
+        List<String> calls = new ArrayList<>();
+        player = outsidePlayer(calls);
         player.onResume();
         play(0);
 
@@ -256,6 +308,39 @@ public class VideoPlayerTest {
         assertEquals("the post-roll", "ad", playing());
         play(21000);
         assertEquals("the outside player stays at its end", List.of("pause"), calls);
+    }
+
+    @Test
+    public void anOutsidePlayerGoesOnWhenItsRollHasNoAd() {
+        server.setNoFill(PRE);
+        List<String> calls = new ArrayList<>();
+        player = outsidePlayer(calls);
+        player.onResume();
+        player.onPlayStart();
+        Screen.runUntil(frame, () -> calls.contains("play"));
+        assertEquals(VideoPlayer.PlayerState.INITIAL, player.getPlayerState());
+    }
+
+    @Test
+    public void anOutsidePlayerIsNotPolledWhileTheScreenIsPausedOrGone() {
+        player = outsidePlayer(new ArrayList<>());
+        player.onResume();
+        player.onPlayStart();
+        play(1000);
+        assertTrue(polls > 0);
+
+        player.onPause();
+        int paused = polls;
+        play(2000);
+        assertEquals("none while paused", paused, polls);
+        player.onResume();
+        play(1000);
+        assertTrue("again once resumed", polls > paused);
+
+        player.onDestroy();
+        int destroyed = polls;
+        play(2000);
+        assertEquals("none once gone", destroyed, polls);
     }
 
     @Test
