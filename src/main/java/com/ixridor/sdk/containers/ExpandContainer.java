@@ -257,6 +257,8 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
             innerContainer.setVisibleState(false);
         }
         middleContainer.removeView(innerContainer);
+        // A container that failed before it was shown still sits where prepare() put it.
+        removeView(innerContainer);
     }
 
     @Override

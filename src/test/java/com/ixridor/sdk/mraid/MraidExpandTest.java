@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -155,6 +156,21 @@ public class MraidExpandTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, expanded.get().getRequestedOrientation());
         assertEquals("mraid.fireErrorEvent(\"Undefined orientation\",\"orientationProperties\");", placed.lastScript());
         assertFalse(expanded.get().isFinishing());
+    }
+
+    @Test
+    public void anExpandedPageThatFailsToLoadGivesTheAdBack() {
+        String html = shadowOf(placed.webView).getLastLoadDataWithBaseURL().data.replace("<html>", "").replace("</html>", "");
+        placed.command("expand", String.format(EXPAND, "false"));
+        ActivityController<AdActivity> expanded = Robolectric.buildActivity(AdActivity.class, placed.nextStarted()).setup();
+        PlacedAd.idle(1000);
+        // The page reports back what it was given, untouched: mraid.js did not load.
+        PlacedAd.bridge(placed.webView).contentLoaded(html);
+        PlacedAd.idle(1000);
+
+        assertTrue(expanded.get().isFinishing());
+        assertSame(placed.ad, placed.container.getParent().getParent());
+        assertEquals(List.of("close"), events);
     }
 
     private static boolean showsImage(CloseImageButton close) {

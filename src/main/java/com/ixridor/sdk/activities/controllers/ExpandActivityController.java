@@ -74,12 +74,10 @@ public class ExpandActivityController extends BaseActivityController {
     @Override
     public void resetView(String errMsg) {
 
-        // Clean-up runs before the activity finishes. A finish broadcast is sent only when errMsg
-        // is null; an error ends the activity with no broadcast.
+        // Clean-up runs before the activity finishes. The finish broadcast is sent with or without
+        // an error, so the host takes its ad back either way.
         expandContainer.detachAndCleanUp();
-        if (errMsg == null) {
-            controllerListener.sendControllerBroadcast(AbstractBCReceiver.create(uniqueId, ExpandBCReceiver.commandFinish(expandType)));
-        }
+        controllerListener.sendControllerBroadcast(AbstractBCReceiver.create(uniqueId, ExpandBCReceiver.commandFinish(expandType)));
         controllerListener.finishActivity();
     }
 
