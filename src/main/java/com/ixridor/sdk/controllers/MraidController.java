@@ -379,6 +379,9 @@ public class MraidController implements MraidListener {
     public void onResize(int width, int height, int offsetX, int offsetY,
                          ClosePositionRules closePosition, boolean allowOffscreen) {
 
+        if (resizeListener == null)
+            return;
+
         LogUtils.d("onResize:width:" + width + ",height" + height +
                 ",offsetX:" + offsetX + ",offsetY:" + offsetY +
                 ",closePosition:" + closePosition + ",allowOffscreen:" + allowOffscreen);
@@ -386,7 +389,7 @@ public class MraidController implements MraidListener {
         final ResizeProperties properties =
                 new ResizeProperties(width, height, offsetX, offsetY, closePosition, allowOffscreen);
 
-        // Both rects come from the resize listener, so it must be set before a resize arrives.
+        // Both rects come from the resize listener.
         Rect adRect = resizeListener.getAdRect();
 
         Rect resizeRect = ResizeUtils.calculateResizeRect(

@@ -429,7 +429,8 @@ public class MraidBridge2 implements MraidListener
 	public void onResize(int width, int height, int offsetX, int offsetY,
 		ClosePositionRules positionRules, boolean allowOffscreen)
 	{
-		mraidListener.onResize(width, height, offsetX, offsetY, positionRules, allowOffscreen);
+		if(mraidListener != null)
+			mraidListener.onResize(width, height, offsetX, offsetY, positionRules, allowOffscreen);
 	}
 
 	@Override

@@ -173,6 +173,19 @@ public class MraidExpandTest {
         assertEquals(List.of("close"), events);
     }
 
+    @Test
+    public void aResizeWhileExpandingOrExpandedIsIgnored() {
+        String resize = "{\"width\":\"300\",\"height\":\"250\",\"offsetX\":\"0\",\"offsetY\":\"0\",\"customClosePosition\":\"top-right\",\"allowOffscreen\":\"false\"}";
+        placed.command("expand", String.format(EXPAND, "false"));
+        placed.command("resize", resize);
+        ActivityController<AdActivity> expanded = placed.openExpanded(placed.webView);
+        placed.command("resize", resize);
+
+        assertFalse(expanded.get().isFinishing());
+        assertSame(expanded.get().getWindow().getDecorView(), placed.container.getRootView());
+        assertEquals(placed.container.getRootView().getHeight(), placed.container.getHeight());
+    }
+
     private static boolean showsImage(CloseImageButton close) {
         return ((BitmapDrawable) close.getDrawable()).getBitmap() != null;
     }

@@ -50,6 +50,9 @@ public class MraidCommandResize extends MraidBaseCommand {
 
 	@Override
 	public void execute() {
+		if (webView.getMraidListener() == null) {
+			return;
+		}
 		// Defaults apply when parsing fails: TOP_RIGHT, offscreen allowed, zero size and offsets.
 		int width = 0;
 		int height = 0;
