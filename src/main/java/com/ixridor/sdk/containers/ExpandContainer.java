@@ -156,7 +156,7 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
         closeController = new CloseController(this);
         middleContainer.addView(closeController.getCloseView(), closeController.getStandardLayoutParams());
         closeController.setEnabled(true);
-        closeController.setUseCustomClose(expandProperties.useCustomClose());
+        closeController.setUseCustomClose(expandProperties != null && expandProperties.useCustomClose());
         // The expanded view is reported as fully visible from the start.
         visibilityStateController.setContainerVisibility(true);
         visibilityStateController.setContainerVisibilityPercent(100.0f);
@@ -192,11 +192,15 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
     }
 
     private void resetExpandParameters(ExpandProperties expandProperties) {
-        // With no properties, the previously calculated size and position stay as they are.
+        // With no properties, or none that the calculator takes, the previously calculated size
+        // and position stay as they are.
         if (expandProperties == null) {
             return;
         }
         Bundle expandParams = calculateExpandParameters(getScreenSize(), new Dimen(expandProperties.getWidth(), expandProperties.getHeight()));
+        if (expandParams == null) {
+            return;
+        }
         calculatedExpandSize = (Dimen) expandParams.getSerializable("OUTPUT_EXPANDED_SIZE");
         calculatedExpandCurrentPos = (Point) expandParams.getSerializable("OUTPUT_CUR_POS");
     }
