@@ -103,6 +103,8 @@ public class MraidCommandsTest {
 
         placed.command("open", "{\"url\":\"sms://+4512345678?body=sms me\"}");
         assertEquals("smsto:+4512345678?body=sms me", placed.nextStarted().getDataString());
+        placed.command("open", "{\"url\":\"smsto:+4512345678\"}");
+        assertEquals("smsto:+4512345678", placed.nextStarted().getDataString());
         assertTrue(clicks.isEmpty());
     }
 
