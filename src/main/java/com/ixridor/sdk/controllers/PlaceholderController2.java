@@ -32,7 +32,8 @@ public class PlaceholderController2 implements Serializable {
     public static final int HIDE_DELAY = 1500;
 
     /**
-     * Not serialized, so both fields are null after deserialization.
+     * Not serialized, so these fields, like the screenshot and hideRunnable below, are null after
+     * deserialization.
      */
     private transient ImageView placeholder;
     private transient Handler handler;
@@ -40,12 +41,12 @@ public class PlaceholderController2 implements Serializable {
     /**
      * Keeps track of last stored bitmap from a rotation of the view container.
      */
-    private Bitmap screenshot;
+    private transient Bitmap screenshot;
 
     /**
      * Hides the placeholder; posted with a delay.
      */
-    private Runnable hideRunnable = new Runnable() {
+    private transient Runnable hideRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -117,9 +118,9 @@ public class PlaceholderController2 implements Serializable {
 
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        // The view is laid out at its layout params size, which can differ from width and height.
-        // Drawing may then be clipped or leave blank areas.
-        view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
+        // The view is laid out at the bitmap's size, since its layout params may be MATCH_PARENT or
+        // WRAP_CONTENT, which are negative.
+        view.layout(0, 0, width, height);
         view.draw(canvas);
 
         return bitmap;
@@ -133,6 +134,10 @@ public class PlaceholderController2 implements Serializable {
      * @return Rotated bitmap
      */
     private Bitmap rotate(Bitmap source, float degrees) {
+        // No screenshot (a zero size) stays none.
+        if (source == null) {
+            return null;
+        }
         int w = source.getWidth();
         int h = source.getHeight();
 
@@ -163,6 +168,9 @@ public class PlaceholderController2 implements Serializable {
         // A new screenshot is taken only when the rotation has changed. hideImmediate recycles the
         // previous one first.
         if (lastRotation != currentRotation) {
+            // A hide still pending from before would clear the new screenshot.
+            if (handler != null)
+                handler.removeCallbacks(hideRunnable);
             hideImmediate();
             placeholder.setImageBitmap(null);
             placeholder.setBackgroundColor(Color.TRANSPARENT);
@@ -209,7 +217,7 @@ public class PlaceholderController2 implements Serializable {
 
         if (screenshot != null) {
             placeholder.setImageBitmap(screenshot);
-            placeholder.setBackgroundColor(Color.RED);
+            placeholder.setBackgroundColor(Color.TRANSPARENT);
             placeholder.invalidate();
             placeholder.requestLayout();
             placeholder.bringToFront();
