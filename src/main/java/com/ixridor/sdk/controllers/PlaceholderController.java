@@ -67,6 +67,8 @@ public class PlaceholderController {
 
         if ((view instanceof PlaceholderInnerContainer)) {
             Bitmap screenshot = ((PlaceholderInnerContainer)view).getScreenshot();
+            // A clear still pending from regular content would erase this screenshot.
+            handler.removeCallbacks(hideRunnable);
 
             placeholder.setImageBitmap(screenshot);
             placeholder.bringToFront();
