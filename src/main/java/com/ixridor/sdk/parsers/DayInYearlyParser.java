@@ -26,10 +26,10 @@ public class DayInYearlyParser extends AbstractDayParser {
     @Override
     protected HashMap<Integer, String> evaluateElement(HashMap<Integer, String> buffer, int element) throws IllegalArgumentException {
         if(!buffer.containsKey(element)) {
-            // Accepted range is -364 to 365 inclusive, as the comparison reads. Other values throw
-            // and are skipped.
-            if(element > 365 || element < -364) {
-                throw new IllegalArgumentException("Day interval must be between [-365..364]");
+            // Accepted range is -366 to 366 inclusive, so the leap day counts from either end.
+            // Other values throw and are skipped.
+            if(element > 366 || element < -366) {
+                throw new IllegalArgumentException("Day interval must be between [-366..366]");
             }
 
             // The map key is the number itself, so a repeated entry is kept once.
