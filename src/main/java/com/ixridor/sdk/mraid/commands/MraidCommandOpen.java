@@ -33,10 +33,11 @@ public class MraidCommandOpen extends MraidBaseCommand {
 	}
 
 	/**
-	 * sms: counts as a phone URL too; both go to onMraidPhonelUrl.
+	 * sms: and smsto: count as phone URLs too; all go to onMraidPhonelUrl.
 	 */
 	private boolean isPhoneUrl(String url) {
 		return url.startsWith("tel:")
-				|| url.startsWith("sms:");
+				|| url.startsWith("sms:")
+				|| url.startsWith("smsto:");
 	}
 }
