@@ -80,7 +80,7 @@ public class CalendarEventBuilderTest {
         assertEquals("FREQ=DAILY;", rrule("frequency", "daily", "interval", "0", "daysInWeek", "1"));
         assertEquals("FREQ=MONTHLY;BYMONTHDAY=-1,40,15,31;BYWEEKNO=1,-2;",
                 rrule("frequency", "monthly", "daysInMonth", "-1,15,31,40,x,54", "weeksInMonth", "1,-2"));
-        assertEquals("FREQ=YEARLY;INTERVAL=3;BYYEARDAY=-1,100,365;BYMONTH=1,6,12;",
+        assertEquals("FREQ=YEARLY;INTERVAL=3;BYYEARDAY=-1,100,-365,365,366;BYMONTH=1,6,12;",
                 rrule("frequency", "yearly", "interval", "3", "daysInYear", "-1,100,365,366,-365", "monthsInYear", "1,6,12,13,0"));
         assertEquals("no valid day: no BYDAY", "FREQ=WEEKLY;", rrule("frequency", "weekly", "daysInWeek", "9,-1"));
         assertEquals("a bad expiry date is left out", "FREQ=DAILY;", rrule("frequency", "daily", "expires", "tomorrow"));
