@@ -211,8 +211,9 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
                     // getParent is null while the view is not attached yet. The next
                     // positionUpdate then schedules another attempt.
                     viewParent = listener.getView().getParent();
+                    // The walk starts at the view itself, so its direct parent is checked too.
                     if (viewParent != null)
-                        hookListeners2((View) viewParent);
+                        hookListeners2(listener.getView());
                 }
             };
         } else {
@@ -294,6 +295,9 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
         // A negative overlap means the two rectangles are apart. Clamping it to 0 makes such a
         // view count as 0% visible instead of a bogus positive area.
         int areaOfIntersection = Math.max(0, rightLeftIntersection) * Math.max(0, bottomTopIntersection);
+        // A view without area shows nothing, and 0 / 0 would give NaN.
+        if (view.getHeight() * view.getWidth() == 0)
+            return 0;
         float percentage = ((float) areaOfIntersection / (float) (view.getHeight() * view.getWidth())) * 100.0f;
         return percentage;
     }
