@@ -26,8 +26,9 @@ public class BannerSlideFragment extends Fragment {
             final ViewGroup container,
             Bundle savedInstanceState) {
         // The ad view is created here. onPause, onResume and onDestroy use it and assume this
-        // method has run.
+        // method has run. A view made again replaces the previous ad view, which is destroyed.
         RelativeLayout view = new RelativeLayout(getActivity());
+        if (adView != null) adView.destroy();
         adView = new AdInlinePager(getActivity());
 
         // The banner always uses a fixed 320x50 size.

@@ -165,13 +165,13 @@ public class DisplayController {
                 // EMPTY lets the next loadAd retry; READY (on success) makes loadAd a no-op until
                 // setState(NORMAL) clears it.
                 setBannerLoadState(BannerLoadState.EMPTY);
-                listener.onLoadFail(ad, message);
+                DisplayController.this.listener.onLoadFail(ad, message);
             }
 
             @Override
             public void onAdLoadSuccess(AdInline ad) {
                 setBannerLoadState(BannerLoadState.READY);
-                listener.onLoadSuccess(ad);
+                DisplayController.this.listener.onLoadSuccess(ad);
             }
         });
         // The provider reads the fields at call time, so setAdSize and related setters called
@@ -208,7 +208,7 @@ public class DisplayController {
         adInlinePager.setTouchListener(new AdInlinePager.TouchListener() {
             @Override
             public void onTouchListener(MotionEvent event) {
-                listener.onAdTouchEvent(event);
+                DisplayController.this.listener.onAdTouchEvent(event);
             }
         });
 
@@ -239,7 +239,10 @@ public class DisplayController {
         // Requires the ad view, so this must not follow destroy.
         adInlinePager.setId(savedInstanceState.getInt(INSTANCE_ID));
         this.state = State.parseType(savedInstanceState.getInt(INSTANCE_STATE));
-        this.bannerLoadState = BannerLoadState.parseType(savedInstanceState.getInt(INSTANCE_BANNER_LOAD_STATE));
+        // A saved READY belongs to the ad view that was saved, not to this one, so it is not taken
+        // over: loadAd still loads this view's ad and isAdReady waits for it.
+        BannerLoadState savedLoadState = BannerLoadState.parseType(savedInstanceState.getInt(INSTANCE_BANNER_LOAD_STATE));
+        if (savedLoadState != BannerLoadState.READY) this.bannerLoadState = savedLoadState;
         this.lastSwipeDirection = SwipeAnimationController.Direction.parseType(savedInstanceState.getInt(INSTANCE_LAST_SWIPE));
         this.maxPageChange = savedInstanceState.getInt(INSTANCE_MAX_PAGE_CHANGE);
         this.pageChangeCount = savedInstanceState.getInt(INSTANCE_PAGE_CHANGE_COUNT);
