@@ -39,9 +39,9 @@ public class AdLoadService implements VastWrapperController.VastWrapperServiceLi
     private SuccessListener<ContractEntity> successListener = new SuccessListener<ContractEntity>() {
         @Override
         public void onSuccess(NetworkTask request, NetworkResponse<ContractEntity> response) {
-            // A missing response or entity is dropped silently: neither onLoadSuccess nor
-            // onLoadFail is called, so the caller gets no result for this load.
+            // A missing response or entity ends the load as a failure.
             if (response == null || response.getEntity() == null) {
+                reportFail("Error loading contract. Empty response");
                 return;
             }
 

@@ -298,6 +298,7 @@ public class AdRefreshService extends ObservableService implements VastWrapperCo
 	@Override
 	public void onVastWrapperError(final NetworkError e) {
 		notifyError(e);
+		scheduleNextGetInfo();
 	}
 	
 	public void setParamListener(AbsLoaderController.ParamListener paramListener) {

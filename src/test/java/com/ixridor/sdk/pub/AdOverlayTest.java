@@ -89,6 +89,15 @@ public class AdOverlayTest {
         Await.until(() -> server.getContractBodies().size() == 3);
     }
 
+    @Test
+    public void anAnswerWithoutAnAdTheSdkCanReadIsALoadError() throws Exception {
+        AdServer server = AdServer.start().useForSdk();
+        server.serveTag(4444, "<VASTAdResponse/>");
+        overlay(AppHost.launch(), 4444).loadAd();
+        Await.until(() -> events.size() == 1);
+        assertTrue(events.get(0), events.get(0).startsWith("load error"));
+    }
+
     private AdOverlay overlay(Activity host, int masterTag) {
         AdOverlay overlay = new AdOverlay(host);
         overlay.setMasterTagId(masterTag);
