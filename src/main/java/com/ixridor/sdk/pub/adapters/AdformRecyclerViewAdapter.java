@@ -30,16 +30,16 @@ public class AdformRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
      * @param showAdParams parameters how to show ads
      */
     public AdformRecyclerViewAdapter(RecyclerView.Adapter adapter, int masterTag, AdSize adSize, AdformRecyclerViewAdParams showAdParams) {
-        // Every position calculation below divides by showAdEveryNTime(), so a value of zero or
-        // less is rejected here rather than failing later with a division by zero.
+        // The position calculations below divide by showAdEveryNTime() and by one less, so a value
+        // of one or less is rejected here rather than failing later with a division by zero.
         if (adapter == null) {
             throw new IllegalArgumentException("adapter can not be null");
         }
         if (showAdParams == null) {
             throw new IllegalArgumentException("showAdParams can not be null");
         }
-        if (showAdParams.showAdEveryNTime() <= 0) {
-            throw new IllegalStateException("show ad every value should be bigger than 0");
+        if (showAdParams.showAdEveryNTime() <= 1) {
+            throw new IllegalStateException("show ad every value should be bigger than 1");
         }
         mOriginalAdapter = adapter;
         mMasterTag = masterTag;

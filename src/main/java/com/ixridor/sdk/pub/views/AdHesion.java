@@ -130,7 +130,7 @@ public class AdHesion extends RelativeLayout
         // A zero height, as on a view not yet measured, skips the animation. The ad is still
         // marked hidden, so the next swipe schedules the show.
         if (topMargin != 0) {
-            ViewObjectAnimator.animate(adInline)
+            mAdhesionAnimation = ViewObjectAnimator.animate(adInline)
                     .bottomMargin(topMargin)
                     .addListener(new Animator.AnimatorListener() {
                         @Override
@@ -152,8 +152,8 @@ public class AdHesion extends RelativeLayout
                         public void onAnimationRepeat(Animator animation) {}
                     })
                     .get()
-                    .setDuration(ANIMATION_DURATION)
-                    .start();
+                    .setDuration(ANIMATION_DURATION);
+            mAdhesionAnimation.start();
         }
     }
 
@@ -165,7 +165,7 @@ public class AdHesion extends RelativeLayout
         topMargin = -adInline.getMeasuredHeight();
 
         if (topMargin != 0) {
-            ViewObjectAnimator.animate(adInline)
+            mAdhesionAnimation = ViewObjectAnimator.animate(adInline)
                     .topMargin(topMargin)
                     .addListener(new Animator.AnimatorListener() {
                         @Override
@@ -186,8 +186,8 @@ public class AdHesion extends RelativeLayout
                         public void onAnimationRepeat(Animator animation) {}
                     })
                     .get()
-                    .setDuration(ANIMATION_DURATION)
-                    .start();
+                    .setDuration(ANIMATION_DURATION);
+            mAdhesionAnimation.start();
         }
     }
 
@@ -208,13 +208,14 @@ public class AdHesion extends RelativeLayout
 
     @Override
     public void destroy() {
-        // Pending show callbacks are removed, so the ad does not animate back after being
-        // destroyed.
-        adInline.destroy();
+        // The running hide or show animation is cancelled and pending show callbacks are removed
+        // (also the one a cancelled hide posts), so the ad does not animate back after being
+        // destroyed. The ad itself goes last, since a cancelled hide still updates its position.
         if (mAdhesionAnimation != null) {
             mAdhesionAnimation.cancel();
         }
         handler.removeCallbacksAndMessages(null);
+        adInline.destroy();
     }
 
     @Override

@@ -927,7 +927,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         FrameLayout.LayoutParams viewLayoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        viewLayoutParams.gravity = RelativeLayout.CENTER_HORIZONTAL;
+        viewLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         addView(view, 0, viewLayoutParams);
 
         view.setVisibility(INVISIBLE);

@@ -40,10 +40,11 @@ public class AdInlineLW extends AdInline {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Screen-off pauses. Only USER_PRESENT, which is sent after unlock, resumes, so the ad
-            // stays paused on the lock screen.
+            // stays paused on the lock screen; and only while its window shows, since an
+            // activity left in the background keeps its views attached.
             if(intent !=null && intent.getAction().equals(Intent.ACTION_SCREEN_OFF)){
                 onPause();
-            }else if(intent !=null && intent.getAction().equals(Intent.ACTION_USER_PRESENT)){
+            }else if(intent !=null && intent.getAction().equals(Intent.ACTION_USER_PRESENT) && getWindowVisibility() == View.VISIBLE){
                 onResume();
             }
         }

@@ -129,6 +129,18 @@ public class AdInlineTest {
     }
 
     @Test
+    public void aWrapperWhoseAdCannotBeFetchedFailsAndIsAskedAgainAfterThirtySeconds() {
+        server.serveTag(1006, "<VAST version=\"3.0\"><Ad><Wrapper><VASTAdTagURI><![CDATA[http://127.0.0.1:1/vast]]>"
+                + "</VASTAdTagURI></Wrapper></Ad></VAST>");
+        place(new AdInline(activity), 1006, new AdSize(320, 50));
+        Creative.until(() -> !events.isEmpty());
+        assertTrue(events.get(0), events.get(0).startsWith("failed: "));
+        Creative.idle(29000);
+        assertEquals(1, contracts());
+        Creative.until(() -> contracts() == 2);
+    }
+
+    @Test
     public void aVideoAnswerWithoutAnAdTriesTheFallbackTagOnce() {
         server.serveTag(1003, "<VAST version=\"3.0\"></VAST>");
         AdInline ad = new AdInline(activity);
@@ -265,5 +277,23 @@ public class AdInlineTest {
         Creative.idle(500);
         assertEquals("mraid.fireChangeEvent({viewablePercentage: 100});", shadowOf(web).getLastEvaluatedJavascript());
         assertEquals(List.of(true, false, true, false, true), visible);
+    }
+
+    @Test
+    public void aBannerThatIsAScrollViewsOwnChildIsClippedByIt() {
+        FrameLayout root = new FrameLayout(activity);
+        ScrollView scroll = new ScrollView(activity);
+        root.addView(scroll, new FrameLayout.LayoutParams(320, 20));
+        activity.setContentView(root);
+        AdInline ad = new AdInline(activity);
+        ad.setMasterTagId(1001);
+        ad.setAdSize(new AdSize(320, 50));
+        scroll.addView(ad);
+        ad.onResume();
+        Creative.idle(500);
+        ad.loadAd();
+        AdWebView web = Creative.show(ad);
+        Creative.idle(500);
+        assertEquals("mraid.fireChangeEvent({viewablePercentage: 40});", shadowOf(web).getLastEvaluatedJavascript());
     }
 }
