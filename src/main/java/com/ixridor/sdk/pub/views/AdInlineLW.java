@@ -40,11 +40,10 @@ public class AdInlineLW extends AdInline {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Screen-off pauses. Only USER_PRESENT, which is sent after unlock, resumes, so the ad
-            // stays paused on the lock screen; and only while its window shows, since an
-            // activity left in the background keeps its views attached.
+            // stays paused on the lock screen.
             if(intent !=null && intent.getAction().equals(Intent.ACTION_SCREEN_OFF)){
                 onPause();
-            }else if(intent !=null && intent.getAction().equals(Intent.ACTION_USER_PRESENT) && getWindowVisibility() == View.VISIBLE){
+            }else if(intent !=null && intent.getAction().equals(Intent.ACTION_USER_PRESENT)){
                 onResume();
             }
         }
