@@ -138,9 +138,10 @@ public class RefreshController extends StatefullLoaderController implements Base
                 }, new ErrorListener() {
                     @Override
                     public void onError(NetworkTask task, NetworkError error) {
-                        // On failure the error is only logged, and the listener gets no update.
+                        // A failed request reaches the listener as a load error.
                         LogUtils.e("Error getting VAST content by URL!");
                         LogUtils.e(error.toString());
+                        listener.onUpdate(null, error);
                     }
                 });
             } else {
@@ -149,10 +150,13 @@ public class RefreshController extends StatefullLoaderController implements Base
                     try {
                         listener.onUpdate(null, vastRootXmlParser.parse(XmlParser.wrapStringAsInputStream(adTag)));
                     } catch (IOException e) {
-                        // A parse failure is only logged, and the listener gets no update.
+                        // A parse failure reaches the listener as a load error, as a failed
+                        // request does.
                         LogUtils.e("Error parsing debug content!", e);
+                        listener.onUpdate(null, new NetworkError(NetworkError.Type.SERVER, 0, "Error parsing debug content! " + e.getMessage()));
                     } catch (XmlPullParserException e) {
                         LogUtils.e("Error parsing debug content!", e);
+                        listener.onUpdate(null, new NetworkError(NetworkError.Type.SERVER, 0, "Error parsing debug content! " + e.getMessage()));
                     }
                 } else {
                     AdEntity ad = new AdEntity();

@@ -20,7 +20,7 @@ public class VASTRoot extends ContractEntity implements XmlParsable {
     String version;
 
     /**
-     * Matched on the tag name "ad" exactly as written.
+     * Matched on the tag name "ad" ignoring case, as the parser matches every tag, so <Ad> binds.
      */
     @XmlProperty(objType = ObjType.ARRAY, tagName = "ad", classType = VASTAd.class, tagType = TagType.TAG)
     ArrayList<VASTAd> ads;

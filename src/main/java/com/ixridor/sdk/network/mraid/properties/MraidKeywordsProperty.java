@@ -2,6 +2,8 @@ package com.ixridor.sdk.network.mraid.properties;
 
 import com.ixridor.sdk.utils.StringUtils;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
@@ -104,9 +106,7 @@ public class MraidKeywordsProperty extends MraidBaseProperty {
         builder.append("[");
 
         for (String keyword : keywords) {
-            builder.append("\"");
-            builder.append(keyword);
-            builder.append("\"");
+            builder.append(JSONObject.quote(keyword));
             builder.append(SEPERATOR);
         }
 

@@ -3,6 +3,8 @@ package com.ixridor.sdk.network.mraid.properties;
 import com.ixridor.sdk.collections.MultiValueMap;
 import com.ixridor.sdk.utils.StringUtils;
 
+import org.json.JSONObject;
+
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -15,8 +17,7 @@ public class MraidMultiMapSearchWordsProperty extends MraidBaseProperty {
     public static final String KEY = "msw";
     public static final String SEPERATOR = ",";
     /**
-     * toJson wraps keys and values in double quotes without escaping, so any pair containing one
-     * is rejected during validation.
+     * Any pair containing a double quote is rejected during validation.
      */
     public static final String[] INVALID_CHARS = {"\""};
 
@@ -132,16 +133,12 @@ public class MraidMultiMapSearchWordsProperty extends MraidBaseProperty {
                 builder.append("{");
 
                 builder.append("\"key\":");
-                builder.append("\"");
-                builder.append(key);
-                builder.append("\"");
+                builder.append(JSONObject.quote(key));
 
                 builder.append(SEPERATOR);
 
                 builder.append("\"value\":");
-                builder.append("\"");
-                builder.append(value);
-                builder.append("\"");
+                builder.append(JSONObject.quote(value));
 
                 builder.append("}");
 
