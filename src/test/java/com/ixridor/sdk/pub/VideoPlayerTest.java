@@ -240,17 +240,23 @@ public class VideoPlayerTest {
 
     @Test
     public void destroyingTheScreenReleasesThePlayers() {
+        ActivityController<Host> screen = hostPlayingAnAd();
+        play(1000);
+        assertEquals("ad", playing());
+
+        screen.pause().stop().destroy();
+        for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
+    }
+
+    /** A host screen whose player has started its content and is showing the pre-roll. */
+    private ActivityController<Host> hostPlayingAnAd() {
         ActivityController<Host> screen = Robolectric.buildActivity(Host.class).setup();
         frame = screen.get().frame;
         player = screen.get().player;
         play(0);
         player.playContent();
         awaitAd();
-        play(1000);
-        assertEquals("ad", playing());
-
-        screen.pause().stop().destroy();
-        for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
+        return screen;
     }
 
     private int polls;
@@ -345,12 +351,7 @@ public class VideoPlayerTest {
 
     @Test
     public void theAdGoesOnWhenTheScreenIsMadeAgain() {
-        ActivityController<Host> screen = Robolectric.buildActivity(Host.class).setup();
-        frame = screen.get().frame;
-        player = screen.get().player;
-        play(0);
-        player.playContent();
-        awaitAd();
+        ActivityController<Host> screen = hostPlayingAnAd();
         play(5000);
 
         screen.recreate();
