@@ -9,8 +9,6 @@ import com.velrotor.reader.base.authenticate.AuthenticateManager;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
-import j0.a_2;
-
 /**
  * The reader's application: it builds the app's component, which injects this application and
  * every screen.
@@ -20,7 +18,7 @@ public class Application extends android.app.Application implements GeneratedCom
     private static Application instance;
     private final AdApplicationService adService = AdApplicationService.init();
 
-    a_2 appDependency;
+    AppDependency appDependency;
     ContextHolder contextHolder;
     ForegroundBackgroundListener foregroundBackgroundListener;
     AuthenticateManager authenticateManager;

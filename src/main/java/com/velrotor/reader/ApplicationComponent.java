@@ -20,8 +20,6 @@ import dk.velrotor.news_modules.ui.settings.SettingsTabbarItem;
 
 import injection.DeferredValue;
 
-import j0.a_2;
-
 import java.util.Collections;
 import java.util.Set;
 
@@ -40,7 +38,7 @@ public class ApplicationComponent implements GeneratedComponent,
         DebugSettingsActivity_GeneratedInjector,
         AudioUniverseFragment_GeneratedInjector {
 
-    private final a_2 appDependency = new a_2();
+    private final AppDependency appDependency = new AppDependency();
     private final ContextHolder contextHolder;
     private final ForegroundBackgroundListener foregroundBackgroundListener = new ForegroundBackgroundListener();
     private final AuthenticateManager authenticateManager = new AuthenticateManager();

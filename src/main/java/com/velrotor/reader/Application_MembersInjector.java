@@ -4,15 +4,13 @@ import com.velrotor.reader.base.AppResources;
 import com.velrotor.reader.base.ContextHolder;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
 
-import j0.a_2;
-
 /**
  * Static setters that write each injected field directly, with no null check; passing null clears
  * the field. Each must run before the Application reads that field.
  */
 public final class Application_MembersInjector {
 
-    public static void injectAppDependency(Application instance, a_2 appDependency) {
+    public static void injectAppDependency(Application instance, AppDependency appDependency) {
         instance.appDependency = appDependency;
     }
 

@@ -1,7 +1,7 @@
-package j0;
+package com.velrotor.reader;
 
 /**
  * The application's injected app dependency; nothing in the app reads it.
  */
-public final class a_2 {
+public final class AppDependency {
 }
