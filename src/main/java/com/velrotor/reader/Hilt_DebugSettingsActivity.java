@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -23,8 +22,8 @@ public abstract class Hilt_DebugSettingsActivity extends BaseActivity {
         // once.
         if (!injected) {
             injected = true;
-            ((DebugSettingsActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
-                    .injectDebugSettingsActivity(((DebugSettingsActivity) UnsafeCasts.unsafeCast(this)));
+            ((DebugSettingsActivity_GeneratedInjector) generatedComponent())
+                    .injectDebugSettingsActivity(UnsafeCasts.unsafeCast(this));
         }
     }
 

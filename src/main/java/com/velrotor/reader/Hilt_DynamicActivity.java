@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -23,8 +22,8 @@ abstract class Hilt_DynamicActivity extends BaseActivity {
         // once.
         if (!injected) {
             injected = true;
-            ((DynamicActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
-                    .injectDynamicActivity(((DynamicActivity) UnsafeCasts.unsafeCast(this)));
+            ((DynamicActivity_GeneratedInjector) generatedComponent())
+                    .injectDynamicActivity(UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -23,8 +22,8 @@ public abstract class Hilt_ImageGalleryActivity extends BaseActivity {
         // once.
         if (!injected) {
             injected = true;
-            ((ImageGalleryActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
-                    .injectImageGalleryActivity(((ImageGalleryActivity) UnsafeCasts.unsafeCast(this)));
+            ((ImageGalleryActivity_GeneratedInjector) generatedComponent())
+                    .injectImageGalleryActivity(UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -23,8 +22,8 @@ abstract class Hilt_SplashScreenActivity extends BaseActivity {
         // once.
         if (!injected) {
             injected = true;
-            ((SplashScreenActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
-                    .injectSplashScreenActivity(((SplashScreenActivity) UnsafeCasts.unsafeCast(this)));
+            ((SplashScreenActivity_GeneratedInjector) generatedComponent())
+                    .injectSplashScreenActivity(UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -23,8 +22,8 @@ abstract class Hilt_SpreadActivity extends BaseActivity {
         // once.
         if (!injected) {
             injected = true;
-            ((SpreadActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
-                    .injectSpreadActivity(((SpreadActivity) UnsafeCasts.unsafeCast(this)));
+            ((SpreadActivity_GeneratedInjector) generatedComponent())
+                    .injectSpreadActivity(UnsafeCasts.unsafeCast(this));
         }
     }
 

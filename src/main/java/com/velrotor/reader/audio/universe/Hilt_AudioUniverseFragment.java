@@ -11,7 +11,6 @@ import com.velrotor.reader.base.BaseFragment;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
@@ -34,8 +33,8 @@ public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((AudioUniverseFragment_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
-                    .injectAudioUniverseFragment(((AudioUniverseFragment) UnsafeCasts.unsafeCast(this)));
+            ((AudioUniverseFragment_GeneratedInjector) generatedComponent())
+                    .injectAudioUniverseFragment(UnsafeCasts.unsafeCast(this));
         }
     }
 
