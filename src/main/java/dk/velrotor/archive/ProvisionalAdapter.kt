@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.velrotor.reader.base.model.ProvisionalKt
 import com.velrotor.reader.base.utils.DateHelper
 import com.velrotor.reader.base.view.AspectImageView
-import transitions.ImageTransition
 
 /**
  * Shows provisional issues as covers with a dated subtitle; a tap on the cover goes to the
@@ -67,8 +67,8 @@ class ProvisionalAdapter(
                         .priority(if (isRecentPublication) Priority.HIGH else Priority.NORMAL)
                 )
                 .transition(
-                    ImageTransition()
-                        .withDuration(400)
+                    DrawableTransitionOptions()
+                        .crossFade(400)
                 )
                 .into(coverView)
         }
