@@ -33,7 +33,7 @@ public class AdformHelper {
     /**
      * Determine which Adform ad to show based on page number.
      */
-    private int findAdIndex(Spread spread) {
+    private int findAdId(Spread spread) {
         // adPages and adIds are index-aligned, so adIds must be at least as long as adPages.
         for (int i = 0; i < adPages.length; i++) {
             // The first entry matching either page wins. An entry of -1 matches any spread whose
@@ -64,7 +64,7 @@ public class AdformHelper {
         adPages = Application.getAppResources().getIntArray(R.array.adform_ads_pages);
 
         AdInterstitial page = view.findViewById(R.id.pager_container);
-        page.setMasterTagId(findAdIndex(spread));
+        page.setMasterTagId(findAdId(spread));
 
         SimpleDateFormat desiredFormat = new SimpleDateFormat("dd-MM-yyyy");
 
@@ -104,7 +104,7 @@ public class AdformHelper {
             }
 
             @Override
-            public void onAdLoadFail(AdInline adInline, String s) {
+            public void onAdLoadFail(AdInline adInline, String message) {
                 broadcastRemoveSpread(spread);
             }
 
