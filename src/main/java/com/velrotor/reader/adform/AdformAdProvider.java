@@ -36,8 +36,7 @@ public class AdformAdProvider implements AdProvider {
 
     @Override
     public Fragment getAdFragment(int position, final Spread spread) {
-        AbstractInterstitialFragment fragment;
-        fragment = AdformInterstitialDetailFragment.newInstance(position, spread, mCatalog);
+        AbstractInterstitialFragment fragment = AdformInterstitialDetailFragment.newInstance(position, spread, mCatalog);
         // A cached interstitial is reused only while it is enabled; otherwise the fragment builds
         // its own ad view.
         if (mAdformInterstitials.containsKey(spread) && mAdformInterstitials.get(spread).isEnabled()) {
