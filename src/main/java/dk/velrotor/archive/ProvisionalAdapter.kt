@@ -73,8 +73,7 @@ class ProvisionalAdapter(
                 .into(coverView)
         }
 
-        val publicationSubtitle = item.formattedPublicationDateDetailed
-        holder.titleView?.text = publicationSubtitle
+        holder.titleView?.text = item.formattedPublicationDateDetailed
         // Only the cover is clickable, and the listener is reset on each bind so a recycled view
         // points at the current item.
         holder.coverView?.setOnClickListener { view -> onItemClicked(item, view) }

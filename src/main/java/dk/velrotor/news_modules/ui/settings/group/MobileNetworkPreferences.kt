@@ -81,8 +81,7 @@ internal class MobileNetworkPreferences(
         preferences.edit {
             putBoolean("see_mobile_network_dialog", newValue as Boolean)
         }
-        val checkbox = preference as CheckBoxPreference
-        checkbox.isChecked = newValue as Boolean
+        (preference as CheckBoxPreference).isChecked = newValue as Boolean
         return false
     }
 
@@ -105,8 +104,7 @@ internal class MobileNetworkPreferences(
             if (autoDownload) {
                 Logging.debug(this, "Setting changed. Scheduling auto download job.")
                 // This class holds no context, so the job is scheduled with the shared one.
-                val context = ContextHolder.getInstance().context
-                DownloadJobService.scheduleAutoDownload(context)
+                DownloadJobService.scheduleAutoDownload(ContextHolder.getInstance().context)
             }
         }
         return false
