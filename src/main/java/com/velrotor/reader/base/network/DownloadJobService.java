@@ -42,7 +42,7 @@ public class DownloadJobService extends JobService {
     }
 
     /**
-     * The first commit holds no code that downloads an issue, so the job only logs that it ran.
+     * The app holds no code that downloads an issue, so the job only logs that it ran.
      */
     @Override
     public boolean onStartJob(JobParameters params) {
