@@ -16,7 +16,7 @@ import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
     private ContextWrapper componentContext;
-    private boolean hasHiltContext;
+    private boolean disableGetContextFix;
     private boolean injected = false;
 
     /**
@@ -25,7 +25,7 @@ public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
     private void ensureComponent() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -40,9 +40,9 @@ public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
 
     @Override
     public Context getContext() {
-        // Before attach there is no base context, so null is returned unless a Hilt context was
-        // recorded.
-        if (super.getContext() == null && !hasHiltContext) {
+        // Before attach there is no base context, so null is returned unless Hilt's getContext() fix
+        // is disabled.
+        if (super.getContext() == null && !disableGetContextFix) {
             return null;
         }
         ensureComponent();
@@ -59,10 +59,9 @@ public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ContextWrapper contextWrapper = componentContext;
         // Since the wrapper is built only once, a repeated attach must be to the same activity as
         // the first.
-        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! " +
+        Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! " +
                 "Hilt Fragments should not be retained.");
         ensureComponent();
         inject();
