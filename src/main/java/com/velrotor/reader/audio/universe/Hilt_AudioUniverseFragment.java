@@ -11,13 +11,12 @@ import com.velrotor.reader.base.BaseFragment;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
     private ContextWrapper componentContext;
-    private boolean hasHiltContext;
+    private boolean disableGetContextFix;
     private boolean injected = false;
 
     /**
@@ -26,7 +25,7 @@ public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
     private void ensureComponent() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -34,16 +33,16 @@ public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((AudioUniverseFragment_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
-                    .injectAudioUniverseFragment(((AudioUniverseFragment) UnsafeCasts.unsafeCast(this)));
+            ((AudioUniverseFragment_GeneratedInjector) generatedComponent())
+                    .injectAudioUniverseFragment(UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     public Context getContext() {
-        // Before attach there is no base context, so null is returned unless a Hilt context was
-        // recorded.
-        if (super.getContext() == null && !hasHiltContext) {
+        // Before attach there is no base context, so null is returned unless Hilt's getContext() fix
+        // is disabled.
+        if (super.getContext() == null && !disableGetContextFix) {
             return null;
         }
         ensureComponent();
@@ -60,10 +59,9 @@ public abstract class Hilt_AudioUniverseFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ContextWrapper contextWrapper = componentContext;
         // Since the wrapper is built only once, a repeated attach must be to the same activity as
         // the first.
-        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! " +
+        Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! " +
                 "Hilt Fragments should not be retained.");
         ensureComponent();
         inject();
