@@ -14,7 +14,7 @@ import com.ixridor.sdk.controllers.MraidController;
 import com.ixridor.sdk.entities.ExpandProperties;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ViewCoords;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.interfaces.ActivityControllerListener;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
@@ -223,7 +223,7 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
         // TWO_PART sends updateParams() with no codes. Other types send the default settings with
         // 7 appended.
         if (expandType != AdformEnum.ExpandType.TWO_PART) {
-            innerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+            innerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
         } else {
             innerContainer.updateParams();
         }

@@ -17,7 +17,7 @@ import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.helpers.JsLoadBridge;
 import com.ixridor.sdk.helpers.JsParamManager;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
 import com.ixridor.sdk.interfaces.MraidListener;
 import com.ixridor.sdk.network.entities.AdformEnum;
@@ -44,7 +44,7 @@ public class SingleInnerContainer extends BaseInnerContainer implements CloseCon
     private AdWebView webView;
     private JsLoadBridge jsLoadBridge;
     private JsParamManager jsParamManager;
-    private MraidBridge2 mraidBridge;
+    private MraidBridge mraidBridge;
 
     private String initialContent;
     private String impressionUrl = null;
@@ -253,7 +253,7 @@ public class SingleInnerContainer extends BaseInnerContainer implements CloseCon
         addView(webView, 0, params);
 
         jsLoadBridge.setWebView(webView);
-        mraidBridge = new MraidBridge2(getContext());
+        mraidBridge = new MraidBridge(getContext());
         mraidBridge.setWebView(webView);
     }
 

@@ -70,27 +70,27 @@ public class JsParamManager implements JsLoadBridge.ParamHandler
 		{
 			switch (set)
 			{
-				case MraidBridge2.UPDATE_SCREEN_SIZE:
+				case MraidBridge.UPDATE_SCREEN_SIZE:
 					configurationPreset.put("screenSize", false);
 					break;
 
-				case MraidBridge2.UPDATE_MAX_SIZE:
+				case MraidBridge.UPDATE_MAX_SIZE:
 					configurationPreset.put("maxSize", false);
 					break;
 
-				case MraidBridge2.UPDATE_DEFAULT_POS:
+				case MraidBridge.UPDATE_DEFAULT_POS:
 					configurationPreset.put("defaultPosition", false);
 					break;
 
-				case MraidBridge2.UPDATE_CUR_POS:
+				case MraidBridge.UPDATE_CUR_POS:
 					configurationPreset.put("currentPosition", false);
 					break;
 
-				case MraidBridge2.UPDATE_STATE:
+				case MraidBridge.UPDATE_STATE:
 					configurationPreset.put("state", false);
 					break;
 
-				case MraidBridge2.UPDATE_PLACEMENT_TYPE:
+				case MraidBridge.UPDATE_PLACEMENT_TYPE:
 					configurationPreset.put("placementType", false);
 					break;
 			}

@@ -49,7 +49,7 @@ import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ResizeProperties;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.entities.vast.VASTRoot;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.interfaces.Ad;
 import com.ixridor.sdk.interfaces.AdClickListener;
 import com.ixridor.sdk.interfaces.AdListener;
@@ -359,7 +359,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
             expandedContainer.setSize(new Dimen(getWidth(), getHeight()));
             expandedContainer.renewDefaultByCurrentPosition();
 
-            expandedContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+            expandedContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
 
             // Shown without animation so the collapsed ad appears in place at once.
             show(expandedContainer, false);
@@ -370,7 +370,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
             if (viewAnimator.getShown() != null) {
                 SingleInnerContainer shownAd = (SingleInnerContainer) viewAnimator.getShown();
                 shownAd.setForcedState(AdformEnum.State.UNDEFINED);
-                shownAd.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+                shownAd.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
             }
         }
 

@@ -15,7 +15,7 @@ import com.ixridor.sdk.containers.SingleInnerContainer;
 import com.ixridor.sdk.controllers.EmptyRetainController;
 import com.ixridor.sdk.controllers.RefreshController;
 import com.ixridor.sdk.controllers.VisibilityStateController;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.utils.AdApplicationService;
@@ -133,7 +133,7 @@ public class AdInlineLW extends AdInline {
             if(viewAnimator.getShown() != null){
                 SingleInnerContainer shownContainer = (SingleInnerContainer) viewAnimator.getShown();
                 shownContainer.setForcedState(AdformEnum.State.UNDEFINED);
-                shownContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+                shownContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
             }
 
         }else if(expandType == AdformEnum.ExpandType.ONE_PART) {
@@ -159,7 +159,7 @@ public class AdInlineLW extends AdInline {
             if(getWidth() == 0 || getHeight() == 0){
                 updatedAfterExpand = false;
             }else{
-                sic.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+                sic.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
             }
             show(sic, false);
         }
@@ -202,7 +202,7 @@ public class AdInlineLW extends AdInline {
             sic.setCurrentPosition(positionController.getCurrentPosition());
             sic.setSize(new Dimen(w,h));
             sic.renewDefaultByCurrentPosition();
-            sic.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+            sic.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
         }else{
             super.onSizeChanged(w, h, oldw, oldh);
         }

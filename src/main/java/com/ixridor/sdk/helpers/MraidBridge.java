@@ -32,7 +32,7 @@ import java.util.LinkedHashMap;
  * change methods return null when the value is null, missing a required dimension, or unchanged
  * without force. Callers treat null as "nothing to send".
  */
-public class MraidBridge2 implements MraidListener
+public class MraidBridge implements MraidListener
 {
 	public static final String MRAID_JS_INTERFACE = "mraid";
 	public static final String VAR_SUPPORTS = "supports";
@@ -71,7 +71,7 @@ public class MraidBridge2 implements MraidListener
 	private MraidListener mraidListener;
 	private float viewablePercentage;
 
-	public MraidBridge2(Context context)
+	public MraidBridge(Context context)
 	{
 		this.context = context;
 	}
