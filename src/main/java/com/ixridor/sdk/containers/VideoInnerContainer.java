@@ -19,7 +19,7 @@ import com.ixridor.sdk.controllers.AbsOverlayController;
 import com.ixridor.sdk.controllers.CloseController;
 import com.ixridor.sdk.controllers.FullscreenController;
 import com.ixridor.sdk.controllers.MediaPlayerController;
-import com.ixridor.sdk.controllers.MediaQueueController2;
+import com.ixridor.sdk.controllers.MediaQueueController;
 import com.ixridor.sdk.controllers.SurfaceController;
 import com.ixridor.sdk.controllers.VASTConfigController;
 import com.ixridor.sdk.controllers.VASTTrackingEventHelper;
@@ -68,7 +68,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
   private Button skipButton;
 
   final VideoOverlayController overlayController;
-  final MediaQueueController2 queueController;
+  final MediaQueueController queueController;
   final SurfaceController surfaceController;
   final CloseController closeController;
 
@@ -103,7 +103,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
     surfaceController.setOptionalCallbackEvents(this);
 
     videoSettings = new VideoSettings();
-    queueController = new MediaQueueController2();
+    queueController = new MediaQueueController();
 
     if (type == AdformEnum.VideoPlayerType.AD_PLAYER) {
       // Anonymous listener fields are initialised after super(context) and before this body runs,

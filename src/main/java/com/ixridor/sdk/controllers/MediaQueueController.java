@@ -10,7 +10,7 @@ import java.util.PriorityQueue;
  * Keeps up to MAX_CACHE prepared controllers waiting behind the current one. uriCache holds the
  * full list so that reset() can start again.
  */
-public class MediaQueueController2 {
+public class MediaQueueController {
 
     public final static int MAX_CACHE = 2;
 
