@@ -164,7 +164,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
      */
     private void connectListeners() {
         // This does nothing until completeHook has run. A call from onResume made before the
-        // parent lookup succeeds attaches nothing; hookListeners2 connects once the walk up the
+        // parent lookup succeeds attaches nothing; hookListeners connects once the walk up the
         // tree has finished.
         if (!parentFound) {
             return;
@@ -213,7 +213,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
                     viewParent = listener.getView().getParent();
                     // The walk starts at the view itself, so its direct parent is checked too.
                     if (viewParent != null)
-                        hookListeners2(listener.getView());
+                        hookListeners(listener.getView());
                 }
             };
         } else {
@@ -364,7 +364,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
      * @param view from which you need to find parent views and hook
      *             listeners
      */
-    void hookListeners2(View view) {
+    void hookListeners(View view) {
         if (view == null)
             return;
         // The walk stops at the decor view or at an ancestor whose parent is not a View. Each
