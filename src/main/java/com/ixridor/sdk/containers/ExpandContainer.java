@@ -223,7 +223,7 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
         // TWO_PART sends updateParams() with no codes. Other types send the default settings with
         // 7 appended.
         if (expandType != AdformEnum.ExpandType.TWO_PART) {
-            innerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
+            innerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(MraidBridge.UPDATE_SIZE));
         } else {
             innerContainer.updateParams();
         }

@@ -91,8 +91,7 @@ public class AdvertisingParameterController extends CoreParameterController {
         errorsLayout.setOrientation(LinearLayout.VERTICAL);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) params);
-        // -1 equals RelativeLayout.TRUE, so the rule is applied.
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         adView.addView(errorsLayout, lp);
 
         // Add layout parameters issues

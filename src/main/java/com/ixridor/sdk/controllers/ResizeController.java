@@ -13,6 +13,7 @@ import com.ixridor.sdk.containers.ResizeContainer;
 import com.ixridor.sdk.containers.SingleInnerContainer;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ResizeProperties;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
@@ -134,7 +135,7 @@ public class ResizeController implements Serializable {
 
         container.resetWebViewLayoutParams();
         container.setForcedState(AdformEnum.State.DEFAULT);
-        container.updateParams(6);
+        container.updateParams(MraidBridge.UPDATE_STATE);
         container.setLoaderListener(innerLoaderListener);
         // Clearing the tag makes the next showResizedAd attach the container to the root view
         // again.
@@ -235,15 +236,15 @@ public class ResizeController implements Serializable {
                 resizeRect.left,
                 resizeRect.top, container, false, fromTop, null);
         container.setSize(new Dimen(resizeRect.width(), resizeRect.height()));
-        container.updateParams(7);
+        container.updateParams(MraidBridge.UPDATE_SIZE);
         // The reported y excludes a visible status bar. For example, top=300 with a 50 px status
         // bar reports 250.
         container.setCurrentPosition(new Point(resizeRect.left, resizeListener.isStatusBarVisible()
                 ? resizeRect.top - resizeListener.getStatusBarHeight()
                 : resizeRect.top));
-        container.updateParams(0);
+        container.updateParams(MraidBridge.UPDATE_CUR_POS);
         container.setForcedState(AdformEnum.State.RESIZED);
-        container.updateParams(6);
+        container.updateParams(MraidBridge.UPDATE_STATE);
         // Marks the container as shown resized, so a later call with firstStart false does not
         // attach it again.
         container.setTag(KEY_RESIZED_CONTAINER);

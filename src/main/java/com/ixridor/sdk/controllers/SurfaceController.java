@@ -123,7 +123,7 @@ public class SurfaceController {
 
             surfaceContainer = new RelativeLayout(mandatoryViewEvents.getContext());
             RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            rl.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            rl.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             surfaceContainer.addView(surfaceView, rl);
 
             rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

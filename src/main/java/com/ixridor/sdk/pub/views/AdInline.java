@@ -359,7 +359,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
             expandedContainer.setSize(new Dimen(getWidth(), getHeight()));
             expandedContainer.renewDefaultByCurrentPosition();
 
-            expandedContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
+            expandedContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(MraidBridge.UPDATE_SIZE));
 
             // Shown without animation so the collapsed ad appears in place at once.
             show(expandedContainer, false);
@@ -370,7 +370,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
             if (viewAnimator.getShown() != null) {
                 SingleInnerContainer shownAd = (SingleInnerContainer) viewAnimator.getShown();
                 shownAd.setForcedState(AdformEnum.State.UNDEFINED);
-                shownAd.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
+                shownAd.updateParams(MraidBridge.getDefaultSettingsWithAppend(MraidBridge.UPDATE_SIZE));
             }
         }
 

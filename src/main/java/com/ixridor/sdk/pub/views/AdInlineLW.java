@@ -133,7 +133,7 @@ public class AdInlineLW extends AdInline {
             if(viewAnimator.getShown() != null){
                 SingleInnerContainer shownContainer = (SingleInnerContainer) viewAnimator.getShown();
                 shownContainer.setForcedState(AdformEnum.State.UNDEFINED);
-                shownContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
+                shownContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(MraidBridge.UPDATE_SIZE));
             }
 
         }else if(expandType == AdformEnum.ExpandType.ONE_PART) {
@@ -159,7 +159,7 @@ public class AdInlineLW extends AdInline {
             if(getWidth() == 0 || getHeight() == 0){
                 updatedAfterExpand = false;
             }else{
-                sic.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
+                sic.updateParams(MraidBridge.getDefaultSettingsWithAppend(MraidBridge.UPDATE_SIZE));
             }
             show(sic, false);
         }
@@ -202,7 +202,7 @@ public class AdInlineLW extends AdInline {
             sic.setCurrentPosition(positionController.getCurrentPosition());
             sic.setSize(new Dimen(w,h));
             sic.renewDefaultByCurrentPosition();
-            sic.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
+            sic.updateParams(MraidBridge.getDefaultSettingsWithAppend(MraidBridge.UPDATE_SIZE));
         }else{
             super.onSizeChanged(w, h, oldw, oldh);
         }
