@@ -253,8 +253,8 @@ public class VASTConfigController {
         // registered even if picking fails. Failures are only logged and mediaObjects keeps its
         // previous value, so callers must check isMediaObjectValid.
         try {
-            VASTAd linearWrapper = handleAd(root);
-            VASTInLine inLine = handleInline(linearWrapper);
+            VASTAd vastAd = handleAd(root);
+            VASTInLine inLine = handleInline(vastAd);
             trackingController.registerImpressions(inLine.getImpression());
             trackingController.registerErrors(inLine.getError());
             mediaObjects = handleCreatives(inLine, extractSkip(inLine));

@@ -234,15 +234,15 @@ public class VASTTrackingController {
             return;
         }
 
-        ArrayList<String> filtrereddTrackingEvents = trackingEvents.get(key);
-        if (filtrereddTrackingEvents == null) {
-            filtrereddTrackingEvents = new ArrayList<>();
+        ArrayList<String> urls = trackingEvents.get(key);
+        if (urls == null) {
+            urls = new ArrayList<>();
         }
 
-        filtrereddTrackingEvents.add(url);
+        urls.add(url);
         // Duplicates are not filtered; the same url under the same key is fired once per
         // registration.
-        trackingEvents.put(key, filtrereddTrackingEvents);
+        trackingEvents.put(key, urls);
     }
 
     /**
@@ -275,8 +275,8 @@ public class VASTTrackingController {
     public void fireErrors(String error) {
         // Every registered error url is fired in registration order, each with the error value
         // substituted for its macro.
-        for (String error1 : errors) {
-            loadUrl(macroController.findMacroAndReplace(error1, error));
+        for (String errorUrl : errors) {
+            loadUrl(macroController.findMacroAndReplace(errorUrl, error));
         }
     }
 
@@ -342,20 +342,20 @@ public class VASTTrackingController {
     /**
      * Registers all error urls for given list
      *
-     * @param vastImpression list of error urls to register
+     * @param vastErrors list of error urls to register
      */
-    public void registerErrors(List<String> vastImpression) {
+    public void registerErrors(List<String> vastErrors) {
         // Null input, an empty list and empty entries are ignored; errors from successive calls
         // accumulate.
-        if (vastImpression == null) {
+        if (vastErrors == null) {
             return;
         }
 
-        if (vastImpression.size() == 0) {
+        if (vastErrors.size() == 0) {
             return;
         }
 
-        for (String error : vastImpression) {
+        for (String error : vastErrors) {
             if (StringUtils.isEmpty(error)) {
                 continue;
             }
@@ -395,10 +395,10 @@ public class VASTTrackingController {
      * With given generated card (name), when selecting which event to fire (pause, midpoint, etc), it is looked under given name
      *
      * @param vastTrackingEvents which consists of progress events and another actions that user does different types of actions
-     * @param forename                 card name that is the same throughout the VASTController
+     * @param filename                 card name that is the same throughout the VASTController
      */
-    public void registerTrackingEvents(VASTTrackingEvents vastTrackingEvents, String forename) {
-        if (StringUtils.isEmpty(forename)) {
+    public void registerTrackingEvents(VASTTrackingEvents vastTrackingEvents, String filename) {
+        if (StringUtils.isEmpty(filename)) {
             return;
         }
 
@@ -414,7 +414,7 @@ public class VASTTrackingController {
             return;
         }
 
-        HashMap<String, ArrayList<String>> trackingEvents = this.trackingEvents.get(forename);
+        HashMap<String, ArrayList<String>> trackingEvents = this.trackingEvents.get(filename);
         if (trackingEvents == null) {
             trackingEvents = new HashMap<>();
         }
@@ -430,7 +430,7 @@ public class VASTTrackingController {
         }
 
         // Stored under the given filename, added to what was stored under that name before.
-        this.trackingEvents.put(forename, trackingEvents);
+        this.trackingEvents.put(filename, trackingEvents);
     }
 
     public Map<String, ArrayList<String>> getClickEvents() {

@@ -328,9 +328,9 @@ public class VastWrapperController {
     /**
      * Gets tracking events of inline
      */
-    private VASTTrackingEvents getTrackingEvents(VASTInLine vastWrapper) {
-        if (isLinearExists(vastWrapper)) {
-            return vastWrapper.getCreatives().getCreatives().get(0).getLinear().getTrackingEvents();
+    private VASTTrackingEvents getTrackingEvents(VASTInLine vastInLine) {
+        if (isLinearExists(vastInLine)) {
+            return vastInLine.getCreatives().getCreatives().get(0).getLinear().getTrackingEvents();
         }
 
         return null;
