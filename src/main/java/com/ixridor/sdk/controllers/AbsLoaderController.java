@@ -114,7 +114,7 @@ public abstract class AbsLoaderController implements Serializable {
      * Order of precedence is TCF v2 preferences, then TCF v1 preferences, then the values held by
      * AdformSDK. A gdpr value of -1 means unknown and is left out of the request.
      */
-    private void addGpdr(RequestPropertyBuilder2 builder) {
+    private void addGdpr(RequestPropertyBuilder2 builder) {
         Context ctx = paramListener.getContext();
         int tcfGdpr = -1;
         String tcfConsent = "";
@@ -270,7 +270,7 @@ public abstract class AbsLoaderController implements Serializable {
                                 .addProperty("macmd5", CoreUtils.stringToMd5(CoreUtils.getMacAddress(paramListener.getContext()))).getProperties()));
                 // The privacy fields gdpr, gdpr_consent and us_privacy go at the top level of the
                 // request, next to the nested app and device objects.
-                addGpdr(builder);
+                addGdpr(builder);
                 return builder;
             }
 
