@@ -65,8 +65,8 @@ public class InterstitialMediationLoader {
         try {
             // getMethod finds only a public no-argument method. If it is missing or throws,
             // destroy, pause and resume do nothing.
-            Method show = mediatedObject.getClass().getMethod("destroy");
-            show.invoke(mediatedObject);
+            Method method = mediatedObject.getClass().getMethod("destroy");
+            method.invoke(mediatedObject);
         } catch (NoSuchMethodException e) {
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {
@@ -75,8 +75,8 @@ public class InterstitialMediationLoader {
 
     public void onPause() {
         try {
-            Method show = mediatedObject.getClass().getMethod("pause");
-            show.invoke(mediatedObject);
+            Method method = mediatedObject.getClass().getMethod("pause");
+            method.invoke(mediatedObject);
         } catch (NoSuchMethodException e) {
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {
@@ -85,8 +85,8 @@ public class InterstitialMediationLoader {
 
     public void onResume() {
         try {
-            Method show = mediatedObject.getClass().getMethod("resume");
-            show.invoke(mediatedObject);
+            Method method = mediatedObject.getClass().getMethod("resume");
+            method.invoke(mediatedObject);
         } catch (NoSuchMethodException e) {
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {
