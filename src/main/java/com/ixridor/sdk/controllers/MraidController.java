@@ -215,15 +215,15 @@ public class MraidController implements MraidListener {
             url = url.replaceAll("//", "");
         }
 
-        String downloadURI;
+        String phoneUrl;
         if (url.startsWith("sms")) {
             // Replace the sms scheme with smsto
-            downloadURI = url.replaceFirst("^sms:", "smsto:");
+            phoneUrl = url.replaceFirst("^sms:", "smsto:");
         } else {
-            downloadURI = url;
+            phoneUrl = url;
         }
 
-        Uri phoneUri = Uri.parse(downloadURI);
+        Uri phoneUri = Uri.parse(phoneUrl);
         // Only tel, sms and smsto are accepted, ignoring case. A null or other scheme is logged
         // and no activity starts.
         if (!isPhoneScheme(phoneUri.getScheme())) {
@@ -553,7 +553,7 @@ public class MraidController implements MraidListener {
 
         AdformEnum.OrientationType getLastOrientation();
 
-        void setOrientation(int screenOrientationLandscape);
+        void setOrientation(int screenOrientation);
     }
 
     public interface ResizeListener {

@@ -29,7 +29,7 @@ public class JsParamManager implements JsLoadBridge.ParamHandler
 	 * string is stored, and an unknown name is stored as true, so it never holds completion back.
 	 */
 	@Override
-	public void onConfigurationPreset(AdWebView strategy, String input)
+	public void onConfigurationPreset(AdWebView webView, String input)
 	{
 		if(areParametersSet)
 			return;
@@ -39,7 +39,7 @@ public class JsParamManager implements JsLoadBridge.ParamHandler
 		{
 			areParametersSet = true;
 			if(listener != null)
-				listener.onParamFinishedSetting(strategy);
+				listener.onParamFinishedSetting(webView);
 		}
 	}
 
@@ -118,6 +118,6 @@ public class JsParamManager implements JsLoadBridge.ParamHandler
 
 	public interface Listener
 	{
-		void onParamFinishedSetting(AdWebView strategy);
+		void onParamFinishedSetting(AdWebView webView);
 	}
 }

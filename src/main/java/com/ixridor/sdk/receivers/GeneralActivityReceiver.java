@@ -61,10 +61,10 @@ public class GeneralActivityReceiver extends AbstractBCReceiver {
     }
     
     @Override
-    protected void onBaseCommand(int command, Bundle out) {
+    protected void onBaseCommand(int command, Bundle bundle) {
         if (mListener == null) return;
         
-        final String bcViewId = out.getString(BC_VIEW_ID);
+        final String bcViewId = bundle.getString(BC_VIEW_ID);
         // The view id was already checked for null in onReceive. Mismatched ids are dropped before
         // the command is looked at.
         if (!bcViewId.equals(mListener.getUniqueId())) return;
