@@ -298,8 +298,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
         // A view without area shows nothing, and 0 / 0 would give NaN.
         if (view.getHeight() * view.getWidth() == 0)
             return 0;
-        float percentage = ((float) areaOfIntersection / (float) (view.getHeight() * view.getWidth())) * 100.0f;
-        return percentage;
+        return ((float) areaOfIntersection / (view.getHeight() * view.getWidth())) * 100.0f;
     }
 
     /**
@@ -487,8 +486,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
             return;
         // Coordinates are made relative to the area below the status bar. For example, y=300 with
         // a status bar height of 75 becomes 225.
-        Point point = new Point(currentPoint.x - statusBarDimen.width, currentPoint.y - statusBarDimen.height);
-        currentPosition = point;
+        currentPosition = new Point(currentPoint.x - statusBarDimen.width, currentPoint.y - statusBarDimen.height);
         // Scroll positions are reported only when at least one scroll or list ancestor has been
         // hooked.
         if (scrollListener != null && hookedViews.size() > 0) {

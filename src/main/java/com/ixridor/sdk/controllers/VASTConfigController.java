@@ -126,9 +126,7 @@ public class VASTConfigController {
         }
 
         // Only the last ad in the list is used; earlier ones are ignored.
-        VASTAd vastAd = root.getAds().get(root.getAds().size() - 1);
-
-        return vastAd;
+        return root.getAds().get(root.getAds().size() - 1);
 
     }
 
@@ -146,9 +144,7 @@ public class VASTConfigController {
             throw new PickException("No ad to show!");
         }
 
-        VASTInLine inLine = vastAd.getInLine();
-
-        return inLine;
+        return vastAd.getInLine();
     }
 
 

@@ -405,7 +405,7 @@ public class MraidBridge implements MraidListener
 	 */
 	public static int[] getDefaultSettings()
 	{
-		int[] def = new int[]
+		return new int[]
 			{
 				UPDATE_CUR_POS,
 				UPDATE_DEFAULT_POS,
@@ -415,7 +415,6 @@ public class MraidBridge implements MraidListener
 				UPDATE_PLACEMENT_TYPE,
 				UPDATE_STATE
 			};
-		return def;
 	}
 
 	@Override
