@@ -197,7 +197,7 @@ public class AdRefreshService extends ObservableService implements VastWrapperCo
 	}
 
 	void retryRequest(final NetworkError e,
-			final com.ixridor.sdk.network.entities.AdformEnum.BannerType bannerType) {
+			final AdformEnum.BannerType bannerType) {
 		// Falls back only once: the type must be VIDEO, a fallback tag id must be set (not -1),
 		// and this must not already be the fallback. The immediate re-request skips both the error
 		// notice and the normal delay.
