@@ -208,10 +208,10 @@ public abstract class AbsOverlayController {
         for (View view : views) {
             if (view == null) continue;
 
-            ViewShowRule id = viewRuleBind.get(view.getId());
-            if (id == ViewShowRule.SKIP && skipOffsetSeconds > 0)
+            ViewShowRule rule = viewRuleBind.get(view.getId());
+            if (rule == ViewShowRule.SKIP && skipOffsetSeconds > 0)
                 view.setVisibility(View.GONE);
-            else if (id != null && showRules.contains(id))
+            else if (rule != null && showRules.contains(rule))
                 view.setVisibility(View.VISIBLE);
             else
                 view.setVisibility(View.GONE); // force
@@ -255,10 +255,10 @@ public abstract class AbsOverlayController {
 
     /**
      * Update view that is associated with Skip offset seconds.
-     * @param requestedSkipOffset Current playback time in milliseconds.
-     * @param playbackTime        Current time within video.
+     * @param totalTime     Current playback time in milliseconds.
+     * @param totalDuration Total duration of the video.
      */
-    public void updateTime(long requestedSkipOffset, long playbackTime) {
+    public void updateTime(long totalTime, long totalDuration) {
         // This runs only when a skip offset is set. A view bound to SKIP must be a TextView,
         // because it is cast before setText.
         if (skipOffsetSeconds > 0)
@@ -267,12 +267,12 @@ public abstract class AbsOverlayController {
                     view.setVisibility(View.VISIBLE);
 
                     // Integer division counts whole seconds. With skipOffsetSeconds 5 and
-                    // requestedSkipOffset 2300, 2300/1000 = 2, so the view shows "3". From 5000
+                    // totalTime 2300, 2300/1000 = 2, so the view shows "3". From 5000
                     // onward it shows the skip label.
-                    if (requestedSkipOffset / 1000 >= skipOffsetSeconds) {
+                    if (totalTime / 1000 >= skipOffsetSeconds) {
                         ((TextView) view).setText(R.string.adform_skip);
                     } else {
-                        final long skip = skipOffsetSeconds - (int) requestedSkipOffset / 1000;
+                        final long skip = skipOffsetSeconds - (int) totalTime / 1000;
                         ((TextView) view).setText(String.valueOf(skip));
                     }
                 }

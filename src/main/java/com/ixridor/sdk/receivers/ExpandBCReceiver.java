@@ -19,8 +19,8 @@ public class ExpandBCReceiver extends AbstractBCReceiver{
     }
 
     public interface Listener {
-        void onExpandStart(AdformEnum.ExpandType buttonType);
-        void onExpandFinish(AdformEnum.ExpandType buttonType);
+        void onExpandStart(AdformEnum.ExpandType expandType);
+        void onExpandFinish(AdformEnum.ExpandType expandType);
         void onClick();
         void onLeft();
 
