@@ -204,7 +204,7 @@ public class MraidController implements MraidListener {
     }
 
     @Override
-    public void onMraidPhonelUrl(String url) {
+    public void onMraidPhoneUrl(String url) {
 
         if (url == null) {
             return;

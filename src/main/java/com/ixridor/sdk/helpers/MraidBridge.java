@@ -504,10 +504,10 @@ public class MraidBridge implements MraidListener
 	}
 
 	@Override
-	public void onMraidPhonelUrl(String url)
+	public void onMraidPhoneUrl(String url)
 	{
 		if(mraidListener != null)
-			mraidListener.onMraidPhonelUrl(url);
+			mraidListener.onMraidPhoneUrl(url);
 	}
 
 	@Override

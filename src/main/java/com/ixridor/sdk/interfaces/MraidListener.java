@@ -20,7 +20,7 @@ public interface MraidListener {
 
     void onMraidUseCustomClose(boolean useCustomClose);
 
-    void onMraidPhonelUrl(String url);
+    void onMraidPhoneUrl(String url);
 
     void onMraidSetOrientation(boolean allowOrientationChange, AdformEnum.ForcedOrientation forcedOrientation);
 

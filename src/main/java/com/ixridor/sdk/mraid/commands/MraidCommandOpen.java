@@ -28,12 +28,12 @@ public class MraidCommandOpen extends MraidBaseCommand {
 		if (!isPhoneUrl(url)) {
 			webView.getMraidListener().onMraidOpen(url);
 		} else {
-			webView.getMraidListener().onMraidPhonelUrl(url);
+			webView.getMraidListener().onMraidPhoneUrl(url);
 		}
 	}
 
 	/**
-	 * sms: and smsto: count as phone URLs too; all go to onMraidPhonelUrl.
+	 * sms: and smsto: count as phone URLs too; all go to onMraidPhoneUrl.
 	 */
 	private boolean isPhoneUrl(String url) {
 		return url.startsWith("tel:")
