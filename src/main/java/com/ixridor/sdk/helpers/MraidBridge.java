@@ -103,9 +103,9 @@ public class MraidBridge implements MraidListener
 		return MraidPositionProperty.createWithPositionAndDimen(MraidPositionProperty.PositionType.CURRENT_POSITION, currentPosition, currentDimen);
 	}
 
-	public MraidPositionProperty changeDefaultPosition(Point dimen, Dimen adDimen)
+	public MraidPositionProperty changeDefaultPosition(Point defPos, Dimen adDimen)
 	{
-		return changeDefaultPosition(dimen, adDimen, false);
+		return changeDefaultPosition(defPos, adDimen, false);
 	}
 
 	/**
