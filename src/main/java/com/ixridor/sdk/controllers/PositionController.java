@@ -164,7 +164,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
      */
     private void connectListeners() {
         // This does nothing until completeHook has run. A call from onResume made before the
-        // parent lookup succeeds attaches nothing; hookListeners2 connects once the walk up the
+        // parent lookup succeeds attaches nothing; hookListeners connects once the walk up the
         // tree has finished.
         if (!parentFound) {
             return;
@@ -213,7 +213,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
                     viewParent = listener.getView().getParent();
                     // The walk starts at the view itself, so its direct parent is checked too.
                     if (viewParent != null)
-                        hookListeners2(listener.getView());
+                        hookListeners(listener.getView());
                 }
             };
         } else {
@@ -298,8 +298,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
         // A view without area shows nothing, and 0 / 0 would give NaN.
         if (view.getHeight() * view.getWidth() == 0)
             return 0;
-        float percentage = ((float) areaOfIntersection / (float) (view.getHeight() * view.getWidth())) * 100.0f;
-        return percentage;
+        return ((float) areaOfIntersection / (view.getHeight() * view.getWidth())) * 100.0f;
     }
 
     /**
@@ -364,7 +363,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
      * @param view from which you need to find parent views and hook
      *             listeners
      */
-    void hookListeners2(View view) {
+    void hookListeners(View view) {
         if (view == null)
             return;
         // The walk stops at the decor view or at an ancestor whose parent is not a View. Each
@@ -487,8 +486,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
             return;
         // Coordinates are made relative to the area below the status bar. For example, y=300 with
         // a status bar height of 75 becomes 225.
-        Point point = new Point(currentPoint.x - statusBarDimen.width, currentPoint.y - statusBarDimen.height);
-        currentPosition = point;
+        currentPosition = new Point(currentPoint.x - statusBarDimen.width, currentPoint.y - statusBarDimen.height);
         // Scroll positions are reported only when at least one scroll or list ancestor has been
         // hooked.
         if (scrollListener != null && hookedViews.size() > 0) {

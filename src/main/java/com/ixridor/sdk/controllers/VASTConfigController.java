@@ -126,9 +126,7 @@ public class VASTConfigController {
         }
 
         // Only the last ad in the list is used; earlier ones are ignored.
-        VASTAd vastAd = root.getAds().get(root.getAds().size() - 1);
-
-        return vastAd;
+        return root.getAds().get(root.getAds().size() - 1);
 
     }
 
@@ -146,9 +144,7 @@ public class VASTConfigController {
             throw new PickException("No ad to show!");
         }
 
-        VASTInLine inLine = vastAd.getInLine();
-
-        return inLine;
+        return vastAd.getInLine();
     }
 
 
@@ -253,8 +249,8 @@ public class VASTConfigController {
         // registered even if picking fails. Failures are only logged and mediaObjects keeps its
         // previous value, so callers must check isMediaObjectValid.
         try {
-            VASTAd linearWrapper = handleAd(root);
-            VASTInLine inLine = handleInline(linearWrapper);
+            VASTAd vastAd = handleAd(root);
+            VASTInLine inLine = handleInline(vastAd);
             trackingController.registerImpressions(inLine.getImpression());
             trackingController.registerErrors(inLine.getError());
             mediaObjects = handleCreatives(inLine, extractSkip(inLine));

@@ -29,7 +29,7 @@ public class JsParamManager implements JsLoadBridge.ParamHandler
 	 * string is stored, and an unknown name is stored as true, so it never holds completion back.
 	 */
 	@Override
-	public void onConfigurationPreset(AdWebView strategy, String input)
+	public void onConfigurationPreset(AdWebView webView, String input)
 	{
 		if(areParametersSet)
 			return;
@@ -39,7 +39,7 @@ public class JsParamManager implements JsLoadBridge.ParamHandler
 		{
 			areParametersSet = true;
 			if(listener != null)
-				listener.onParamFinishedSetting(strategy);
+				listener.onParamFinishedSetting(webView);
 		}
 	}
 
@@ -70,27 +70,27 @@ public class JsParamManager implements JsLoadBridge.ParamHandler
 		{
 			switch (set)
 			{
-				case MraidBridge2.UPDATE_SCREEN_SIZE:
+				case MraidBridge.UPDATE_SCREEN_SIZE:
 					configurationPreset.put("screenSize", false);
 					break;
 
-				case MraidBridge2.UPDATE_MAX_SIZE:
+				case MraidBridge.UPDATE_MAX_SIZE:
 					configurationPreset.put("maxSize", false);
 					break;
 
-				case MraidBridge2.UPDATE_DEFAULT_POS:
+				case MraidBridge.UPDATE_DEFAULT_POS:
 					configurationPreset.put("defaultPosition", false);
 					break;
 
-				case MraidBridge2.UPDATE_CUR_POS:
+				case MraidBridge.UPDATE_CUR_POS:
 					configurationPreset.put("currentPosition", false);
 					break;
 
-				case MraidBridge2.UPDATE_STATE:
+				case MraidBridge.UPDATE_STATE:
 					configurationPreset.put("state", false);
 					break;
 
-				case MraidBridge2.UPDATE_PLACEMENT_TYPE:
+				case MraidBridge.UPDATE_PLACEMENT_TYPE:
 					configurationPreset.put("placementType", false);
 					break;
 			}
@@ -118,6 +118,6 @@ public class JsParamManager implements JsLoadBridge.ParamHandler
 
 	public interface Listener
 	{
-		void onParamFinishedSetting(AdWebView strategy);
+		void onParamFinishedSetting(AdWebView webView);
 	}
 }

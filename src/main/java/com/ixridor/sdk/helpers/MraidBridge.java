@@ -32,7 +32,7 @@ import java.util.LinkedHashMap;
  * change methods return null when the value is null, missing a required dimension, or unchanged
  * without force. Callers treat null as "nothing to send".
  */
-public class MraidBridge2 implements MraidListener
+public class MraidBridge implements MraidListener
 {
 	public static final String MRAID_JS_INTERFACE = "mraid";
 	public static final String VAR_SUPPORTS = "supports";
@@ -71,7 +71,7 @@ public class MraidBridge2 implements MraidListener
 	private MraidListener mraidListener;
 	private float viewablePercentage;
 
-	public MraidBridge2(Context context)
+	public MraidBridge(Context context)
 	{
 		this.context = context;
 	}
@@ -103,9 +103,9 @@ public class MraidBridge2 implements MraidListener
 		return MraidPositionProperty.createWithPositionAndDimen(MraidPositionProperty.PositionType.CURRENT_POSITION, currentPosition, currentDimen);
 	}
 
-	public MraidPositionProperty changeDefaultPosition(Point dimen, Dimen adDimen)
+	public MraidPositionProperty changeDefaultPosition(Point defPos, Dimen adDimen)
 	{
-		return changeDefaultPosition(dimen, adDimen, false);
+		return changeDefaultPosition(defPos, adDimen, false);
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class MraidBridge2 implements MraidListener
 	 */
 	public static int[] getDefaultSettings()
 	{
-		int[] def = new int[]
+		return new int[]
 			{
 				UPDATE_CUR_POS,
 				UPDATE_DEFAULT_POS,
@@ -415,7 +415,6 @@ public class MraidBridge2 implements MraidListener
 				UPDATE_PLACEMENT_TYPE,
 				UPDATE_STATE
 			};
-		return def;
 	}
 
 	@Override
@@ -505,10 +504,10 @@ public class MraidBridge2 implements MraidListener
 	}
 
 	@Override
-	public void onMraidPhonelUrl(String url)
+	public void onMraidPhoneUrl(String url)
 	{
 		if(mraidListener != null)
-			mraidListener.onMraidPhonelUrl(url);
+			mraidListener.onMraidPhoneUrl(url);
 	}
 
 	@Override
