@@ -95,23 +95,23 @@ public class SwipeAnimationController {
         // for the whole slide.
         outAnimation.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
                 // no-op
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 animating = false;
                 listener.onSwipeAnimEnd(outView, inView);
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
                 // no-op
             }
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
                 animating = true;
                 listener.onSwipeAnimStart(outView, inView);
             }
