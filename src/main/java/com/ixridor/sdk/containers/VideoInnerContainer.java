@@ -51,7 +51,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
 
     void onLoadComplete(BaseInnerContainer container);
 
-    void onLoadFail(BaseInnerContainer container, String えらー);
+    void onLoadFail(BaseInnerContainer container, String message);
 
     void onCloseClick(BaseInnerContainer container);
   }
@@ -478,8 +478,8 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
       Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
       getContext().startActivity(i);
 
-    } catch (Exception э) {
-      LogUtils.e("Error opening link: " + url, э);
+    } catch (Exception e) {
+      LogUtils.e("Error opening link: " + url, e);
     }
   }
 
