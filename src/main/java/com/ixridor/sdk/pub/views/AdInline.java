@@ -1099,12 +1099,12 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         }
 
         @Override
-        public void onLoadComplete(BaseInnerContainer useless) {
+        public void onLoadComplete(BaseInnerContainer container) {
             if (isDestroyed()) return;
 
             if (listener != null)
                 listener.onAdLoadSuccess(AdInline.this);
-            AdInline.this.prepare(useless);
+            AdInline.this.prepare(container);
         }
 
         @Override
@@ -1141,7 +1141,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         }
 
         @Override
-        public void onLoadFail(BaseInnerContainer useless, String description) {
+        public void onLoadFail(BaseInnerContainer container, String description) {
             LogUtils.e("onLoadFail: " + description);
 
             if (isDestroyed()) return;
@@ -1164,7 +1164,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
     protected InnerLoaderListener singleInnerLoaderListener = new InnerLoaderListener() {
 
         @Override
-        public void onJSContentValidation(BaseInnerContainer container, boolean expandWithCollapse) {
+        public void onJSContentValidation(BaseInnerContainer container, boolean changed) {
             //nothing
         }
 
@@ -1174,7 +1174,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         }
 
         @Override
-        public void onBannerNotMraid(BaseInnerContainer useless) {
+        public void onBannerNotMraid(BaseInnerContainer container) {
             LogUtils.e("Banner reported as not mraid!");
         }
 
