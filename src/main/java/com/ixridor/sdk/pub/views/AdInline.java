@@ -784,16 +784,16 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         }
 
         @Override
-        public void onShowStart(View hided, View shown) {
-            // The outgoing view gets the tracked visibility state and the incoming one starts as
-            // not visible; readiness callbacks set it later.
-            if (hided != null)
-                ((BaseInnerContainer) hided).setVisibleState(visibilityStateController.getVisibilityState());
+        public void onShowStart(View shown, View hided) {
+            // The incoming view gets the tracked visibility state and the outgoing one is set not
+            // visible.
             if (shown != null)
-                ((BaseInnerContainer) shown).setVisibleState(false);
+                ((BaseInnerContainer) shown).setVisibleState(visibilityStateController.getVisibilityState());
+            if (hided != null)
+                ((BaseInnerContainer) hided).setVisibleState(false);
 
-            if (hided instanceof BaseInnerContainer) {
-                ((BaseInnerContainer) hided).onShowAnimationStart();
+            if (shown instanceof BaseInnerContainer) {
+                ((BaseInnerContainer) shown).onShowAnimationStart();
             }
 
             // The view is resized to the contract size in pixels, animated unless the animation
@@ -814,9 +814,9 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         }
 
         @Override
-        public void onShowEnd(View hided, View shown) {
-            if (hided instanceof BaseInnerContainer) {
-                ((BaseInnerContainer) hided).onShowAnimationEnd();
+        public void onShowEnd(View shown, View hided) {
+            if (shown instanceof BaseInnerContainer) {
+                ((BaseInnerContainer) shown).onShowAnimationEnd();
             }
         }
 
