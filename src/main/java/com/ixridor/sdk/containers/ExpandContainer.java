@@ -80,26 +80,26 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
 
     private BaseAnimator.Listener animatorListener = new BaseAnimator.Listener() {
         @Override
-        public void onShowStart(View v, View v2) {
+        public void onShowStart(View newAdObject, View oldAdObject) {
             if (listener != null) {
                 listener.onStartAnim();
             }
         }
 
         @Override
-        public void onShowEnd(View v, View v2) {
+        public void onShowEnd(View newAdObject, View oldAdObject) {
 
         }
 
         @Override
-        public void onHideStart(View v, View v2) {
+        public void onHideStart(View oldAdObject, View newAdObject) {
             if (listener != null) {
                 listener.onEndAnim();
             }
         }
 
         @Override
-        public void onHideEnd(View v, View v2) {
+        public void onHideEnd(View oldAdObject, View newAdObject) {
             if (listener != null) {
                 listener.onFinish(innerContainer, null);
             }
