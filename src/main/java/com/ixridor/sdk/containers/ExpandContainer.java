@@ -219,7 +219,7 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
     public void updateParamInit(BaseInnerContainer innerContainer) {
         innerContainer.setCurrentPosition(calculatedExpandCurrentPos);
         innerContainer.setSize(calculatedExpandSize);
-        ((SingleInnerContainer) innerContainer).getWebView().updateViewPortSize(-1, -1);
+        ((SingleInnerContainer) innerContainer).getWebView().updateViewPortSize(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // TWO_PART sends updateParams() with no codes. Other types send the default settings with
         // 7 appended.
         if (expandType != AdformEnum.ExpandType.TWO_PART) {
@@ -249,7 +249,7 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
         innerContainer.setLayoutParams(getInnerViewLayoutParams());
         innerContainer.setCurrentPosition(calculatedExpandCurrentPos);
         innerContainer.setSize(calculatedExpandSize);
-        innerContainer.getWebView().updateViewPortSize(-1, -1);
+        innerContainer.getWebView().updateViewPortSize(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         innerContainer.updateParams(2, 3, 0, 7);
         ((ExpandAnimator) viewAnimator).setExpandHeight(getMaxSize());
     }
