@@ -118,20 +118,20 @@ public class AdHesion extends RelativeLayout
     private void hideAdHesionBottom() {
         if (adInline == null) { return; }
         hidden = true;
-        int topMargin;
+        int bottomMargin;
         int height = adInline.getMeasuredHeight();
         // A negative bottom margin slides a bottom-aligned ad below the parent's edge. A height of
         // 150 becomes -150.
         if (adPositionType == AdformEnum.AdPositionType.BOTTOM) {
             height = -height;
         }
-        topMargin = height;
+        bottomMargin = height;
 
         // A zero height, as on a view not yet measured, skips the animation. The ad is still
         // marked hidden, so the next swipe schedules the show.
-        if (topMargin != 0) {
+        if (bottomMargin != 0) {
             mAdhesionAnimation = ViewObjectAnimator.animate(adInline)
-                    .bottomMargin(topMargin)
+                    .bottomMargin(bottomMargin)
                     .addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
