@@ -59,9 +59,9 @@ public class AdformRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                 // Maps the first and last changed source items to adapter positions. The ads lying
                 // between them are refreshed too. With N = 3, a change at 1..3 maps to 1..4, which
                 // includes the ad at 2.
-                final int realPositionStart = getRealPosition(positionStart + itemCount - 1);
-                final int positionEnd = getRealPosition(positionStart);
-                notifyItemRangeChanged(positionEnd, realPositionStart - positionEnd + 1);
+                final int realPositionEnd = getRealPosition(positionStart + itemCount - 1);
+                final int realPositionStart = getRealPosition(positionStart);
+                notifyItemRangeChanged(realPositionStart, realPositionEnd - realPositionStart + 1);
             }
 
             @Override
@@ -70,7 +70,7 @@ public class AdformRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             }
 
             @Override
-            public void onItemRangeMoved(int pos1, int pos2, int pos3) {
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 notifyDataSetChanged();
             }
 
