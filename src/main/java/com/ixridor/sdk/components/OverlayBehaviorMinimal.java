@@ -119,10 +119,10 @@ public class OverlayBehaviorMinimal extends AbsOverlayBehavior {
     // The skip button is passed in by the caller. The other four views must exist in the overlay
     // layout, or the listener setup below fails on a null view.
     this.overlaySkipBtn = overlaySkipBtn;
-    overlayAudioBtn = (ImageButton) contentView.findViewById(R.id.player_overlay_audio);
-    overlayFullscreenBtn = (ImageButton) contentView.findViewById(R.id.player_overlay_fullscreen);
-    overlayPlayBtn = (ImageButton) contentView.findViewById(R.id.player_overlay_play);
-    overlaySeekBar = (SeekBar) contentView.findViewById(R.id.player_overlay_seekbar);
+    overlayAudioBtn = contentView.findViewById(R.id.player_overlay_audio);
+    overlayFullscreenBtn = contentView.findViewById(R.id.player_overlay_fullscreen);
+    overlayPlayBtn = contentView.findViewById(R.id.player_overlay_play);
+    overlaySeekBar = contentView.findViewById(R.id.player_overlay_seekbar);
 
     this.overlaySkipBtn.setOnClickListener(clickListener);
     overlayAudioBtn.setOnClickListener(clickListener);

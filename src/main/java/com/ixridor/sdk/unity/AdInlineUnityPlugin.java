@@ -115,7 +115,7 @@ public class AdInlineUnityPlugin extends BaseUnityPlugin {
             // already has a parent cannot be added again.
             relativeLayout.removeAllViews();
             ((AdInline) ad).setLayoutParams(createAbsoluteLayoutParams(x, y, activity));
-            ((AdInline) ad).loadAd();
+            ad.loadAd();
             relativeLayout.addView((AdInline) ad);
         }
     }
@@ -133,7 +133,7 @@ public class AdInlineUnityPlugin extends BaseUnityPlugin {
             // new layout params.
             relativeLayout.removeAllViews();
             ((AdInline) ad).setLayoutParams(createLayoutParams(position));
-            ((AdInline) ad).loadAd();
+            ad.loadAd();
             relativeLayout.addView((AdInline) ad);
         }
     }
