@@ -144,8 +144,7 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
 
     @Override
     protected ViewGroup.LayoutParams getInnerViewLayoutParams() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        return params;
+        return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     }
 
     private BaseAnimator.Listener animatorListener = new BaseAnimator.Listener() {

@@ -743,8 +743,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
   @Override
   protected Parcelable onSaveInstanceState() {
     Parcelable parcelable = super.onSaveInstanceState();
-    SavedState ss = new SavedState(parcelable);
-    return ss;
+    return new SavedState(parcelable);
   }
 
   @Override

@@ -107,8 +107,7 @@ public class SwipeGestureController extends GestureDetector.SimpleOnGestureListe
         }
         // The listener runs before the superclass call, whose result is returned.
         listener.onTap(e);
-        boolean result = super.onSingleTapConfirmed(e);
-        return result;
+        return super.onSingleTapConfirmed(e);
     }
 
     public GestureDetector getDetector() {
