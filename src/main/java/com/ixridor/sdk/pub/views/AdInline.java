@@ -1790,7 +1790,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
 
     @Override
     public View getResizedView() {
-        return resizeContainer != null ? resizeContainer : null;
+        return resizeContainer;
     }
 
     @Override
