@@ -209,7 +209,7 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
         // showingAd is cleared before resuming, so the next roll is not blocked by the guards in
         // the show methods.
         @Override
-        public void onPlaybackComplete(boolean timeout) {
+        public void onPlaybackComplete(boolean closeOnComplete) {
             LogUtils.d("onPlaybackComplete");
             showingAd = false;
             playerState = PlayerState.INITIAL;
@@ -320,7 +320,7 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
         }
 
         @Override
-        public void onPlaybackComplete(boolean timeout) {
+        public void onPlaybackComplete(boolean closeOnComplete) {
             showPostRollAd();
         }
 
