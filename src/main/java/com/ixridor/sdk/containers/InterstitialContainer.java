@@ -26,21 +26,21 @@ public class InterstitialContainer extends ActivityContainer<SingleInnerContaine
 
     private BaseAnimator.Listener animatorListener = new BaseAnimator.Listener() {
         @Override
-        public void onHideEnd(View oldView, View parentView) {
+        public void onHideEnd(View oldAdObject, View newAdObject) {
             if (listener != null) {
                 listener.onFinish(innerContainer, null);
             }
         }
 
         @Override
-        public void onHideStart(View oldView, View parentView) {
+        public void onHideStart(View oldAdObject, View newAdObject) {
             if (listener != null) {
                 listener.onEndAnim();
             }
         }
 
         @Override
-        public void onShowStart(View view, View parentView) {
+        public void onShowStart(View newAdObject, View oldAdObject) {
             // The container becomes visible only once the show animation starts.
             setVisibility(View.VISIBLE);
             if (listener != null) {
@@ -49,7 +49,7 @@ public class InterstitialContainer extends ActivityContainer<SingleInnerContaine
         }
 
         @Override
-        public void onShowEnd(View view, View parentView) {
+        public void onShowEnd(View newAdObject, View oldAdObject) {
             //do nothing
         }
 

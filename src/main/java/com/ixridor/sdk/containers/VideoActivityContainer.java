@@ -150,7 +150,7 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
     private BaseAnimator.Listener animatorListener = new BaseAnimator.Listener() {
         @SuppressWarnings("unchecked")
         @Override
-        public void onShowStart(View from, View to) {
+        public void onShowStart(View to, View from) {
             setVisibility(VISIBLE);
 
             if (listener != null) {
@@ -182,7 +182,7 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onShowEnd(View from, View to) {
+        public void onShowEnd(View to, View from) {
             innerContainer.onShowAnimationEnd();
         }
 
