@@ -144,14 +144,13 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
 
     @Override
     protected ViewGroup.LayoutParams getInnerViewLayoutParams() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        return params;
+        return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     }
 
     private BaseAnimator.Listener animatorListener = new BaseAnimator.Listener() {
         @SuppressWarnings("unchecked")
         @Override
-        public void onShowStart(View from, View to) {
+        public void onShowStart(View to, View from) {
             setVisibility(VISIBLE);
 
             if (listener != null) {
@@ -183,7 +182,7 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onShowEnd(View from, View to) {
+        public void onShowEnd(View to, View from) {
             innerContainer.onShowAnimationEnd();
         }
 

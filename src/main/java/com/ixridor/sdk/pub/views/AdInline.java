@@ -784,16 +784,16 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         }
 
         @Override
-        public void onShowStart(View hided, View shown) {
-            // The outgoing view gets the tracked visibility state and the incoming one starts as
-            // not visible; readiness callbacks set it later.
-            if (hided != null)
-                ((BaseInnerContainer) hided).setVisibleState(visibilityStateController.getVisibilityState());
+        public void onShowStart(View shown, View hided) {
+            // The incoming view gets the tracked visibility state and the outgoing one is set not
+            // visible.
             if (shown != null)
-                ((BaseInnerContainer) shown).setVisibleState(false);
+                ((BaseInnerContainer) shown).setVisibleState(visibilityStateController.getVisibilityState());
+            if (hided != null)
+                ((BaseInnerContainer) hided).setVisibleState(false);
 
-            if (hided instanceof BaseInnerContainer) {
-                ((BaseInnerContainer) hided).onShowAnimationStart();
+            if (shown instanceof BaseInnerContainer) {
+                ((BaseInnerContainer) shown).onShowAnimationStart();
             }
 
             // The view is resized to the contract size in pixels, animated unless the animation
@@ -814,9 +814,9 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         }
 
         @Override
-        public void onShowEnd(View hided, View shown) {
-            if (hided instanceof BaseInnerContainer) {
-                ((BaseInnerContainer) hided).onShowAnimationEnd();
+        public void onShowEnd(View shown, View hided) {
+            if (shown instanceof BaseInnerContainer) {
+                ((BaseInnerContainer) shown).onShowAnimationEnd();
             }
         }
 
@@ -1099,12 +1099,12 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         }
 
         @Override
-        public void onLoadComplete(BaseInnerContainer useless) {
+        public void onLoadComplete(BaseInnerContainer container) {
             if (isDestroyed()) return;
 
             if (listener != null)
                 listener.onAdLoadSuccess(AdInline.this);
-            AdInline.this.prepare(useless);
+            AdInline.this.prepare(container);
         }
 
         @Override
@@ -1141,7 +1141,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         }
 
         @Override
-        public void onLoadFail(BaseInnerContainer useless, String description) {
+        public void onLoadFail(BaseInnerContainer container, String description) {
             LogUtils.e("onLoadFail: " + description);
 
             if (isDestroyed()) return;
@@ -1164,7 +1164,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
     protected InnerLoaderListener singleInnerLoaderListener = new InnerLoaderListener() {
 
         @Override
-        public void onJSContentValidation(BaseInnerContainer container, boolean expandWithCollapse) {
+        public void onJSContentValidation(BaseInnerContainer container, boolean changed) {
             //nothing
         }
 
@@ -1174,7 +1174,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         }
 
         @Override
-        public void onBannerNotMraid(BaseInnerContainer useless) {
+        public void onBannerNotMraid(BaseInnerContainer container) {
             LogUtils.e("Banner reported as not mraid!");
         }
 
@@ -1790,7 +1790,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
 
     @Override
     public View getResizedView() {
-        return resizeContainer != null ? resizeContainer : null;
+        return resizeContainer;
     }
 
     @Override
