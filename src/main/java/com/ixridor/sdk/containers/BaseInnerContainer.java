@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.ixridor.sdk.entities.Point;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.network.entities.Dimen;
 
 /**
@@ -92,7 +93,7 @@ public abstract class BaseInnerContainer extends RelativeLayout {
      */
     public void setCurrentPositionWithUpdate(Point currentPosition) {
         this.currentPosition = currentPosition;
-        updateParams(0);
+        updateParams(MraidBridge.UPDATE_CUR_POS);
     }
 
     /**

@@ -250,7 +250,7 @@ public class ExpandContainer extends ActivityContainer<SingleInnerContainer> imp
         innerContainer.setCurrentPosition(calculatedExpandCurrentPos);
         innerContainer.setSize(calculatedExpandSize);
         innerContainer.getWebView().updateViewPortSize(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        innerContainer.updateParams(2, 3, 0, 7);
+        innerContainer.updateParams(MraidBridge.UPDATE_SCREEN_SIZE, MraidBridge.UPDATE_MAX_SIZE, MraidBridge.UPDATE_CUR_POS, MraidBridge.UPDATE_SIZE);
         ((ExpandAnimator) viewAnimator).setExpandHeight(getMaxSize());
     }
 

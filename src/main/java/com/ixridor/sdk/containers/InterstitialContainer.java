@@ -11,6 +11,7 @@ import com.ixridor.sdk.animators.InterstitialAnimator;
 import com.ixridor.sdk.controllers.CloseController;
 import com.ixridor.sdk.controllers.MraidController;
 import com.ixridor.sdk.entities.Point;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.interfaces.ActivityControllerListener;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
@@ -178,7 +179,7 @@ public class InterstitialContainer extends ActivityContainer<SingleInnerContaine
         innerContainer.setCurrentPosition(new Point(0, 0));
         innerContainer.setSize(new Dimen(getScreenSize()));
         innerContainer.renewDefaultByCurrentPosition();
-        innerContainer.updateParams(2, 3, 0, 1, 7);
+        innerContainer.updateParams(MraidBridge.UPDATE_SCREEN_SIZE, MraidBridge.UPDATE_MAX_SIZE, MraidBridge.UPDATE_CUR_POS, MraidBridge.UPDATE_DEFAULT_POS, MraidBridge.UPDATE_SIZE);
         ((InterstitialAnimator) viewAnimator).setExpandHeight(getMaxSize());
     }
 
@@ -194,7 +195,7 @@ public class InterstitialContainer extends ActivityContainer<SingleInnerContaine
         // The inner container is marked hidden, 0% viewable and not visible before it is removed
         // from the layout.
         innerContainer.setForcedState(AdformEnum.State.HIDDEN);
-        innerContainer.updateParams(6);
+        innerContainer.updateParams(MraidBridge.UPDATE_STATE);
         innerContainer.setViewablePercentage(0);
         innerContainer.setVisibleState(false);
         middleContainer.removeView(innerContainer);

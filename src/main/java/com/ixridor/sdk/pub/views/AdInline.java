@@ -486,7 +486,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
                 view.setSize(new Dimen(w, h));
                 view.renewDefaultByCurrentPosition();
 
-                view.updateParams(2, 3, 0, 1);
+                view.updateParams(MraidBridge.UPDATE_SCREEN_SIZE, MraidBridge.UPDATE_MAX_SIZE, MraidBridge.UPDATE_CUR_POS, MraidBridge.UPDATE_DEFAULT_POS);
             }
         }
     }
@@ -1485,7 +1485,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
             // view must be a SingleInnerContainer.
             SingleInnerContainer shownAd = (SingleInnerContainer) viewAnimator.getShown();
             shownAd.setForcedState(AdformEnum.State.EXPANDED);
-            shownAd.updateParams(6);
+            shownAd.updateParams(MraidBridge.UPDATE_STATE);
             return container;
         }
     };

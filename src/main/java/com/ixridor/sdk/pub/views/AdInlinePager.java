@@ -19,6 +19,7 @@ import com.ixridor.sdk.controllers.EmptyRefreshController;
 import com.ixridor.sdk.controllers.InterstitialContractLoaderController;
 import com.ixridor.sdk.controllers.MraidController;
 import com.ixridor.sdk.entities.vast.VASTRoot;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.interfaces.AdListener;
 import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.network.entities.AdformEnum;
@@ -305,7 +306,7 @@ public class AdInlinePager extends AdInline implements CloseController.Listener 
                 sic.setCurrentPosition(positionController.getCurrentPosition());
                 sic.setSize(new Dimen(w, h));
                 sic.renewDefaultByCurrentPosition();
-                sic.updateParams(2, 3, 0, 1, 7);
+                sic.updateParams(MraidBridge.UPDATE_SCREEN_SIZE, MraidBridge.UPDATE_MAX_SIZE, MraidBridge.UPDATE_CUR_POS, MraidBridge.UPDATE_DEFAULT_POS, MraidBridge.UPDATE_SIZE);
             }
         }
     }
