@@ -8,7 +8,7 @@ import com.ixridor.sdk.network.mraid.properties.MraidCustomProperty;
 import com.ixridor.sdk.network.mraid.properties.MraidMasterTagProperty;
 import com.ixridor.sdk.network.mraid.properties.MraidPriceProperty;
 import com.ixridor.sdk.network.mraid.properties.MraidPublisherIdProperty;
-import com.ixridor.sdk.network.mraid.properties.SimpleMraidProperty2;
+import com.ixridor.sdk.network.mraid.properties.SimpleMraidProperty;
 import com.ixridor.sdk.utils.AdSize;
 import com.ixridor.sdk.utils.SmartAdSize;
 
@@ -148,7 +148,7 @@ public class RequestPropertyBuilder2 {
      */
     public RequestPropertyBuilder2 addProperty(String key, String value, boolean useBrackets) {
         try {
-            properties.put(key, SimpleMraidProperty2.createWithKeyAndValue(key, value, useBrackets));
+            properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useBrackets));
         } catch(IllegalArgumentException ex) {
             if(throwOnNull) {
                 throw new IllegalArgumentException("Error trying to add a property. "+ex.getMessage());
@@ -163,7 +163,7 @@ public class RequestPropertyBuilder2 {
 
     public RequestPropertyBuilder2 addProperty(String key, float value, boolean useBrackets) {
         try {
-            properties.put(key, SimpleMraidProperty2.createWithKeyAndValue(key, value, useBrackets));
+            properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useBrackets));
         } catch(IllegalArgumentException ex) {
             if(throwOnNull) {
                 throw new IllegalArgumentException("Error trying to add a property. "+ex.getMessage());
@@ -178,7 +178,7 @@ public class RequestPropertyBuilder2 {
 
     public RequestPropertyBuilder2 addProperty(String key, int value, boolean useBrackets) {
         try {
-            properties.put(key, SimpleMraidProperty2.createWithKeyAndValue(key, value, useBrackets));
+            properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useBrackets));
         } catch(IllegalArgumentException ex) {
             if(throwOnNull) {
                 throw new IllegalArgumentException("Error trying to add a property. "+ex.getMessage());

@@ -44,7 +44,7 @@ public class CombinedMraidProperty extends MraidBaseProperty {
      */
     protected void addProperty(String key, String value) {
         try {
-            properties.put(key, SimpleMraidProperty2.createWithKeyAndValue(key, value, useQuotesByDefaultOnChildren));
+            properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useQuotesByDefaultOnChildren));
         } catch (Exception e) {
             // eat this exception!
         }
@@ -52,7 +52,7 @@ public class CombinedMraidProperty extends MraidBaseProperty {
 
     protected void addProperty(String key, int value) {
         try {
-            properties.put(key, SimpleMraidProperty2.createWithKeyAndValue(key, value, useQuotesByDefaultOnChildren));
+            properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useQuotesByDefaultOnChildren));
         } catch (Exception e) {
             // eat this exception!
         }
@@ -60,7 +60,7 @@ public class CombinedMraidProperty extends MraidBaseProperty {
 
     protected void addProperty(String key, float value) {
         try {
-            properties.put(key, SimpleMraidProperty2.createWithKeyAndValue(key, value, useQuotesByDefaultOnChildren));
+            properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useQuotesByDefaultOnChildren));
         } catch (Exception e) {
             // eat this exception!
         }

@@ -1,6 +1,6 @@
 package com.ixridor.sdk.network.mraid.properties;
 
-public class RTBAdvertisingProperty extends SimpleMraidProperty2{
+public class RTBAdvertisingProperty extends SimpleMraidProperty{
 
     /**
      * Factory function creating the property from a device ID property.

@@ -7,7 +7,7 @@ import com.ixridor.sdk.network.utils.NetworkUtils;
 /**
  * OpenRTB connectiontype of the current connection.
  */
-public class RTBConnectionType extends SimpleMraidProperty2 {
+public class RTBConnectionType extends SimpleMraidProperty {
 
     RTBConnectionType(int connectionType) {
         super("connectiontype", String.valueOf(connectionType), true, true);

@@ -7,7 +7,7 @@ import com.ixridor.sdk.network.utils.CoreUtils;
 /**
  * OpenRTB devicetype: 5 for a tablet, 4 for a phone.
  */
-public class RTBDeviceType extends SimpleMraidProperty2 {
+public class RTBDeviceType extends SimpleMraidProperty {
 
     RTBDeviceType(int deviceType) {
         super("devicetype", String.valueOf(deviceType), true, true);
