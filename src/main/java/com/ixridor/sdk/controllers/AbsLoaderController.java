@@ -8,7 +8,7 @@ import com.ixridor.sdk.AdformSDK;
 import com.ixridor.sdk.collections.MultiValueMap;
 import com.ixridor.sdk.interfaces.ContractParameterListener;
 import com.ixridor.sdk.network.NetworkSettings;
-import com.ixridor.sdk.network.builders.RequestPropertyBuilder2;
+import com.ixridor.sdk.network.builders.KeyedRequestPropertyBuilder;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.network.helpers.ContractProperties;
@@ -114,7 +114,7 @@ public abstract class AbsLoaderController implements Serializable {
      * Order of precedence is TCF v2 preferences, then TCF v1 preferences, then the values held by
      * AdformSDK. A gdpr value of -1 means unknown and is left out of the request.
      */
-    private void addGpdr(RequestPropertyBuilder2 builder) {
+    private void addGpdr(KeyedRequestPropertyBuilder builder) {
         Context ctx = paramListener.getContext();
         int tcfGdpr = -1;
         String tcfConsent = "";
@@ -210,7 +210,7 @@ public abstract class AbsLoaderController implements Serializable {
     protected ContractParameterListener createContractParameterListener() {
         return new ContractParameterListener() {
             @Override
-            public RequestPropertyBuilder2 getRequestProperties() throws IllegalArgumentException {
+            public KeyedRequestPropertyBuilder getRequestProperties() throws IllegalArgumentException {
                 // Both properties methods need setParamListener to have been called first. Without
                 // it they throw instead of building a request.
                 if (paramListener == null) {
@@ -234,19 +234,19 @@ public abstract class AbsLoaderController implements Serializable {
                 // deviceId may still be null here if the lookup has not finished, and it is passed
                 // on as is. The language value replaces underscores with hyphens in the locale
                 // string, so "en_US" becomes "en-US".
-                RequestPropertyBuilder2 builder = contractProperties.getRequestPropertyBuilder(paramListener.getContext())
+                KeyedRequestPropertyBuilder builder = contractProperties.getRequestPropertyBuilder(paramListener.getContext())
                         .addProperty(getDeviceId())
                         .addProperty(MraidSdkVersionProperty.createWithMasterTag("2.19.1"))
                         .addProperty(MraidKeywordsProperty.createWithKeywords(paramListener.getKeywords()))
                         .addProperty(MraidMultiMapKeyValuesProperty.createWithKeyValues(paramListener.getKeyValues()))
                         .addProperty(MraidMultiMapSearchWordsProperty.createWithSearchWords(paramListener.getSearchWords()))
-                        .addProperty(CombinedMraidProperty.create("app", true, RequestPropertyBuilder2.init().setUseQuotesOnKey(true)
+                        .addProperty(CombinedMraidProperty.create("app", true, KeyedRequestPropertyBuilder.init().setUseQuotesOnKey(true)
                                 .addProperty("name", CoreUtils.getApplicationName(paramListener.getContext()))
                                 .addProperty("bundle", appPackageName)
                                 .addProperty("domain", CoreUtils.getDomain(appPackageName))
                                 .addProperty("ver", CoreUtils.getAppVersionName(paramListener.getContext()))
                                 .getProperties()))
-                        .addProperty(CombinedMraidProperty.create("device", true, RequestPropertyBuilder2.init().setUseQuotesOnKey(true)
+                        .addProperty(CombinedMraidProperty.create("device", true, KeyedRequestPropertyBuilder.init().setUseQuotesOnKey(true)
                                 .addProperty(RTBCarrierProperty.createWithContext(paramListener.getContext()))
                                 .addProperty(RTBConnectionType.createWithContext(paramListener.getContext()))
                                 .addProperty(RTBDeviceType.createWithContext(paramListener.getContext()))
@@ -275,7 +275,7 @@ public abstract class AbsLoaderController implements Serializable {
             }
 
             @Override
-            public RequestPropertyBuilder2 getUrlProperties() throws IllegalArgumentException {
+            public KeyedRequestPropertyBuilder getUrlProperties() throws IllegalArgumentException {
                 // This has the same precondition as getRequestProperties, even though the URL
                 // properties come only from contractProperties.
                 if (paramListener == null) {

@@ -14,7 +14,7 @@ import com.ixridor.sdk.mraid.properties.MraidPositionProperty;
 import com.ixridor.sdk.mraid.properties.MraidSupportsProperty;
 import com.ixridor.sdk.mraid.properties.MraidViewablePercentageProperty;
 import com.ixridor.sdk.mraid.properties.MraidViewableProperty;
-import com.ixridor.sdk.network.builders.RequestPropertyBuilder2;
+import com.ixridor.sdk.network.builders.KeyedRequestPropertyBuilder;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.network.mraid.properties.CombinedMraidProperty;
@@ -242,7 +242,7 @@ public class MraidBridge2 implements MraidListener
 			return null;
 		}
 		// Built once and cached, so later calls send the same capability values.
-		if(this.supportsProperties == null) this.supportsProperties = RequestPropertyBuilder2.init()
+		if(this.supportsProperties == null) this.supportsProperties = KeyedRequestPropertyBuilder.init()
 			.addProperty(MraidSupportsProperty.createWithTelephoneAvailability(this.context))
 			.addProperty(MraidSupportsProperty.createWithSmsAvailability(this.context))
 			.addProperty(MraidSupportsProperty.createWithExternalStorageAvailability(this.context))
@@ -324,7 +324,7 @@ public class MraidBridge2 implements MraidListener
 			// The builder is set to throw on a null property. Any setting still unknown, such as a
 			// current position before a size exists, aborts the whole batch into the catch below.
 			// Nothing is then sent, and the stored list is not cleared.
-			RequestPropertyBuilder2 builder = RequestPropertyBuilder2.init()
+			KeyedRequestPropertyBuilder builder = KeyedRequestPropertyBuilder.init()
 				.setThrowOnNull(true);
 
 			// Every case passes force=true, so unchanged values are still sent. Only unset values

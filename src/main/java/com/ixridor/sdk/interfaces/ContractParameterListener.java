@@ -1,12 +1,12 @@
 package com.ixridor.sdk.interfaces;
 
-import com.ixridor.sdk.network.builders.RequestPropertyBuilder2;
+import com.ixridor.sdk.network.builders.KeyedRequestPropertyBuilder;
 
 /**
  * Gives the body and the URL parameters of a contract request.
  */
 public interface ContractParameterListener {
-    RequestPropertyBuilder2 getRequestProperties() throws IllegalArgumentException;
+    KeyedRequestPropertyBuilder getRequestProperties() throws IllegalArgumentException;
 
-    RequestPropertyBuilder2 getUrlProperties() throws IllegalArgumentException;
+    KeyedRequestPropertyBuilder getUrlProperties() throws IllegalArgumentException;
 }

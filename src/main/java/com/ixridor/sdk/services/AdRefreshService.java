@@ -6,7 +6,7 @@ import com.ixridor.sdk.controllers.VastWrapperController;
 import com.ixridor.sdk.entities.ObservableService;
 import com.ixridor.sdk.entities.vast.VASTRoot;
 import com.ixridor.sdk.interfaces.ContractParameterListener;
-import com.ixridor.sdk.network.builders.RequestPropertyBuilder2;
+import com.ixridor.sdk.network.builders.KeyedRequestPropertyBuilder;
 import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.BannerSizeEntity;
@@ -62,7 +62,7 @@ public class AdRefreshService extends ObservableService implements VastWrapperCo
 	protected FullContractNetworkTask doBeforeExecution(FullContractNetworkTask task) {
 		try {
 			if (contractParameterListener != null) {
-				RequestPropertyBuilder2 builder = contractParameterListener.getRequestProperties();
+				KeyedRequestPropertyBuilder builder = contractParameterListener.getRequestProperties();
 				String json = builder.build();
 				LogUtils.d("Request params: " + json);
 				task.setCustomDataSet(builder.hasCustomData());

@@ -14,7 +14,7 @@ import com.ixridor.sdk.entities.vast.VASTInLine;
 import com.ixridor.sdk.entities.vast.VASTLinear;
 import com.ixridor.sdk.entities.vast.VASTRoot;
 import com.ixridor.sdk.network.NetworkSettings;
-import com.ixridor.sdk.network.builders.RequestPropertyBuilder2;
+import com.ixridor.sdk.network.builders.KeyedRequestPropertyBuilder;
 import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.helpers.ContractProperties;
@@ -73,7 +73,7 @@ public class FullContractNetworkTaskTest {
     /**
      * Sends the request as AdLoadService does; gives the ContractResponse or the NetworkError.
      */
-    private Object load(ContractProperties properties, RequestPropertyBuilder2 body) {
+    private Object load(ContractProperties properties, KeyedRequestPropertyBuilder body) {
         final Object[] result = new Object[1];
         FullContractNetworkTask task = new FullContractNetworkTask(properties.getUrlProperties().build());
         task.setJsonEntity(body.build());
@@ -109,7 +109,7 @@ public class FullContractNetworkTaskTest {
         keyValues.put("k", "v2");
         MultiValueMap searchWords = MultiValueMap.decorate(new HashMap<String, String>());
         searchWords.put("s", "w");
-        RequestPropertyBuilder2 body = properties.getRequestPropertyBuilder(context)
+        KeyedRequestPropertyBuilder body = properties.getRequestPropertyBuilder(context)
                 .addProperty(MraidSdkVersionProperty.createWithMasterTag("2.19.1"))
                 .addProperty(MraidKeywordsProperty.createWithKeywords(new ArrayList<>(Arrays.asList("news", "a\"b"))))
                 .addProperty(MraidMultiMapKeyValuesProperty.createWithKeyValues(keyValues))

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.ixridor.sdk.network.NetworkSettings;
-import com.ixridor.sdk.network.builders.RequestPropertyBuilder2;
+import com.ixridor.sdk.network.builders.KeyedRequestPropertyBuilder;
 import com.ixridor.sdk.network.controllers.LocationController;
 import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.network.entities.AdformEnum;
@@ -92,7 +92,7 @@ public final class BidLoader {
         }
     }
     
-    private void addGpdr(RequestPropertyBuilder2 requestPropertyBuilder) {
+    private void addGpdr(KeyedRequestPropertyBuilder requestPropertyBuilder) {
 
         // -1 means unknown and is never sent. The source order is CMP v2 preferences, then CMP v1
         // preferences, then NetworkSettings. A null NetworkSettings.getGdpr() keeps -1.
@@ -225,7 +225,7 @@ public final class BidLoader {
         return Long.valueOf(System.currentTimeMillis() / 1000);
     }
 
-    public RequestPropertyBuilder2 getRequestProperties() throws IllegalArgumentException {
+    public KeyedRequestPropertyBuilder getRequestProperties() throws IllegalArgumentException {
 
         // A new ContractProperties is made on every call, so each call reflects the current
         // BidRequest and device state.
@@ -241,16 +241,16 @@ public final class BidLoader {
 
         String appPackage = CoreUtils.getPackageName(context);
 
-        RequestPropertyBuilder2 requestBuilder = mContractProperties.getRequestPropertyBuilder(context)
+        KeyedRequestPropertyBuilder requestBuilder = mContractProperties.getRequestPropertyBuilder(context)
                 .addProperty(advertiserId)
-                .addProperty(CombinedMraidProperty.create("app", true, RequestPropertyBuilder2.init().setUseQuotesOnKey(true)
+                .addProperty(CombinedMraidProperty.create("app", true, KeyedRequestPropertyBuilder.init().setUseQuotesOnKey(true)
                                 .addProperty("name", CoreUtils.getApplicationName(context))
                                 .addProperty("bundle", appPackage)
                                 .addProperty("domain", CoreUtils.getDomain(appPackage))
                                 .addProperty("ver", CoreUtils.getAppVersionName(context))
                                 .getProperties())
                 )
-                .addProperty(CombinedMraidProperty.create("device", true, RequestPropertyBuilder2.init().setUseQuotesOnKey(true)
+                .addProperty(CombinedMraidProperty.create("device", true, KeyedRequestPropertyBuilder.init().setUseQuotesOnKey(true)
                                 .addProperty(RTBCarrierProperty.createWithContext(context))
                                 .addProperty(RTBConnectionType.createWithContext(context))
                                 .addProperty(RTBDeviceType.createWithContext(context))
@@ -326,7 +326,7 @@ public final class BidLoader {
         this.listener = listener;
     }
 
-    public RequestPropertyBuilder2 getUrlProperties() throws IllegalArgumentException {
+    public KeyedRequestPropertyBuilder getUrlProperties() throws IllegalArgumentException {
         return mContractProperties.getUrlProperties();
     }
 

@@ -3,7 +3,7 @@ package com.ixridor.sdk.network.helpers;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.ixridor.sdk.network.builders.RequestPropertyBuilder2;
+import com.ixridor.sdk.network.builders.KeyedRequestPropertyBuilder;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.mraid.properties.MraidRandomNumberProperty;
 import com.ixridor.sdk.utils.AdSize;
@@ -57,14 +57,14 @@ public class ContractProperties implements Serializable
      * Since the whole request url depend on quite a few properties,
      * we will use this method to get a readily formatted url
      */
-    public RequestPropertyBuilder2 getRequestPropertyBuilder(Context context) throws IllegalArgumentException {
+    public KeyedRequestPropertyBuilder getRequestPropertyBuilder(Context context) throws IllegalArgumentException {
         // A context is required because the accepted language is read from its resource
         // configuration.
         if(context == null)
             throw new IllegalArgumentException("Error getting request params. No context is provided.");
 
         // Keys are written in quotes. The locale replace turns a value like "en_US" into "en-US".
-        RequestPropertyBuilder2 bridge = RequestPropertyBuilder2.init()
+        KeyedRequestPropertyBuilder bridge = KeyedRequestPropertyBuilder.init()
                 .setUseQuotesOnKey(true)
                 .addMasterTag(masterTagId, fallbackMasterTagId, fallback)
                 .addSizes(adSize, supportedAdSizes, enableAdditionalDimensions)
@@ -78,11 +78,11 @@ public class ContractProperties implements Serializable
         return bridge;
     }
 
-    public RequestPropertyBuilder2 getUrlProperties() throws IllegalArgumentException {
+    public KeyedRequestPropertyBuilder getUrlProperties() throws IllegalArgumentException {
 
         // URL properties are for a GET request and carry only the random number property, none of
         // the contract fields.
-        RequestPropertyBuilder2 bridge = RequestPropertyBuilder2.init(RequestPropertyBuilder2.Type.GET);
+        KeyedRequestPropertyBuilder bridge = KeyedRequestPropertyBuilder.init(KeyedRequestPropertyBuilder.Type.GET);
         bridge.addProperty(MraidRandomNumberProperty.createWithRandomNumber());
 
         return bridge;

@@ -1,11 +1,11 @@
 package com.ixridor.sdk.network.mraid.properties;
 
-import com.ixridor.sdk.network.builders.RequestPropertyBuilder2;
+import com.ixridor.sdk.network.builders.KeyedRequestPropertyBuilder;
 
 import java.util.LinkedHashMap;
 
 /**
- * A key followed by the RequestPropertyBuilder2 output of its child properties. Children keep
+ * A key followed by the KeyedRequestPropertyBuilder output of its child properties. Children keep
  * insertion order.
  */
 public class CombinedMraidProperty extends MraidBaseProperty {
@@ -97,7 +97,7 @@ public class CombinedMraidProperty extends MraidBaseProperty {
         }
 
         value += ":";
-        value += RequestPropertyBuilder2.init(properties).build();
+        value += KeyedRequestPropertyBuilder.init(properties).build();
 
         return value;
     }

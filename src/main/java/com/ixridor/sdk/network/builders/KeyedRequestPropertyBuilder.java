@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
  * property with the same key replaces the first but keeps its original position, and build()
  * writes them in that order.
  */
-public class RequestPropertyBuilder2 {
+public class KeyedRequestPropertyBuilder {
     public enum Type {JSON, GET}
 
     private boolean throwOnNull = false;
@@ -30,11 +30,11 @@ public class RequestPropertyBuilder2 {
     private Type type = Type.JSON;
     private LinkedHashMap<String, MraidBaseProperty> properties;
 
-    private RequestPropertyBuilder2() {
+    private KeyedRequestPropertyBuilder() {
         properties = new LinkedHashMap<>();
     }
 
-    private RequestPropertyBuilder2(Type type) {
+    private KeyedRequestPropertyBuilder(Type type) {
         properties = new LinkedHashMap<>();
         this.type = type;
     }
@@ -43,7 +43,7 @@ public class RequestPropertyBuilder2 {
      * The caller's map is used as given, not copied, so later additions show up in it. A null map
      * becomes an empty one.
      */
-    private RequestPropertyBuilder2(Type type, LinkedHashMap<String, MraidBaseProperty> properties) {
+    private KeyedRequestPropertyBuilder(Type type, LinkedHashMap<String, MraidBaseProperty> properties) {
         this.type = type;
         this.properties = properties;
         if(properties == null) {
@@ -66,11 +66,11 @@ public class RequestPropertyBuilder2 {
         return property;
     }
 
-    public static RequestPropertyBuilder2 init() {
-        return new RequestPropertyBuilder2(Type.JSON);
+    public static KeyedRequestPropertyBuilder init() {
+        return new KeyedRequestPropertyBuilder(Type.JSON);
     }
 
-    public RequestPropertyBuilder2 addCustomData(HashMap<String, String> customData) {
+    public KeyedRequestPropertyBuilder addCustomData(HashMap<String, String> customData) {
         if(customData != null && !customData.isEmpty()) {
             MraidCustomDataProperty customDataProperty = MraidCustomDataProperty.createWithCustomData(customData);
             properties.put(customDataProperty.getKey(), customDataProperty);
@@ -83,7 +83,7 @@ public class RequestPropertyBuilder2 {
      * only alongside that id and only when settings report them ready, and hasCustomData records
      * that case.
      */
-    public RequestPropertyBuilder2 addCustomParamsAndPublisherId() {
+    public KeyedRequestPropertyBuilder addCustomParamsAndPublisherId() {
         MraidPublisherIdProperty publisherIdProperty = MraidPublisherIdProperty.createWithPublisherId(NetworkSettings.getPublisherId());
         if(publisherIdProperty == null) {
             return this;
@@ -103,7 +103,7 @@ public class RequestPropertyBuilder2 {
      * Only one tag is used, chosen by useFallbackTag. If it is rejected, the
      * IllegalArgumentException propagates and the map stays unchanged.
      */
-    public RequestPropertyBuilder2 addMasterTag(int masterTag, int fallbackMasterTag, boolean useFallbackTag) throws IllegalArgumentException {
+    public KeyedRequestPropertyBuilder addMasterTag(int masterTag, int fallbackMasterTag, boolean useFallbackTag) throws IllegalArgumentException {
         MraidMasterTagProperty property;
         if(!useFallbackTag) {
             property = buildMasterTag(masterTag);
@@ -117,7 +117,7 @@ public class RequestPropertyBuilder2 {
     /**
      * A price of exactly 0 is skipped; every other value, including a negative one, is stored.
      */
-    public RequestPropertyBuilder2 addPrice(double price) {
+    public KeyedRequestPropertyBuilder addPrice(double price) {
         if(price == 0)
             return this;
         MraidPriceProperty property = new MraidPriceProperty(price);
@@ -128,7 +128,7 @@ public class RequestPropertyBuilder2 {
     /**
      * A null property throws when throwOnNull is set and is ignored otherwise.
      */
-    public RequestPropertyBuilder2 addProperty(MraidBaseProperty property) {
+    public KeyedRequestPropertyBuilder addProperty(MraidBaseProperty property) {
         if(property == null && throwOnNull) {
             throw new IllegalArgumentException("Trying to add null property");
         } else if(property == null) {
@@ -138,7 +138,7 @@ public class RequestPropertyBuilder2 {
         return this;
     }
 
-    public RequestPropertyBuilder2 addProperty(String key, String value) {
+    public KeyedRequestPropertyBuilder addProperty(String key, String value) {
         return addProperty(key, value, defaultUseBrackets);
     }
 
@@ -146,7 +146,7 @@ public class RequestPropertyBuilder2 {
      * A rejected key or value is rethrown with context only when throwOnNull is set. Otherwise it
      * is dropped, and any earlier property under that key stays.
      */
-    public RequestPropertyBuilder2 addProperty(String key, String value, boolean useBrackets) {
+    public KeyedRequestPropertyBuilder addProperty(String key, String value, boolean useBrackets) {
         try {
             properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useBrackets));
         } catch(IllegalArgumentException ex) {
@@ -157,11 +157,11 @@ public class RequestPropertyBuilder2 {
         return this;
     }
 
-    public RequestPropertyBuilder2 addProperty(String key, float value) {
+    public KeyedRequestPropertyBuilder addProperty(String key, float value) {
         return addProperty(key, value, defaultUseBrackets);
     }
 
-    public RequestPropertyBuilder2 addProperty(String key, float value, boolean useBrackets) {
+    public KeyedRequestPropertyBuilder addProperty(String key, float value, boolean useBrackets) {
         try {
             properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useBrackets));
         } catch(IllegalArgumentException ex) {
@@ -172,11 +172,11 @@ public class RequestPropertyBuilder2 {
         return this;
     }
 
-    public RequestPropertyBuilder2 addProperty(String key, int value) {
+    public KeyedRequestPropertyBuilder addProperty(String key, int value) {
         return addProperty(key, value, defaultUseBrackets);
     }
 
-    public RequestPropertyBuilder2 addProperty(String key, int value, boolean useBrackets) {
+    public KeyedRequestPropertyBuilder addProperty(String key, int value, boolean useBrackets) {
         try {
             properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useBrackets));
         } catch(IllegalArgumentException ex) {
@@ -192,7 +192,7 @@ public class RequestPropertyBuilder2 {
      * sent. Otherwise the contract size comes first, followed by the supported sizes: 320x50 plus
      * two supported sizes gives 3 entries.
      */
-    public RequestPropertyBuilder2 addSizes(AdSize contractSize, AdSize[] supportedSizes, boolean enabledAdditionalDimensions) {
+    public KeyedRequestPropertyBuilder addSizes(AdSize contractSize, AdSize[] supportedSizes, boolean enabledAdditionalDimensions) {
         MraidCreativeDimensionsProperty property;
         if(enabledAdditionalDimensions || contractSize instanceof SmartAdSize) {
             property = MraidCreativeDimensionsProperty.createWithDimension(new AdSize[0]);
@@ -250,7 +250,7 @@ public class RequestPropertyBuilder2 {
     /**
      * Applies only to add calls made after it.
      */
-    public RequestPropertyBuilder2 setThrowOnNull(boolean throwOnNull) throws IllegalArgumentException {
+    public KeyedRequestPropertyBuilder setThrowOnNull(boolean throwOnNull) throws IllegalArgumentException {
         this.throwOnNull = throwOnNull;
         return this;
     }
@@ -258,16 +258,16 @@ public class RequestPropertyBuilder2 {
     /**
      * Sets the useBrackets default taken by the two-argument addProperty overloads.
      */
-    public RequestPropertyBuilder2 setUseQuotesOnKey(boolean useBrackets) {
+    public KeyedRequestPropertyBuilder setUseQuotesOnKey(boolean useBrackets) {
         this.defaultUseBrackets = useBrackets;
         return this;
     }
 
-    public static RequestPropertyBuilder2 init(Type type) {
-        return new RequestPropertyBuilder2(type);
+    public static KeyedRequestPropertyBuilder init(Type type) {
+        return new KeyedRequestPropertyBuilder(type);
     }
 
-    public static RequestPropertyBuilder2 init(LinkedHashMap<String, MraidBaseProperty> properties) {
-        return new RequestPropertyBuilder2(Type.JSON, properties);
+    public static KeyedRequestPropertyBuilder init(LinkedHashMap<String, MraidBaseProperty> properties) {
+        return new KeyedRequestPropertyBuilder(Type.JSON, properties);
     }
 }
