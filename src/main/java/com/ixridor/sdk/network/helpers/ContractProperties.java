@@ -64,7 +64,7 @@ public class ContractProperties implements Serializable
             throw new IllegalArgumentException("Error getting request params. No context is provided.");
 
         // Keys are written in quotes. The locale replace turns a value like "en_US" into "en-US".
-        KeyedRequestPropertyBuilder bridge = KeyedRequestPropertyBuilder.init()
+        return KeyedRequestPropertyBuilder.init()
                 .setUseQuotesOnKey(true)
                 .addMasterTag(masterTagId, fallbackMasterTagId, fallback)
                 .addSizes(adSize, supportedAdSizes, enableAdditionalDimensions)
@@ -74,18 +74,16 @@ public class ContractProperties implements Serializable
                 .addProperty("accepted_languages", context.getResources().getConfiguration().locale.toString().replaceAll("_", "-"))
                 .addProperty("type", AdformEnum.PlacementType.getPlacementString(placementType))
                 .addCustomParamsAndPublisherId();
-
-        return bridge;
     }
 
     public KeyedRequestPropertyBuilder getUrlProperties() throws IllegalArgumentException {
 
         // URL properties are for a GET request and carry only the random number property, none of
         // the contract fields.
-        KeyedRequestPropertyBuilder bridge = KeyedRequestPropertyBuilder.init(KeyedRequestPropertyBuilder.Type.GET);
-        bridge.addProperty(MraidRandomNumberProperty.createWithRandomNumber());
+        KeyedRequestPropertyBuilder builder = KeyedRequestPropertyBuilder.init(KeyedRequestPropertyBuilder.Type.GET);
+        builder.addProperty(MraidRandomNumberProperty.createWithRandomNumber());
 
-        return bridge;
+        return builder;
     }
 
     // *************************************************************************
