@@ -236,7 +236,7 @@ public abstract class AbsLoaderController implements Serializable {
                 // string, so "en_US" becomes "en-US".
                 KeyedRequestPropertyBuilder builder = contractProperties.getRequestPropertyBuilder(paramListener.getContext())
                         .addProperty(getDeviceId())
-                        .addProperty(MraidSdkVersionProperty.createWithMasterTag("2.19.1"))
+                        .addProperty(MraidSdkVersionProperty.createWithSdkVersion("2.19.1"))
                         .addProperty(MraidKeywordsProperty.createWithKeywords(paramListener.getKeywords()))
                         .addProperty(MraidMultiMapKeyValuesProperty.createWithKeyValues(paramListener.getKeyValues()))
                         .addProperty(MraidMultiMapSearchWordsProperty.createWithSearchWords(paramListener.getSearchWords()))

@@ -110,7 +110,7 @@ public class FullContractNetworkTaskTest {
         MultiValueMap searchWords = MultiValueMap.decorate(new HashMap<String, String>());
         searchWords.put("s", "w");
         KeyedRequestPropertyBuilder body = properties.getRequestPropertyBuilder(context)
-                .addProperty(MraidSdkVersionProperty.createWithMasterTag("2.19.1"))
+                .addProperty(MraidSdkVersionProperty.createWithSdkVersion("2.19.1"))
                 .addProperty(MraidKeywordsProperty.createWithKeywords(new ArrayList<>(Arrays.asList("news", "a\"b"))))
                 .addProperty(MraidMultiMapKeyValuesProperty.createWithKeyValues(keyValues))
                 .addProperty(MraidMultiMapSearchWordsProperty.createWithSearchWords(searchWords));

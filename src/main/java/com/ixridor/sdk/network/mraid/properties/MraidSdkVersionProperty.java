@@ -10,7 +10,7 @@ public class MraidSdkVersionProperty extends MraidBaseProperty {
         this.value = value;
     }
 
-    public static MraidSdkVersionProperty createWithMasterTag(String value) {
+    public static MraidSdkVersionProperty createWithSdkVersion(String value) {
         return new MraidSdkVersionProperty(value);
     }
 
