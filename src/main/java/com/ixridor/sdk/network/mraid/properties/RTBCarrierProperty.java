@@ -40,11 +40,11 @@ public class RTBCarrierProperty extends CombinedMraidProperty {
 		//mcc is the first up to 3 digits of networkOperator, mnc is the rest
 		if (networkOperator != null) {
 			// Example: "310260" gives mcc "310" and mnc "260". "31" gives mcc "31" and no mnc.
-			carrierMcc = networkOperator.substring(0, mncLength(networkOperator));
+			carrierMcc = networkOperator.substring(0, mccLength(networkOperator));
 			if (carrierMcc.length() == 0) {
 				carrierMcc = null;
 			}
-			carrierMnc = networkOperator.substring(mncLength(networkOperator));
+			carrierMnc = networkOperator.substring(mccLength(networkOperator));
 			if (carrierMnc.length() == 0) {
 				carrierMnc = null;
 			}
@@ -120,7 +120,7 @@ public class RTBCarrierProperty extends CombinedMraidProperty {
 	 *
 	 * @return 3, or the whole length if the code is shorter
 	 */
-	private int mncLength(String networkOperator) {
+	private int mccLength(String networkOperator) {
 		// Capping at 3 keeps both substring calls within the code's length.
 		return Math.min(3, networkOperator.length());
 	}
