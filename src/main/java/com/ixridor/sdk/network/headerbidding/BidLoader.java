@@ -72,7 +72,7 @@ public final class BidLoader {
     private ContractProperties mContractProperties;
     private MraidDeviceIdProperty advertiserId;
     private final BidRequest mBidRequest;
-    private boolean advertisedIdTaskFinished = false;
+    private boolean advertisingIdTaskFinished = false;
     private long requestTimestamp;
 
     public BidLoader(Context context, BidRequest adRequest) {
@@ -92,7 +92,7 @@ public final class BidLoader {
         }
     }
     
-    private void addGpdr(KeyedRequestPropertyBuilder requestPropertyBuilder) {
+    private void addGdpr(KeyedRequestPropertyBuilder requestPropertyBuilder) {
 
         // -1 means unknown and is never sent. The source order is CMP v2 preferences, then CMP v1
         // preferences, then NetworkSettings. A null NetworkSettings.getGdpr() keeps -1.
@@ -145,7 +145,7 @@ public final class BidLoader {
             @Override
             public void onFinish(MraidDeviceIdProperty property) {
                 advertisingIdTask = null;
-                advertisedIdTaskFinished = true;
+                advertisingIdTaskFinished = true;
                 advertiserId = property;
                 requestBids();
             }
@@ -197,8 +197,7 @@ public final class BidLoader {
             }
 
             if (listener != null) {
-                final BidResponse bidResponse = new BidResponse((AdServingEntity) response.getEntity(), requestTimestamp, getCurrentTimestamp());
-                listener.onSuccess(bidResponse);
+                listener.onSuccess(new BidResponse((AdServingEntity) response.getEntity(), requestTimestamp, getCurrentTimestamp()));
             }
         }
     };
@@ -222,7 +221,7 @@ public final class BidLoader {
      * Seconds, not milliseconds: 1700000000123 ms becomes 1700000000.
      */
     public long getCurrentTimestamp() {
-        return Long.valueOf(System.currentTimeMillis() / 1000);
+        return System.currentTimeMillis() / 1000;
     }
 
     public KeyedRequestPropertyBuilder getRequestProperties() throws IllegalArgumentException {
@@ -275,7 +274,7 @@ public final class BidLoader {
                                 .getProperties())
                 );
 
-        addGpdr(requestBuilder);
+        addGdpr(requestBuilder);
 
         return requestBuilder;
     }
@@ -290,7 +289,7 @@ public final class BidLoader {
         // The first call only starts the advertising id lookup and returns. The lookup's onFinish
         // sets the flag and calls requestBids again, and that second call sends the request. Later
         // calls reuse the cached advertiserId.
-        if (!advertisedIdTaskFinished){
+        if (!advertisingIdTaskFinished){
             loadAdvertiserId();
             return;
         }
