@@ -55,10 +55,10 @@ public abstract class BaseImageButton extends ImageButton{
 						if (density <= DisplayMetrics.DENSITY_XXHIGH) {
 							encodedString = getEncodedXXHdpi();
 						} else {
-							if (density <= 560) {
+							if (density <= DisplayMetrics.DENSITY_560) {
 								encodedString = getEncoded560();
 							} else {
-								if (density <= 640) {
+								if (density <= DisplayMetrics.DENSITY_XXXHIGH) {
 									encodedString = getEncodedXXXHdpi();
 								} else {
 									encodedString = getEncodedMdpi();
