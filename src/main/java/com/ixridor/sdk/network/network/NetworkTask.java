@@ -76,7 +76,7 @@ public abstract class NetworkTask<T> extends AsyncTask<Void, Void, NetworkRespon
             }
 
             int code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int count; in != null && (count = in.read(buffer)) != -1; ) {
