@@ -21,8 +21,8 @@ public class VASTAd implements XmlParsable, Serializable {
     VASTWrapper wrapper;
 
     @Override
-    public void defineObject(TagType tagType, String s, Object obj) {
-        XmlBinder.bind(this, s, obj);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     public VASTInLine getInLine() {

@@ -17,8 +17,8 @@ public class VASTCreatives implements XmlParsable, Serializable {
     ArrayList<VASTCreative> creatives;
 
     @Override
-    public void defineObject(TagType tagType, String s, Object obj) {
-        XmlBinder.bind(this, s, obj);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     public ArrayList<VASTCreative> getCreatives() {
@@ -35,8 +35,8 @@ public class VASTCreatives implements XmlParsable, Serializable {
         VASTLinear linear;
 
         @Override
-        public void defineObject(TagType tagType, String s, Object obj) {
-            XmlBinder.bind(this, s, obj);
+        public void defineObject(TagType tagType, String name, Object value) {
+            XmlBinder.bind(this, name, value);
         }
 
         public VASTLinear getLinear() {

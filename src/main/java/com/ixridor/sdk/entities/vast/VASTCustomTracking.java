@@ -17,8 +17,8 @@ public class VASTCustomTracking implements XmlParsable, Serializable {
     ArrayList<VASTTracking> tracking;
 
     @Override
-    public void defineObject(TagType tagType, String s, Object obj) {
-        XmlBinder.bind(this, s, obj);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     public ArrayList<VASTTracking> getTracking() {
@@ -35,8 +35,8 @@ public class VASTCustomTracking implements XmlParsable, Serializable {
         String text;
 
         @Override
-        public void defineObject(TagType tagType, String s, Object obj) {
-            XmlBinder.bind(this, s, obj);
+        public void defineObject(TagType tagType, String name, Object value) {
+            XmlBinder.bind(this, name, value);
         }
 
         public String getEvent() {

@@ -17,8 +17,8 @@ public class VASTExtensions implements XmlParsable, Serializable {
     ArrayList<VASTExtension> extensions;
 
     @Override
-    public void defineObject(TagType tagType, String s, Object obj) {
-        XmlBinder.bind(this, s, obj);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     /**
@@ -47,8 +47,8 @@ public class VASTExtensions implements XmlParsable, Serializable {
         VASTMidRollSchedule midRollSchedule;
 
         @Override
-        public void defineObject(TagType tagType, String s, Object obj) {
-            XmlBinder.bind(this, s, obj);
+        public void defineObject(TagType tagType, String name, Object value) {
+            XmlBinder.bind(this, name, value);
         }
 
         public String getType() {

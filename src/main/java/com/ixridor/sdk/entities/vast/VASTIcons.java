@@ -14,7 +14,7 @@ import java.io.Serializable;
 public class VASTIcons implements XmlParsable, Serializable {
 
     @Override
-    public void defineObject(TagType tagType, String s, Object obj) {
-        XmlBinder.bind(this, s, obj);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 }

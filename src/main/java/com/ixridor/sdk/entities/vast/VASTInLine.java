@@ -51,8 +51,8 @@ public class VASTInLine implements XmlParsable, Serializable {
     VASTCreatives creatives;
 
     @Override
-    public void defineObject(TagType tagType, String s, Object obj) {
-        XmlBinder.bind(this, s, obj);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     public VASTAdSystem getAdSystem() {

@@ -43,8 +43,8 @@ public class VASTLinear implements XmlParsable, Serializable {
     VASTVideoClicks videoClicks;
 
     @Override
-    public void defineObject(TagType tagType, String s, Object obj) {
-        XmlBinder.bind(this, s, obj);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     public VASTAdParameters getAdParameters() {

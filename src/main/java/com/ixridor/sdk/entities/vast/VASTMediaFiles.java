@@ -17,8 +17,8 @@ public class VASTMediaFiles implements XmlParsable, Serializable {
     ArrayList<VASTMediaFile> mediaFiles;
 
     @Override
-    public void defineObject(TagType tagType, String s, Object obj) {
-        XmlBinder.bind(this, s, obj);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     /**
@@ -49,8 +49,8 @@ public class VASTMediaFiles implements XmlParsable, Serializable {
         String text;
 
         @Override
-        public void defineObject(TagType tagType, String s, Object obj) {
-            XmlBinder.bind(this, s, obj);
+        public void defineObject(TagType tagType, String name, Object value) {
+            XmlBinder.bind(this, name, value);
         }
 
         public String getType() {

@@ -18,8 +18,8 @@ public class VASTMidRollType implements XmlParsable, Serializable {
     String text;
 
     @Override
-    public void defineObject(TagType tagType, String s, Object obj) {
-        XmlBinder.bind(this, s, obj);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     public String getValue() {

@@ -25,8 +25,8 @@ public class VASTOffset implements XmlParsable, Serializable {
     }
 
     @Override
-    public void defineObject(TagType tagType, String tagName, Object parent) {
-        XmlBinder.bind(this, tagName, parent);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     /**

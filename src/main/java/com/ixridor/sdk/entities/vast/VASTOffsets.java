@@ -17,8 +17,8 @@ public class VASTOffsets implements XmlParsable, Serializable {
     ArrayList<VASTOffset> offsets;
 
     @Override
-    public void defineObject(TagType tagType, String s, Object obj) {
-        XmlBinder.bind(this, s, obj);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     /**

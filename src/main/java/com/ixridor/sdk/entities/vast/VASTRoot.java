@@ -29,8 +29,8 @@ public class VASTRoot extends ContractEntity implements XmlParsable {
     ArrayList<String> errors;
 
     @Override
-    public void defineObject(TagType tagType, String tagName, Object parent) {
-        XmlBinder.bind(this, tagName, parent);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     /**

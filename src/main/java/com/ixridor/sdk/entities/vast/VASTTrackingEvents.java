@@ -32,8 +32,8 @@ public class VASTTrackingEvents implements XmlParsable, Serializable {
     }
 
     @Override
-    public void defineObject(TagType tagType, String s, Object obj) {
-        XmlBinder.bind(this, s, obj);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     /**
@@ -59,8 +59,8 @@ public class VASTTrackingEvents implements XmlParsable, Serializable {
         String offset;
 
         @Override
-        public void defineObject(TagType tagType, String s, Object obj) {
-            XmlBinder.bind(this, s, obj);
+        public void defineObject(TagType tagType, String name, Object value) {
+            XmlBinder.bind(this, name, value);
         }
 
         public String getEvent() {

@@ -26,8 +26,8 @@ public class VASTVideoClicks implements XmlParsable, Serializable {
     ArrayList<VASTCustomClick> customClick;
 
     @Override
-    public void defineObject(TagType tagType, String s, Object obj) {
-        XmlBinder.bind(this, s, obj);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     public VASTClickThrough getClickThrough() {
@@ -61,8 +61,8 @@ public class VASTVideoClicks implements XmlParsable, Serializable {
         String text;
 
         @Override
-        public void defineObject(TagType tagType, String s, Object obj) {
-            XmlBinder.bind(this, s, obj);
+        public void defineObject(TagType tagType, String name, Object value) {
+            XmlBinder.bind(this, name, value);
         }
 
         public String getText() {

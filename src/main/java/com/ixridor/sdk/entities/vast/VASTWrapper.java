@@ -36,8 +36,8 @@ public class VASTWrapper implements XmlParsable, Serializable {
     VASTExtensions extensions;
 
     @Override
-    public void defineObject(TagType tagType, String s, Object obj) {
-        XmlBinder.bind(this, s, obj);
+    public void defineObject(TagType tagType, String name, Object value) {
+        XmlBinder.bind(this, name, value);
     }
 
     /**
@@ -74,8 +74,8 @@ public class VASTWrapper implements XmlParsable, Serializable {
         String text;
 
         @Override
-        public void defineObject(TagType tagType, String s, Object obj) {
-            XmlBinder.bind(this, s, obj);
+        public void defineObject(TagType tagType, String name, Object value) {
+            XmlBinder.bind(this, name, value);
         }
 
         public String getText() {
