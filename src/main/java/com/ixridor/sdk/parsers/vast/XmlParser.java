@@ -95,11 +95,10 @@ public class XmlParser<RootClass extends XmlParsable> {
 
         // match with attributes
         for (Field field : fields) {
-            Annotation annotation = field.getAnnotation(XmlProperty.class);
+            XmlProperty xmlPropertyAnnotation = field.getAnnotation(XmlProperty.class);
 
-            if (annotation == null) continue;
+            if (xmlPropertyAnnotation == null) continue;
 
-            XmlProperty xmlPropertyAnnotation = (XmlProperty) annotation;
             // no match
             if (xmlPropertyAnnotation.tagType() != tagType) {
                 continue;
@@ -262,7 +261,7 @@ public class XmlParser<RootClass extends XmlParsable> {
                 } else if (isCustomXmlClass(tree[depth].getClass())) {
                     // assign text to this custom XmlClass's special property
                     // XmlClass's text definition
-                    Class textType = ((XmlClass) tree[depth].getClass().getAnnotation(XmlClass.class)).textType();
+                    Class textType = tree[depth].getClass().getAnnotation(XmlClass.class).textType();
                     String parserText = parser.getText();
 
                     if (parserText != null) {
