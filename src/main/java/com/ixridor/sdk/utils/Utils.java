@@ -84,7 +84,7 @@ public class Utils {
             Window window = ((Activity) mContext).getWindow();
             final View mockView = new View(mContext);
 
-            final ViewGroup rootView = (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
+            final ViewGroup rootView = window.getDecorView().findViewById(android.R.id.content);
             if (rootView != null) {
                 rootView.addView(mockView);
                 // The probe's screen location is only meaningful after a layout pass, so it is
@@ -417,8 +417,7 @@ public class Utils {
 
             AdformMediationCreation creator = (AdformMediationCreation) clz.newInstance();
 
-            InterstitialMediationLoader mediationLoader = new InterstitialMediationLoader(context, creator);
-            return mediationLoader;
+            return new InterstitialMediationLoader(context, creator);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -835,7 +834,6 @@ public class Utils {
 
         ByteArrayOutputStream baos = null;
         try {
-            String ret;
             // Reads to the end of the stream; the stream is closed on every path.
             byte[] buffer = new byte[4096];
             int read;
@@ -844,9 +842,7 @@ public class Utils {
             while ((read = inputStream.read(buffer)) != -1) {
                 baos.write(buffer, 0, read);
             }
-            ret = baos.toString();
-
-            return ret;
+            return baos.toString();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
