@@ -483,8 +483,8 @@ public class Utils {
 
         String loadingBehaviourScript = createLoadingBehaviorScript(AdformSDK.getBannerLoadingBehaviour());
 
-        StringBuilder content2 = new StringBuilder();
-        content2.append("<html")
+        StringBuilder html = new StringBuilder();
+        html.append("<html")
                 .append(bodyTagClassSufix)
                 .append(">")
                 .append("<head>")
@@ -492,15 +492,15 @@ public class Utils {
 
         // A behaviour without a script adds nothing to the head.
         if (loadingBehaviourScript != null) {
-            content2.append(loadingBehaviourScript);
+            html.append(loadingBehaviourScript);
         }
 
-        content2.append("</head>")
+        html.append("</head>")
                 .append("<body ").append(bodyTagStyleSufix).append(">")
                 .append(content)
                 .append("</body></html>");
 
-        return content2.toString();
+        return html.toString();
     }
 
     public static int dpToPx(final int dp) {
@@ -669,7 +669,7 @@ public class Utils {
             return null;
         }
 
-        String mineType = null;
+        String mimeType = null;
 
         try {
             URL parsedUrl = new URL(url);
@@ -685,20 +685,20 @@ public class Utils {
             // application/javascript; anything unmatched is text/html and a malformed URL returns
             // null.
             if (fileName.contains(".png")) {
-                mineType = "image/png";
+                mimeType = "image/png";
             } else if (fileName.contains(".jpg") || fileName.contains(".jpeg")) {
-                mineType = "image/jpeg";
+                mimeType = "image/jpeg";
             } else if (fileName.contains(".js")) {
-                mineType = "application/javascript";
+                mimeType = "application/javascript";
             } else {
-                mineType = "text/html";
+                mimeType = "text/html";
             }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
-        return mineType;
+        return mimeType;
     }
 
     public static float getWidthDeviceType(Context context) {
