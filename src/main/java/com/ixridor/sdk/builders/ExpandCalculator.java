@@ -71,8 +71,7 @@ public class ExpandCalculator extends BaseParameterBuilder {
         } else {
             // Centres the view on the screen. For example, a 300x250 view on a 1080x1920 screen
             // gives (540 - 150, 960 - 125) = (390, 835).
-            Point point = new Point((screenSize.width / 2) - (curSize.width / 2), (screenSize.height / 2) - (curSize.height / 2));
-            return addPoint(OUTPUT_CUR_POS, new Point(point.x, point.y));
+            return addPoint(OUTPUT_CUR_POS, new Point((screenSize.width / 2) - (curSize.width / 2), (screenSize.height / 2) - (curSize.height / 2)));
         }
     }
 

@@ -121,8 +121,7 @@ public class ViewCoords implements Cloneable, Serializable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         // Builds a new instance instead of calling super.clone, so it never throws.
-        ViewCoords output = new ViewCoords(x, y, width, height);
-        return output;
+        return new ViewCoords(x, y, width, height);
     }
 
     public int getHeight() {

@@ -48,8 +48,7 @@ public class BidResponse {
         // A null at any link of the chain gives null. A null src itself is passed on to the hash
         // call unchanged.
         try {
-            String tagDataEntityRaw = adServingEntity.getAdEntity().getTagDataEntity().getSrc();
-            return CoreUtils.stringToHash(tagDataEntityRaw);
+            return CoreUtils.stringToHash(adServingEntity.getAdEntity().getTagDataEntity().getSrc());
         } catch (NullPointerException e) {
             return null;
         }

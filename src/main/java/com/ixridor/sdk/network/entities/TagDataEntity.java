@@ -38,7 +38,6 @@ public class TagDataEntity implements Serializable {
      * must still skip it.
      */
     public static TagDataEntity readEntity(JsonReader reader) throws IOException {
-        TagDataEntity tagDataEntity = null;
         if (reader.peek() != JsonToken.BEGIN_OBJECT) {
             return null;
         }
@@ -67,9 +66,7 @@ public class TagDataEntity implements Serializable {
         }
         // Consumes the closing brace so the reader sits just after this object.
         reader.endObject();
-        tagDataEntity = new TagDataEntity(impressionUrl, src);
-
-        return tagDataEntity;
+        return new TagDataEntity(impressionUrl, src);
     }
 
 

@@ -46,8 +46,7 @@ public class ContractNetworkTask extends NetworkTask<ContractEntity>
 	 */
 	protected ContractResponse createResponseWithError(NetworkError.Type type, int code, String message, AdformEnum.BannerType adType)
 	{
-		NetworkError error = new NetworkError(type, code, message);
-		return new ContractResponse<>(error, adType);
+		return new ContractResponse<>(new NetworkError(type, code, message), adType);
 	}
 
 
