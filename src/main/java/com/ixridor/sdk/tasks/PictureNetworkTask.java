@@ -27,13 +27,13 @@ public class PictureNetworkTask extends NetworkTask<PicEntity> {
 
     private String mFilePath;
 
-    public PictureNetworkTask(NetworkRequest.Method networkRequest, String url, String filePath) {
-        super(networkRequest, url, PicEntity.class);
+    public PictureNetworkTask(NetworkRequest.Method method, String url, String filePath) {
+        super(method, url, PicEntity.class);
         this.mFilePath = filePath;
     }
 
     @Override
-    protected com.ixridor.sdk.network.network.NetworkResponse<PicEntity> handleResponse(HttpResponse httpResponse) throws IOException, AuthorizationError {
+    protected NetworkResponse<PicEntity> handleResponse(HttpResponse httpResponse) throws IOException, AuthorizationError {
         int statusCode = httpResponse.getStatusLine().getStatusCode();
         NetworkResponse<PicEntity> networkResponse = null;
 
