@@ -20,8 +20,8 @@ import org.apache.http.params.CoreProtocolPNames;
 public class RawNetworkTask extends NetworkTask<RawResponse> {
     public static final boolean DEBUG = false;
 
-    public RawNetworkTask(NetworkRequest.Method networkRequest, String url) {
-        super(networkRequest, url, RawResponse.class);
+    public RawNetworkTask(NetworkRequest.Method method, String url) {
+        super(method, url, RawResponse.class);
         setParser(RawResponse.responseParser);
     }
 
@@ -33,7 +33,7 @@ public class RawNetworkTask extends NetworkTask<RawResponse> {
         // The body is kept in mRawStringResponse even for replies other than 200, so the error
         // message below can quote it.
         if (httpResponse.getEntity() != null) {
-            mRawStringResponse = responseToRawString(httpResponse).toString();
+            mRawStringResponse = responseToRawString(httpResponse);
             // Only a 200 with a non-empty body is parsed. A parse failure is logged and falls
             // through to the generic error.
             if (statusCode == HttpURLConnection.HTTP_OK && mRawStringResponse != null && mRawStringResponse.length() > 0) {
