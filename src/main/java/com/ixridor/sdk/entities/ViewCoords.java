@@ -41,15 +41,15 @@ public class ViewCoords implements Cloneable, Serializable {
      * Takes the position from the view and keeps the size from oldCoord. Returns null if either
      * argument is null.
      */
-    public static ViewCoords updateWithNewCoord(ViewCoords oldCoord, View newCoords) {
+    public static ViewCoords updateWithNewCoord(ViewCoords oldCoord, View view) {
         if (oldCoord == null)
             return null;
 
-        if (newCoords == null)
+        if (view == null)
             return null;
 
         int[] xy = new int[2];
-        newCoords.getLocationInWindow(xy);
+        view.getLocationInWindow(xy);
         return new ViewCoords(xy[0], xy[1], oldCoord.getWidth(), oldCoord.getHeight());
     }
 

@@ -47,7 +47,7 @@ public class GalleryScanner {
 
 
         @Override
-        public void onScanCompleted(String s, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
 
             // Disconnects once the single file is scanned, so each scanFile call opens and closes
             // its own connection.

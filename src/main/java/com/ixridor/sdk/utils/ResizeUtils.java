@@ -63,10 +63,10 @@ public class ResizeUtils {
     }
 
     /**
-     * Clamps aLeft to [first, second]; first wins when second < first. For example, (0, 50, -20)
+     * Clamps value to [min, max]; min wins when max < min. For example, (0, 50, -20)
      * gives 0.
      */
-    public static int getMaxFromMin(int first, int aLeft, int second) {
-        return Math.max(first, Math.min(aLeft, second));
+    public static int getMaxFromMin(int min, int value, int max) {
+        return Math.max(min, Math.min(value, max));
     }
 }

@@ -43,16 +43,16 @@ public class TimeSplitObject {
         // The seconds part is optional. For example, "1:30" gives 5400000 ms.
         if (!StringUtils.isEmpty(t)) {
 
-            Scanner reader2;
+            Scanner secondsReader;
             if (t.contains(".")) {
 
-                reader2 = new Scanner(t);
-                reader2.useDelimiter("\\.");
+                secondsReader = new Scanner(t);
+                secondsReader.useDelimiter("\\.");
 
-                t = nextElement(reader2);
+                t = nextElement(secondsReader);
                 seconds = stringToLong(t) * 1000;
 
-                t = nextElement(reader2);
+                t = nextElement(secondsReader);
                 millis = stringToLong(t);
 
             } else {

@@ -75,11 +75,11 @@ public class VASTLinear implements XmlParsable, Serializable {
     public long getSkipOffsetSeconds() {
         long res = 0;
         if (skipoffset != null && skipoffset.contains("%")) {
-            int sum = Integer.parseInt(skipoffset.substring(0, skipoffset.length() - 1));
+            int percent = Integer.parseInt(skipoffset.substring(0, skipoffset.length() - 1));
             Date date = parseDuration(duration);
             // Uses float arithmetic and then truncates. For example, 25% of 30 s is 7.5 and
             // becomes 7.
-            res = date != null ? (long) ((date.getTime() / 1000) / 100f * sum) : 0;
+            res = date != null ? (long) ((date.getTime() / 1000) / 100f * percent) : 0;
         } else {
             Date date = parseDuration(skipoffset);
             res = date != null ? date.getTime() / 1000 : 0;
