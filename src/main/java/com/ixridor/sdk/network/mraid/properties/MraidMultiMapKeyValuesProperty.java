@@ -72,9 +72,9 @@ public class MraidMultiMapKeyValuesProperty extends MraidBaseProperty {
         }
 
         for (Object keyString : keyValues.keySet()) {
-            for (Object valueString : keyValues.getCollection((String)keyString)) {
+            for (Object valueString : keyValues.getCollection(keyString)) {
                 if(isKeyValid((String)keyString) && isValueValid((String) valueString)) {
-                    map.put((String) keyString, (String) valueString);
+                    map.put(keyString, valueString);
                 }
             }
         }
@@ -121,7 +121,7 @@ public class MraidMultiMapKeyValuesProperty extends MraidBaseProperty {
 
 
         for (Object keyString : keyValues.keySet()) {
-            for (Object valueString : keyValues.getCollection((String)keyString)) {
+            for (Object valueString : keyValues.getCollection(keyString)) {
                 builder.append("{");
                 builder.append("\"key\":");
                 builder.append(JSONObject.quote((String)keyString));
