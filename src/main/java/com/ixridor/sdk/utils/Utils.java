@@ -826,7 +826,7 @@ public class Utils {
         }
     }
 
-    public static String isToString(InputStream inputStream) {
+    public static String inputStreamToString(InputStream inputStream) {
 
         if (inputStream == null) {
             return null;

@@ -10,8 +10,8 @@ import org.junit.Test;
 public class UtilsTest {
     /** A stream of several parts has only its first part available at once. */
     @Test
-    public void isToStringReadsTheWholeStream() {
-        assertEquals("first part, second part", Utils.isToString(new SequenceInputStream(
+    public void inputStreamToStringReadsTheWholeStream() {
+        assertEquals("first part, second part", Utils.inputStreamToString(new SequenceInputStream(
                 new ByteArrayInputStream("first part, ".getBytes()), new ByteArrayInputStream("second part".getBytes()))));
     }
 }
