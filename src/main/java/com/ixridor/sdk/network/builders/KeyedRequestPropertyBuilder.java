@@ -25,7 +25,7 @@ public class KeyedRequestPropertyBuilder {
     public enum Type {JSON, GET}
 
     private boolean throwOnNull = false;
-    private boolean defaultUseBrackets = false;
+    private boolean defaultUseQuotesOnKey = false;
     private boolean hasCustomData = false;
     private Type type = Type.JSON;
     private LinkedHashMap<String, MraidBaseProperty> properties;
@@ -139,16 +139,16 @@ public class KeyedRequestPropertyBuilder {
     }
 
     public KeyedRequestPropertyBuilder addProperty(String key, String value) {
-        return addProperty(key, value, defaultUseBrackets);
+        return addProperty(key, value, defaultUseQuotesOnKey);
     }
 
     /**
      * A rejected key or value is rethrown with context only when throwOnNull is set. Otherwise it
      * is dropped, and any earlier property under that key stays.
      */
-    public KeyedRequestPropertyBuilder addProperty(String key, String value, boolean useBrackets) {
+    public KeyedRequestPropertyBuilder addProperty(String key, String value, boolean useQuotesOnKey) {
         try {
-            properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useBrackets));
+            properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useQuotesOnKey));
         } catch(IllegalArgumentException ex) {
             if(throwOnNull) {
                 throw new IllegalArgumentException("Error trying to add a property. "+ex.getMessage());
@@ -158,12 +158,12 @@ public class KeyedRequestPropertyBuilder {
     }
 
     public KeyedRequestPropertyBuilder addProperty(String key, float value) {
-        return addProperty(key, value, defaultUseBrackets);
+        return addProperty(key, value, defaultUseQuotesOnKey);
     }
 
-    public KeyedRequestPropertyBuilder addProperty(String key, float value, boolean useBrackets) {
+    public KeyedRequestPropertyBuilder addProperty(String key, float value, boolean useQuotesOnKey) {
         try {
-            properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useBrackets));
+            properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useQuotesOnKey));
         } catch(IllegalArgumentException ex) {
             if(throwOnNull) {
                 throw new IllegalArgumentException("Error trying to add a property. "+ex.getMessage());
@@ -173,12 +173,12 @@ public class KeyedRequestPropertyBuilder {
     }
 
     public KeyedRequestPropertyBuilder addProperty(String key, int value) {
-        return addProperty(key, value, defaultUseBrackets);
+        return addProperty(key, value, defaultUseQuotesOnKey);
     }
 
-    public KeyedRequestPropertyBuilder addProperty(String key, int value, boolean useBrackets) {
+    public KeyedRequestPropertyBuilder addProperty(String key, int value, boolean useQuotesOnKey) {
         try {
-            properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useBrackets));
+            properties.put(key, SimpleMraidProperty.createWithKeyAndValue(key, value, useQuotesOnKey));
         } catch(IllegalArgumentException ex) {
             if(throwOnNull) {
                 throw new IllegalArgumentException("Error trying to add a property. "+ex.getMessage());
@@ -256,10 +256,10 @@ public class KeyedRequestPropertyBuilder {
     }
 
     /**
-     * Sets the useBrackets default taken by the two-argument addProperty overloads.
+     * Sets the useQuotesOnKey default taken by the two-argument addProperty overloads.
      */
-    public KeyedRequestPropertyBuilder setUseQuotesOnKey(boolean useBrackets) {
-        this.defaultUseBrackets = useBrackets;
+    public KeyedRequestPropertyBuilder setUseQuotesOnKey(boolean useQuotesOnKey) {
+        this.defaultUseQuotesOnKey = useQuotesOnKey;
         return this;
     }
 
