@@ -84,7 +84,7 @@ public class Utils {
             Window window = ((Activity) mContext).getWindow();
             final View mockView = new View(mContext);
 
-            final ViewGroup rootView = (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
+            final ViewGroup rootView = window.getDecorView().findViewById(android.R.id.content);
             if (rootView != null) {
                 rootView.addView(mockView);
                 // The probe's screen location is only meaningful after a layout pass, so it is
@@ -417,8 +417,7 @@ public class Utils {
 
             AdformMediationCreation creator = (AdformMediationCreation) clz.newInstance();
 
-            InterstitialMediationLoader mediationLoader = new InterstitialMediationLoader(context, creator);
-            return mediationLoader;
+            return new InterstitialMediationLoader(context, creator);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -484,8 +483,8 @@ public class Utils {
 
         String loadingBehaviourScript = createLoadingBehaviorScript(AdformSDK.getBannerLoadingBehaviour());
 
-        StringBuilder content2 = new StringBuilder();
-        content2.append("<html")
+        StringBuilder html = new StringBuilder();
+        html.append("<html")
                 .append(bodyTagClassSufix)
                 .append(">")
                 .append("<head>")
@@ -493,15 +492,15 @@ public class Utils {
 
         // A behaviour without a script adds nothing to the head.
         if (loadingBehaviourScript != null) {
-            content2.append(loadingBehaviourScript);
+            html.append(loadingBehaviourScript);
         }
 
-        content2.append("</head>")
+        html.append("</head>")
                 .append("<body ").append(bodyTagStyleSufix).append(">")
                 .append(content)
                 .append("</body></html>");
 
-        return content2.toString();
+        return html.toString();
     }
 
     public static int dpToPx(final int dp) {
@@ -670,7 +669,7 @@ public class Utils {
             return null;
         }
 
-        String mineType = null;
+        String mimeType = null;
 
         try {
             URL parsedUrl = new URL(url);
@@ -686,20 +685,20 @@ public class Utils {
             // application/javascript; anything unmatched is text/html and a malformed URL returns
             // null.
             if (fileName.contains(".png")) {
-                mineType = "image/png";
+                mimeType = "image/png";
             } else if (fileName.contains(".jpg") || fileName.contains(".jpeg")) {
-                mineType = "image/jpeg";
+                mimeType = "image/jpeg";
             } else if (fileName.contains(".js")) {
-                mineType = "application/javascript";
+                mimeType = "application/javascript";
             } else {
-                mineType = "text/html";
+                mimeType = "text/html";
             }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
-        return mineType;
+        return mimeType;
     }
 
     public static float getWidthDeviceType(Context context) {
@@ -827,7 +826,7 @@ public class Utils {
         }
     }
 
-    public static String isToString(InputStream inputStream) {
+    public static String inputStreamToString(InputStream inputStream) {
 
         if (inputStream == null) {
             return null;
@@ -835,7 +834,6 @@ public class Utils {
 
         ByteArrayOutputStream baos = null;
         try {
-            String ret;
             // Reads to the end of the stream; the stream is closed on every path.
             byte[] buffer = new byte[4096];
             int read;
@@ -844,9 +842,7 @@ public class Utils {
             while ((read = inputStream.read(buffer)) != -1) {
                 baos.write(buffer, 0, read);
             }
-            ret = baos.toString();
-
-            return ret;
+            return baos.toString();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

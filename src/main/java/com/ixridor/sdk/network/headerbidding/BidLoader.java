@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.ixridor.sdk.network.NetworkSettings;
-import com.ixridor.sdk.network.builders.RequestPropertyBuilder2;
+import com.ixridor.sdk.network.builders.KeyedRequestPropertyBuilder;
 import com.ixridor.sdk.network.controllers.LocationController;
 import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.network.entities.AdformEnum;
@@ -72,7 +72,7 @@ public final class BidLoader {
     private ContractProperties mContractProperties;
     private MraidDeviceIdProperty advertiserId;
     private final BidRequest mBidRequest;
-    private boolean advertisedIdTaskFinished = false;
+    private boolean advertisingIdTaskFinished = false;
     private long requestTimestamp;
 
     public BidLoader(Context context, BidRequest adRequest) {
@@ -92,7 +92,7 @@ public final class BidLoader {
         }
     }
     
-    private void addGpdr(RequestPropertyBuilder2 requestPropertyBuilder) {
+    private void addGdpr(KeyedRequestPropertyBuilder requestPropertyBuilder) {
 
         // -1 means unknown and is never sent. The source order is CMP v2 preferences, then CMP v1
         // preferences, then NetworkSettings. A null NetworkSettings.getGdpr() keeps -1.
@@ -145,7 +145,7 @@ public final class BidLoader {
             @Override
             public void onFinish(MraidDeviceIdProperty property) {
                 advertisingIdTask = null;
-                advertisedIdTaskFinished = true;
+                advertisingIdTaskFinished = true;
                 advertiserId = property;
                 requestBids();
             }
@@ -197,8 +197,7 @@ public final class BidLoader {
             }
 
             if (listener != null) {
-                final BidResponse bidResponse = new BidResponse((AdServingEntity) response.getEntity(), requestTimestamp, getCurrentTimestamp());
-                listener.onSuccess(bidResponse);
+                listener.onSuccess(new BidResponse((AdServingEntity) response.getEntity(), requestTimestamp, getCurrentTimestamp()));
             }
         }
     };
@@ -222,10 +221,10 @@ public final class BidLoader {
      * Seconds, not milliseconds: 1700000000123 ms becomes 1700000000.
      */
     public long getCurrentTimestamp() {
-        return Long.valueOf(System.currentTimeMillis() / 1000);
+        return System.currentTimeMillis() / 1000;
     }
 
-    public RequestPropertyBuilder2 getRequestProperties() throws IllegalArgumentException {
+    public KeyedRequestPropertyBuilder getRequestProperties() throws IllegalArgumentException {
 
         // A new ContractProperties is made on every call, so each call reflects the current
         // BidRequest and device state.
@@ -241,16 +240,16 @@ public final class BidLoader {
 
         String appPackage = CoreUtils.getPackageName(context);
 
-        RequestPropertyBuilder2 requestBuilder = mContractProperties.getRequestPropertyBuilder(context)
+        KeyedRequestPropertyBuilder requestBuilder = mContractProperties.getRequestPropertyBuilder(context)
                 .addProperty(advertiserId)
-                .addProperty(CombinedMraidProperty.create("app", true, RequestPropertyBuilder2.init().setUseQuotesOnKey(true)
+                .addProperty(CombinedMraidProperty.create("app", true, KeyedRequestPropertyBuilder.init().setUseQuotesOnKey(true)
                                 .addProperty("name", CoreUtils.getApplicationName(context))
                                 .addProperty("bundle", appPackage)
                                 .addProperty("domain", CoreUtils.getDomain(appPackage))
                                 .addProperty("ver", CoreUtils.getAppVersionName(context))
                                 .getProperties())
                 )
-                .addProperty(CombinedMraidProperty.create("device", true, RequestPropertyBuilder2.init().setUseQuotesOnKey(true)
+                .addProperty(CombinedMraidProperty.create("device", true, KeyedRequestPropertyBuilder.init().setUseQuotesOnKey(true)
                                 .addProperty(RTBCarrierProperty.createWithContext(context))
                                 .addProperty(RTBConnectionType.createWithContext(context))
                                 .addProperty(RTBDeviceType.createWithContext(context))
@@ -275,7 +274,7 @@ public final class BidLoader {
                                 .getProperties())
                 );
 
-        addGpdr(requestBuilder);
+        addGdpr(requestBuilder);
 
         return requestBuilder;
     }
@@ -290,7 +289,7 @@ public final class BidLoader {
         // The first call only starts the advertising id lookup and returns. The lookup's onFinish
         // sets the flag and calls requestBids again, and that second call sends the request. Later
         // calls reuse the cached advertiserId.
-        if (!advertisedIdTaskFinished){
+        if (!advertisingIdTaskFinished){
             loadAdvertiserId();
             return;
         }
@@ -326,7 +325,7 @@ public final class BidLoader {
         this.listener = listener;
     }
 
-    public RequestPropertyBuilder2 getUrlProperties() throws IllegalArgumentException {
+    public KeyedRequestPropertyBuilder getUrlProperties() throws IllegalArgumentException {
         return mContractProperties.getUrlProperties();
     }
 
